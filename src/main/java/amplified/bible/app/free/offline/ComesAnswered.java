@@ -43,8 +43,26 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SearchView;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.MenuCompat;
+import androidx.core.view.MenuItemCompat;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
+import adapter.VerseCursorAdapter;
+import amplified.bible.app.free.offline.activities.SubscriptionActivity;
+import amplified.bible.app.free.offline.amosothni.AnalyticsTracker;
+import amplified.bible.app.free.offline.amosothni.AppHelper;
+import amplified.bible.app.free.offline.amosothni.GalileeMajest;
+import amplified.bible.app.free.offline.amosothni.SlaughAstonis;
+import amplified.bible.app.free.offline.dowhteqpu.DominNations;
+import amplified.bible.app.free.offline.ui.VerseImageActivity;
+import base.BaseActivity;
+import data.BibleDatabase;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -53,6 +71,8 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -73,13 +93,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a.a_2<Cursor> {
+public class ComesAnswered extends BaseActivity implements SearchView.OnQueryTextListener, LoaderManager.LoaderCallbacks<Cursor> {
     private int fontSize, bookTotal, colorWhite, colorBlack, colorMark, colorAccent,
             colorYellow, backgroundIndex;
     private Integer bookNumber,chapterNumber,verseNumber,chapterCount,bookIndex,dailyFlag;
     private double speechRate, speechPitch;
     private String bookName,versionCode, audioLanguage, audioVoices;
-    private c_2 activity;
+    private AppCompatActivity activity;
     private BibleDatabase database;
     private VerseCursorAdapter verseAdapter;
     private SharedPreferences prefs;
@@ -92,7 +112,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
     private TextView titleView;
 
     private LinearLayout topMenu, adLayout, fbAdView;
-    private com.google.android.material.bottomsheet.a bottomSheet;
+    private BottomSheetDialog bottomSheet;
 
     // fb ads
     private NativeBannerAd fbNativeBanner;
@@ -146,8 +166,8 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
     private final ChapterDialog chapterDialog = new ChapterDialog(this);
     private final NoteDialog noteDialog = new NoteDialog(this);
     // Analytics
-    private final ScreenTracker analytics = ScreenTracker.INSTANCE;
-    private final AppUtils utils = AppUtils.INSTANCE;
+    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
+    private final AppHelper utils = AppHelper.INSTANCE;
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
@@ -158,10 +178,10 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
         activity = this;
 
         // Toolbar
-        androidx.appcompat.app.a ab = O();
+        androidx.appcompat.app.ActionBar ab = getSupportActionBar();
 
         // Status Bar Color
-        utils.setStatusBarColor(context, getWindow());
+        utils.setupWindow(context, getWindow());
 
         topMenu = (LinearLayout) findViewById(R.id.menuTop);
         adLayout = (LinearLayout) findViewById(R.id.adLayout);
@@ -170,18 +190,18 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
         backgroundIndex = utils.getImageBackground(context);
 
         if (ab !=null) {
-            ab.t(true);
-            ab.v(true);
-            ab.w(false);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setDisplayShowTitleEnabled(false);
 
             View cView= LayoutInflater.from(this).inflate(R.layout.israel_produces, null);
             titleView = (TextView) cView.findViewById(R.id.toolbar_title);
-            ab.r(cView);
-            ab.u(true);
+            ab.setCustomView(cView);
+            ab.setDisplayShowCustomEnabled(true);
 
         }
 
-        prefs = utils.getPreferences(context);
+        prefs = utils.getPreferences(context, getClass().getSimpleName());
         versionCode = utils.getBibleVersion(context);
         fontSize = prefs.getInt("fontSize", 0);
         bookTotal = prefs.getInt("bookTotal", 0);
@@ -197,24 +217,24 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
         // the first open makes it 1 and the second makes it 2, from which point a shortcut is
         // offered. This repeats until the stored ShorcutInstalled value equals the current version
         // code.
-        SanctifyTrodden.chapterViews++;
-        if (SanctifyTrodden.chapterViews >= 2){
+        BeggedDisgrac.chapterViews++;
+        if (BeggedDisgrac.chapterViews >= 2){
             if (shortcutInstalled != utils.getAppVersionCode(context)) {
                 if (utils.canCreateShortcut(context)){
-                    utils.createShortcut(context, analytics);
+                    utils.createShortcut(context);
                 }
             }
         }
 
         // Analytics
         if (analytics !=null){
-            analytics.sendScreen(this, "Verses");
+            analytics.trackScreen(this, "Verses");
         }
 
         LinearLayout footer = (LinearLayout) findViewById(R.id.footer);
         LinearLayout content = (LinearLayout) findViewById(R.id.contenido);
 
-        if (utils.isOnline(context)) {
+        if (utils.isNetworkAvailable(context)) {
             if (!noBanner) {
                 // Ad types: 0 collapses the footer but still requests the Facebook native banner
                 // into its own container, 1 uses Facebook native, 2 uses AdMob native and 3 uses
@@ -260,7 +280,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
         colorAccent = context.getResources().getColor(R.color.colorPrimary);
         colorYellow = context.getResources().getColor(R.color.colorYellow);
 
-        androidx.appcompat.app.e_2.G(theme);
+        AppCompatDelegate.setDefaultNightMode(theme);
 
         Bundle extras = this.getIntent().getExtras();
         if (extras != null) {
@@ -305,7 +325,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
                     LinearLayout.LayoutParams.MATCH_PARENT));
             progressBar.setIndeterminate(true);
             // setEmptyView does not put the view into the hierarchy, which is why the bar is also
-            // added to loadingLayout below. The overlay stays until the verses arrive in r().
+            // added to loadingLayout below. The overlay stays until the verses arrive in onLoadFinished().
             verseList.setEmptyView(progressBar);
 
             // Must add the progress bar to the root of the layout
@@ -315,19 +335,19 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
             loadingLayout.addView(progressBar, params);
 
             ViewGroup layout = (ViewGroup)findViewById(android.R.id.content);
-            // The overlay sits on the content root above the list. r() is the only place that
+            // The overlay sits on the content root above the list. onLoadFinished() is the only place that
             // hides it.
             layout.addView(loadingLayout);
 
             //-- load data
-            c.n.a.a.b(this).c(112, null, this);
+            LoaderManager.getInstance(this).initLoader(112, null, this);
             database = new BibleDatabase(this);
             database.open();
 
             // titleView exists only if the action bar was present when the custom title was
             // inflated above.
             titleView.setText(bookName + " " + chapterNumber);
-            bookIndex = database.getBookId(bookNumber);
+            bookIndex = database.getBookCode(bookNumber);
 
             // Clickable Header
             LinearLayout headerLayout = new LinearLayout(this);
@@ -440,8 +460,8 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
                     // comments
                     String commSetting = getResources().getString(R.string.commentaries);
                     if (commSetting.equals("1")) {
-                        ccView.setMovementMethod(CommentMovementMethod.getInstance());
-                        tempText = database.getComment(bookIndex, chapterNumber, verNumber);
+                        ccView.setMovementMethod(android.text.method.LinkMovementMethod.getInstance());
+                        tempText = database.getVerseNote(bookIndex, chapterNumber, verNumber);
 
                         if (tempText != null) {
                             if (showComments) {
@@ -464,7 +484,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
                     // notes
                     String notesSetting = getResources().getString(R.string.notary);
                     if (notesSetting.equals("1")) {
-                        tempText = database.getNote(bookIndex, chapterNumber, verNumber);
+                        tempText = database.getVerseComment(bookIndex, chapterNumber, verNumber);
 
                         if (tempText != null) {
                             if (showNotes) {
@@ -555,15 +575,15 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
                             if (analytics !=null){
                                 analytics.sendEvent(context, "Verse", "Menu", "Facebook");
                             }
-                            ShareLinkContent.b_2 builder = new ShareLinkContent.b_2();
-                            builder.s(verShare);
+                            ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
+                            builder.setQuote(verShare);
                             // The referrer value is URL-encoded. Decoded, it reads
                             // utm_source=app&utm_medium=fb&utm_term=<package>, so the encoding
                             // must stay or the store link changes meaning.
-                            builder.h(Uri.parse("https://play.google.com/store/apps/details?id="+ getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"+ getPackageName()));
-                            ShareLinkContent sContent = builder.r();
-                            com.facebook.share.a.a shareFb = new com.facebook.share.a.a(ComesAnswered.this);
-                            shareFb.g(sContent);
+                            builder.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="+ getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"+ getPackageName()));
+                            ShareLinkContent sContent = builder.build();
+                            ShareDialog shareFb = new ShareDialog(ComesAnswered.this);
+                            shareFb.show(sContent);
 
                         }
                     });
@@ -587,7 +607,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
             home.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent cont = new Intent(ComesAnswered.this, NinetyfiveHouse.class);
+                    Intent cont = new Intent(ComesAnswered.this, GraciouHuxdo.class);
                     startActivity(cont);
 
                 }
@@ -700,13 +720,13 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
                     } else {
                         database.setMark(verId,0);
                         utils.animateBackground(context, rl, bgVerse, colorWhite, 300, dailyFlag);
-                        utils.showSnackbar(context, findViewById(android.R.id.content),
+                        utils.showMessage(context, findViewById(android.R.id.content),
                                 String.valueOf((getResources().getText(R.string.mark_ok_del))), "SHORT");
                     }
 
                     view.setSelected(true);
                     // Reloads the chapter so the mark column read by getView matches the database.
-                    c.n.a.a.b(activity).e(112, null ,  ComesAnswered.this );
+                    LoaderManager.getInstance(activity).restartLoader(112, null ,  ComesAnswered.this );
                 }
             });
         }
@@ -769,7 +789,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
     // Webview banner
     @SuppressLint("SetJavaScriptEnabled")
     private void loadWebBanner(){
-        if(utils.isOnline(this)) {
+        if(utils.isNetworkAvailable(this)) {
             webBanner = (WebView) findViewById(R.id.iframe_banner);
             if(webBanner != null) {
                 webBanner.setVisibility(View.VISIBLE);
@@ -791,7 +811,6 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
                 webSet.setJavaScriptCanOpenWindowsAutomatically(true);
                 webSet.setLoadWithOverviewMode(true);
                 webSet.setPluginState(WebSettings.PluginState.ON);
-                webSet.setAppCacheEnabled(true);
                 webSet.setDomStorageEnabled(true);
                 webSet.setRenderPriority(WebSettings.RenderPriority.HIGH);
                 webSet.setSupportMultipleWindows(true);
@@ -840,7 +859,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
         // Tries the AdMob native ad only while the shared attempt count is 6 or less. Above that,
         // the web banner is used.
         if (adAttempts <= 6) {
-            if (SanctifyTrodden.admobEnabled && adLayout !=null){
+            if (BeggedDisgrac.admobEnabled && adLayout !=null){
                 // Ad type 1 requests a native ad. Any other value goes straight to the adaptive
                 // banner.
                 if (utils.getAdmobAdType(context) == 1) {
@@ -886,8 +905,8 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
                     AdLoader adLoader = builder.withAdListener(adListener).withNativeAdOptions(adOptions).build();
                     AdRequest.Builder adrRequest = new AdRequest.Builder();
                     // set location if enabled
-                    if (SanctifyTrodden.userLocation != null){
-                        adrRequest.setLocation(SanctifyTrodden.userLocation);
+                    if (BeggedDisgrac.userLocation != null){
+                        adrRequest.setLocation(BeggedDisgrac.userLocation);
                     }
 
                     AdRequest adRequestBuilder = adrRequest.build();
@@ -911,7 +930,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
         // Same limit of 6 as the other loaders, so the banner is one more step in the shared
         // chain.
         if (adAttempts <= 6) {
-            if (SanctifyTrodden.admobEnabled && adLayout !=null){
+            if (BeggedDisgrac.admobEnabled && adLayout !=null){
                 adView = new AdView(context.getApplicationContext());
 
                 adView.setAdSize(getBannerAdSize());
@@ -922,8 +941,8 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
                 AdRequest.Builder adrRequest = new AdRequest.Builder();
 
                 // set location if enabled
-                if (SanctifyTrodden.userLocation != null){
-                    adrRequest.setLocation(SanctifyTrodden.userLocation);
+                if (BeggedDisgrac.userLocation != null){
+                    adrRequest.setLocation(BeggedDisgrac.userLocation);
                 }
 
                 AdRequest adRequest = adrRequest.build();
@@ -978,7 +997,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
         // Same limit of 6. The Facebook loader is the entry point for ad types 0 and 1 and a
         // fallback for the AdMob loaders.
         if (adAttempts <= 6) {
-            if (utils.canShowFacebookAds(this) && SanctifyTrodden.facebookEnabled && adLayout !=null){
+            if (utils.isFacebookInstalled(this) && BeggedDisgrac.facebookEnabled && adLayout !=null){
 
                 fbNativeBanner = new NativeBannerAd(context.getApplicationContext(), getString(R.string.fb_native));
 
@@ -1036,7 +1055,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
                         // Ad choices icon
                         LinearLayout adChoicesContainer = (LinearLayout) findViewById(R.id.ad_choices_container);
                         AdOptionsView adOptionsView = new AdOptionsView(ComesAnswered.this, fbNativeBanner, fbAdContainer);
-                        adOptionsView.setIconColor(androidx.core.content.b_2.d(context, R.color.colorPrimary));
+                        adOptionsView.setIconColor(ContextCompat.getColor(context, R.color.colorPrimary));
                         adOptionsView.setSingleIcon(true);
                         adOptionsView.setIconSizeDp(14);
                         // Cleared first so a second successful load does not stack another
@@ -1169,7 +1188,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
                 // happens.
                 if (chapterNumber == 1) { // go to the previous book
                     if (bookNumber - 1 != 0) {
-                        String newTitle = utils.formatBookName(database.getBookName(bookNumber - 1), versionCode);
+                        String newTitle = utils.formatText(database.getBookName(bookNumber - 1), versionCode);
                         int newBook = bookNumber - 1;
                         int chapterQuant = database.getChapterCount(newBook);
 
@@ -1224,7 +1243,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
                     // Stops after book bookTotal. If bookTotal was never stored it is 0 and this
                     // branch never moves on.
                     if (bookNumber + 1 <= bookTotal) {
-                        String newTitle = utils.formatBookName(database.getBookName(bookNumber + 1), versionCode);
+                        String newTitle = utils.formatText(database.getBookName(bookNumber + 1), versionCode);
                         int newBook = bookNumber + 1;
 
                         SharedPreferences.Editor editor = prefs.edit();
@@ -1345,7 +1364,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 if (null != clipboard) {
                     clipboard.setText(shareOther);
-                    utils.showSnackbar(context, findViewById(android.R.id.content),
+                    utils.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf((getResources().getText(R.string.copy_ok))), "SHORT");
                 }
                 return true;
@@ -1383,13 +1402,13 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
                 // Which snackbar appears depends on the favorite state after toggleFavorite
                 // returns. The reload then refreshes the rows.
                 if (database.toggleFavorite(vId)) {
-                    utils.showSnackbar(context, findViewById(android.R.id.content),
+                    utils.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf((getResources().getText(R.string.fav_ok))), "SHORT");
                 } else {
-                    utils.showSnackbar(context, findViewById(android.R.id.content),
+                    utils.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf((getResources().getText(R.string.fav_ok_del))), "SHORT");
                 }
-                c.n.a.a.b(activity).e(112, null, this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);
                 return true;
 
             case R.id.face:
@@ -1397,13 +1416,13 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
                     analytics.sendEvent(context, "Chapter", "Menu", "Facebook");
                 }
                 //Facebook Share
-                ShareLinkContent.b_2 builder = new ShareLinkContent.b_2();
-                builder.s(shareFb);
-                builder.h(Uri.parse("https://play.google.com/store/apps/details?id="+ getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"+ getPackageName()));
+                ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
+                builder.setQuote(shareFb);
+                builder.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="+ getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"+ getPackageName()));
 
-                ShareLinkContent sContent = builder.r();
-                com.facebook.share.a.a shareDialog = new com.facebook.share.a.a(ComesAnswered.this);
-                shareDialog.g(sContent);
+                ShareLinkContent sContent = builder.build();
+                ShareDialog shareDialog = new ShareDialog(ComesAnswered.this);
+                shareDialog.show(sContent);
                 return true;
 
             case R.id.share:
@@ -1422,11 +1441,11 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
                 if (analytics !=null){
                     analytics.sendEvent(context, "Chapter", "Menu", "Share with img");
                 }
-                Intent imgIntent = new Intent(context, DaughterIsrael.class);
+                Intent imgIntent = new Intent(context, VerseImageActivity.class);
                 imgIntent.putExtra("ChapQuant", chapterCount);
                 imgIntent.putExtra("v_text", vData);
                 imgIntent.putExtra("b_name", bookName);
-                imgIntent.putExtra("v_number", vNumber);
+                imgIntent.putExtra("v_number", Integer.parseInt(vNumber));
                 imgIntent.putExtra("c_number", chapterNumber);
                 imgIntent.putExtra("b_id", bookNumber);
                 imgIntent.putExtra("imgBg", backgroundIndex);
@@ -1451,12 +1470,12 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
                 } else {
                     database.setMark(vId,0);
                     utils.animateBackground(context, rl, bgMarked, colorWhite, 300, 0);
-                    utils.showSnackbar(context, findViewById(android.R.id.content),
+                    utils.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf((getResources().getText(R.string.mark_ok_del))), "SHORT");
 
 
                 }
-                c.n.a.a.b(activity).e(112, null, this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);
 
                 return true;
 
@@ -1469,7 +1488,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
     public boolean onCreateOptionsMenu(Menu menu) {
 
         // Two menu resources are inflated into one menu, so their item ids must not collide.
-        c.h.m.h.a(menu, true);
+        MenuCompat.setGroupDividerEnabled(menu, true);
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.kings_behold, menu);
         inflater.inflate(R.menu.multiplied_year, menu);
@@ -1506,7 +1525,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
         }
 
         // toggle listener
-        c.h.m.i.g(searchItem, new c.h.m.i.b_2() {
+        MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
                 if (analytics !=null){
@@ -1525,7 +1544,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
                 // Collapsing the search reloads the full chapter in place of any filtered cursor.
                 searching = false;
                 soundIcon.setColorFilter(getResources().getColor(R.color.colorPrimary));
-                c.n.a.a.b(activity).e(112, null, ComesAnswered.this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, ComesAnswered.this);
                 return true;
             }
         });
@@ -1572,7 +1591,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
                 if (analytics !=null){
                     analytics.sendEvent(context, "Chapter", "Top Menu", "Home");
                 }
-                intent = new Intent(this, NinetyfiveHouse.class);
+                intent = new Intent(this, GraciouHuxdo.class);
                 break;
             case R.id.chapters:
                 if (analytics !=null){
@@ -1614,13 +1633,13 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
                 if (analytics !=null){
                     analytics.sendEvent(context, "Chapter", "Top Menu", "Notes");
                 }
-                intent = new Intent(this, FathersWaters.class);
+                intent = new Intent(this, NotesActivity.class);
                 break;
             case R.id.favorites:
                 if (analytics !=null){
                     analytics.sendEvent(context, "Chapter", "Top Menu", "Favorites");
                 }
-                intent = new Intent(this, SayingAbsalom.class);
+                intent = new Intent(this, DominNations.class);
                 break;
             case R.id.highlighted:
                 if (analytics !=null){
@@ -1632,13 +1651,13 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
                 if (analytics !=null){
                     analytics.sendEvent(context, "Chapter", "Top Menu", "Settings");
                 }
-                intent = new Intent(this, DivinersNations.class);
+                intent = new Intent(this, GalileeMajest.class);
                 break;
             case R.id.menu_ads:
                 if (analytics !=null){
                     analytics.sendEvent(context, "Chapter", "Top Menu", "Remove ads");
                 }
-                intent = new Intent(this, YahwehKilled.class);
+                intent = new Intent(this, SubscriptionActivity.class);
                 break;
             case R.id.text_size:
                 if (analytics !=null){
@@ -1663,7 +1682,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
     @Override
     public void onPause() {
         stopSpeech();
-        if (utils.isOnline(this)) {
+        if (utils.isNetworkAvailable(this)) {
             if(webBanner != null) {
                 webBanner.onPause();
             }
@@ -1683,7 +1702,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
             adView.resume();
         }
 
-        if (utils.isOnline(this)) {
+        if (utils.isNetworkAvailable(this)) {
             if(webBanner != null) {
                 webBanner.onResume();
             }
@@ -1802,7 +1821,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
 
     // Search submitted
     @Override
-    public boolean q(String query) {
+    public boolean onQueryTextSubmit(String query) {
         searching = true;
         // Runs the FilterQueryProvider set in onCreate with the submitted text.
         verseAdapter.getFilter().filter(query);
@@ -1811,13 +1830,13 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
 
     // Search text changed
     @Override
-    public boolean w(String newText) {
+    public boolean onQueryTextChange(String newText) {
         return false;
     }
 
     // Loader reset
     @Override
-    public void x(c.n.b.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // Drops the adapter's cursor so no reference survives the loader reset.
         verseAdapter.swapCursor(null);
     }
@@ -1831,7 +1850,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
 
     // Up navigation
     @Override
-    public boolean T() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -1845,7 +1864,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
         }
 
         if (utils.isVolumeLow(context)) {
-            utils.showSnackbar(context, findViewById(android.R.id.content),
+            utils.showMessage(context, findViewById(android.R.id.content),
                     String.valueOf(getResources().getText(R.string.volume_up)), "SHORT");
         }
 
@@ -1874,7 +1893,6 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
                             tts.playSilence(800, TextToSpeech.QUEUE_ADD, null);
                         } while (verText.moveToNext());
                     }
-                    tts.speak(null, TextToSpeech.QUEUE_FLUSH, hash);
                 }
             }
         }
@@ -1883,7 +1901,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
     // Speak the verse
     public void speakVerse(String verseText, String verseNumber){
         if (utils.isVolumeLow(context)) {
-            utils.showSnackbar(context, findViewById(android.R.id.content),
+            utils.showMessage(context, findViewById(android.R.id.content),
                     String.valueOf(getResources().getText(R.string.volume_up)), "SHORT");
         }
 
@@ -1900,7 +1918,6 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
                 tts.playSilence(1000, TextToSpeech.QUEUE_ADD, null);
                 tts.speak(verseText, TextToSpeech.QUEUE_ADD, hash);
                 soundIcon.setColorFilter(getResources().getColor(R.color.colorBlack));
-                tts.speak(null, TextToSpeech.QUEUE_FLUSH, hash);
             }
         }
 
@@ -1920,7 +1937,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
         int sheetLayout = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
                 R.layout.healing_remember : R.layout.increased_earnest;
         View sheetView = getLayoutInflater().inflate(sheetLayout, null);
-        bottomSheet = new com.google.android.material.bottomsheet.a(this);
+        bottomSheet = new BottomSheetDialog(this);
         // The sheet's buttons call wnaziriteDaughter with only the button view, so the chosen row
         // is passed through these preference keys. Every key written here is read back there, and
         // a new selection overwrites the previous one.
@@ -1964,10 +1981,10 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
                  }
 
                  if (database.toggleFavorite(vId)) {
-                     utils.showSnackbar(context, findViewById(android.R.id.content),
+                     utils.showMessage(context, findViewById(android.R.id.content),
                              String.valueOf((getResources().getText(R.string.fav_ok))), "SHORT");
                  } else {
-                     utils.showSnackbar(context, findViewById(android.R.id.content),
+                     utils.showMessage(context, findViewById(android.R.id.content),
                              String.valueOf((getResources().getText(R.string.fav_ok_del))), "SHORT");
                  }
                  break;
@@ -1976,11 +1993,11 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
                  if (analytics !=null){
                      analytics.sendEvent(context, "Chapter", "Menu", "Share as img");
                  }
-                 Intent imgIntent = new Intent(context, DaughterIsrael.class);
+                 Intent imgIntent = new Intent(context, VerseImageActivity.class);
                  imgIntent.putExtra("ChapQuant", chapterCount);
                  imgIntent.putExtra("v_text", vTexto);
                  imgIntent.putExtra("b_name", bookName);
-                 imgIntent.putExtra("v_number", vNumber);
+                 imgIntent.putExtra("v_number", Integer.parseInt(vNumber));
                  imgIntent.putExtra("c_number", chapterNumber);
                  imgIntent.putExtra("b_id", bookNumber);
                  imgIntent.putExtra("imgBg", backgroundIndex);
@@ -2020,7 +2037,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
                      // Copies the bare verse text, whereas the context-menu copy uses the
                      // formatted share text.
                      clipboard.setText(vTexto);
-                     utils.showSnackbar(context, findViewById(android.R.id.content), String.valueOf((getResources().getText(R.string.copy_ok))), "SHORT");
+                     utils.showMessage(context, findViewById(android.R.id.content), String.valueOf((getResources().getText(R.string.copy_ok))), "SHORT");
                  }
                  break;
 
@@ -2031,7 +2048,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
                  // later parses.
                  if (database.setMark(vId, mcYellow)) {
                      utils.animateBackground(context, selectedView, pColor, mcYellow, 300, dailyFlag);
-                     utils.showSnackbar(context, findViewById(android.R.id.content),
+                     utils.showMessage(context, findViewById(android.R.id.content),
                              String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                  } else {
                      utils.animateBackground(context, selectedView, mcYellow, pColor, 300, dailyFlag);
@@ -2042,7 +2059,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
             case R.id.blue:
                 if (database.setMark(vId, mcBlue)) {
                     utils.animateBackground(context, selectedView, pColor, mcBlue, 300, dailyFlag);
-                    utils.showSnackbar(context, findViewById(android.R.id.content),
+                    utils.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
                     utils.animateBackground(context, selectedView, mcBlue, pColor, 300, dailyFlag);
@@ -2052,27 +2069,27 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
             case R.id.violet:
                 if (database.setMark(vId, mcViolet)) {
                     utils.animateBackground(context, selectedView, pColor, mcViolet, 300, dailyFlag);
-                    utils.showSnackbar(context, findViewById(android.R.id.content),
+                    utils.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    utils.animateBackground(context, selectedView, mcOrange, pColor, 300, dailyFlag);
+                    utils.animateBackground(context, selectedView, mcViolet, pColor, 300, dailyFlag);
                 }
                 break;
 
             case R.id.brown:
                 if (database.setMark(vId, mcBrown)) {
                     utils.animateBackground(context, selectedView, pColor, mcBrown, 300, dailyFlag);
-                    utils.showSnackbar(context, findViewById(android.R.id.content),
+                    utils.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    utils.animateBackground(context, selectedView, mcGreen, pColor, 300, dailyFlag);
+                    utils.animateBackground(context, selectedView, mcBrown, pColor, 300, dailyFlag);
                 }
                 break;
 
              case R.id.green:
                  if (database.setMark(vId, mcGreen)) {
                      utils.animateBackground(context, selectedView, pColor, mcGreen, 300, dailyFlag);
-                     utils.showSnackbar(context, findViewById(android.R.id.content),
+                     utils.showMessage(context, findViewById(android.R.id.content),
                              String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                  } else {
                      utils.animateBackground(context, selectedView, mcGreen, pColor, 300, dailyFlag);
@@ -2083,7 +2100,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
             case R.id.gray:
                 if (database.setMark(vId, mcGray)) {
                     utils.animateBackground(context, selectedView, pColor, mcGray, 300, dailyFlag);
-                    utils.showSnackbar(context, findViewById(android.R.id.content),
+                    utils.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
                     utils.animateBackground(context, selectedView, mcGray, pColor, 300, dailyFlag);
@@ -2093,7 +2110,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
             case R.id.pink:
                 if (database.setMark(vId, mcPink)) {
                     utils.animateBackground(context, selectedView, pColor, mcPink, 300, dailyFlag);
-                    utils.showSnackbar(context, findViewById(android.R.id.content),
+                    utils.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
                     utils.animateBackground(context, selectedView, mcPink, pColor, 300, dailyFlag);
@@ -2103,7 +2120,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
             case R.id.skyblue:
                 if (database.setMark(vId, mcSky)) {
                     utils.animateBackground(context, selectedView, pColor, mcSky, 300, dailyFlag);
-                    utils.showSnackbar(context, findViewById(android.R.id.content),
+                    utils.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
                     utils.animateBackground(context, selectedView, mcSky, pColor, 300, dailyFlag);
@@ -2114,7 +2131,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
             case R.id.marineblue:
                 if (database.setMark(vId, mcMarineBlue)) {
                     utils.animateBackground(context, selectedView, pColor, mcMarineBlue, 300, dailyFlag);
-                    utils.showSnackbar(context, findViewById(android.R.id.content),
+                    utils.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
                     utils.animateBackground(context, selectedView, mcMarineBlue, pColor, 300, dailyFlag);
@@ -2124,7 +2141,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
             case R.id.orange:
                 if (database.setMark(vId, mcOrange)) {
                     utils.animateBackground(context, selectedView, pColor, mcOrange, 300, dailyFlag);
-                    utils.showSnackbar(context, findViewById(android.R.id.content),
+                    utils.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
                     utils.animateBackground(context, selectedView, mcOrange, pColor, 300, dailyFlag);
@@ -2136,7 +2153,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
         v.setSelected(true);
         // Reloads the verses with the same id as every other reload in this class, so getView
         // redraws the marks from the database. The sheet is dismissed only after that request.
-        c.n.a.a.b(activity).e(112, null, this);
+        LoaderManager.getInstance(activity).restartLoader(112, null, this);
         if (bottomSheet !=null){
             bottomSheet.dismiss();
         }
@@ -2144,16 +2161,16 @@ public class ComesAnswered extends BaseActivity implements SearchView.l, c.n.a.a
 
     // Create the verses loader
     @Override
-    public c.n.b.c_2<Cursor> t(int id, Bundle args) {
-        Uri cUri = TogetherBread.CONTENT_URI;
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        Uri cUri = SlaughAstonis.getInstance().versUri;
 
-        return new c.n.b.b_2(this, cUri, null,
+        return new CursorLoader(this, cUri, null,
                 String.valueOf(chapterNumber), null, String.valueOf(bookNumber));
     }
 
     // Verses loaded
     @Override
-    public void r(c.n.b.c_2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
             // The loading overlay is hidden on every load finish, including the reloads after
             // marks and favorites.
             loadingLayout.setVisibility(View.INVISIBLE);

@@ -29,6 +29,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import amplified.bible.app.free.offline.amosothni.AnalyticsTracker;
+import amplified.bible.app.free.offline.amosothni.AppHelper;
+import amplified.bible.app.free.offline.amosothni.ChiefBehol;
 import androidx.appcompat.app.ActionBar;
 import androidx.core.content.ContextCompat;
 
@@ -53,13 +56,15 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import java.util.ArrayList;
 import java.util.List;
 
+import base.BaseActivity;
+import data.BibleDatabase;
 import pub.devrel.easypermissions.EasyPermissions;
 import pub.devrel.easypermissions.PermissionRequest;
 
 public class DaughterIsrael extends BaseActivity implements EasyPermissions.PermissionCallbacks
 {
-    private final EventTracker tracker = EventTracker.tassemblyOfferings;
-    private final AppUtils helper = AppUtils.tassemblyOfferings;
+    private final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
+    private final AppHelper helper = AppHelper.INSTANCE;
 
     private Context context;
     private RelativeLayout verseImageLayout;
@@ -114,13 +119,13 @@ public class DaughterIsrael extends BaseActivity implements EasyPermissions.Perm
             setContentView(R.layout.brought_joram);
         }
 
-        final ActionBar actionBar = O();
+        final ActionBar actionBar = getSupportActionBar();
         helper.setupWindow(context, getWindow());
 
         verseImageLayout = findViewById(R.id.verseImg);
         adContainer = findViewById(R.id.afterAds);
 
-        final SayingAdvantage verseTitle = findViewById(R.id.verseTitle);
+        final ChiefBehol verseTitle = findViewById(R.id.verseTitle);
         final TextView vNum = findViewById(R.id.verseNumber);
 
         final TextView pkgName = findViewById(R.id.pkgName);
@@ -133,7 +138,7 @@ public class DaughterIsrael extends BaseActivity implements EasyPermissions.Perm
 
         if(actionBar!=null)
         {
-            actionBar.k();
+            actionBar.hide();
         }
 
         if(tracker!=null)
@@ -141,7 +146,7 @@ public class DaughterIsrael extends BaseActivity implements EasyPermissions.Perm
             tracker.trackScreen(this, "After");
         }
 
-        final SharedPreferences preferences = helper.getPreferences(context);
+        final SharedPreferences preferences = helper.getPreferences(context, getClass().getSimpleName());
         final boolean isPurchased = preferences.getBoolean("isPurchased", false);
         final boolean noBanner = preferences.getBoolean("noBanner", false);
 
@@ -222,7 +227,7 @@ public class DaughterIsrael extends BaseActivity implements EasyPermissions.Perm
             // extras, so it draws a fresh random verse too.
             randomVerse = true;
 
-            final VerseStore db = new VerseStore(context);
+            final BibleDatabase db = new BibleDatabase(context);
             db.open();
             final ArrayList<String> vnArr = db.getRandomVerse();
 
@@ -237,10 +242,10 @@ public class DaughterIsrael extends BaseActivity implements EasyPermissions.Perm
                 chapterNumber = Integer.parseInt(vnArr.get(2));
                 bookId = Integer.parseInt(vnArr.get(1));
                 chapterCount = db.getChapterCount(bookId);
-                backgroundId = helper.getRandomBackground(context);
+                backgroundId = helper.getImageBackground(context);
             }
 
-            db.close();
+            db.close(getClass().getSimpleName());
         }
 
         final String nameToCapital = bookName+" "+chapterNumber+":"+verseNumber+" \""+verseText+"\"";
@@ -257,7 +262,7 @@ public class DaughterIsrael extends BaseActivity implements EasyPermissions.Perm
         String v = "\"" +verseText +"\"";
 
         reference = bookName+" "+chapterNumber+":"+verseNumber;
-        final int tSize = helper.getFittingTextSize(textSizeSp, v);
+        final int tSize = helper.fitTextSize(textSizeSp, v);
         verseTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, tSize);
         verseTitle.setText(v);
         vNum.setText(reference);
@@ -329,9 +334,9 @@ public class DaughterIsrael extends BaseActivity implements EasyPermissions.Perm
      * Instagram). It shares with isPermissionGranted false, the same as the denied path below.
      */
     @Override
-    public void k(int requestCode, List<String> perms)
+    public void onPermissionsGranted(int requestCode, List<String> perms)
     {
-        tracker.trackEvent(context, "Permission", "Write external", "Granted");
+        tracker.sendEvent(context, "Permission", "Write external", "Granted");
 
         switch(requestCode)
         {
@@ -370,9 +375,9 @@ public class DaughterIsrael extends BaseActivity implements EasyPermissions.Perm
      * false.
      */
     @Override
-    public void g(int requestCode, List<String> perms)
+    public void onPermissionsDenied(int requestCode, List<String> perms)
     {
-        tracker.trackEvent(context, "Permission", "Write external", "Denied");
+        tracker.sendEvent(context, "Permission", "Write external", "Denied");
 
         switch(requestCode)
         {
@@ -407,7 +412,7 @@ public class DaughterIsrael extends BaseActivity implements EasyPermissions.Perm
     }
 
     /**
-     * Forwarding to EasyPermissions is what routes the result to the k and g callbacks above.
+     * Forwarding to EasyPermissions is what routes the result to the onPermissionsGranted and onPermissionsDenied callbacks above.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
@@ -423,12 +428,12 @@ public class DaughterIsrael extends BaseActivity implements EasyPermissions.Perm
     private PermissionRequest buildPermissionDialog(int requestCode, String permission)
     {
         final PermissionRequest.Builder builder = new PermissionRequest.Builder(this, requestCode, permission);
-        builder.d(context.getString(R.string.no_permission));
-        builder.c(context.getString(R.string.exit_yes));
-        builder.b(context.getString(R.string.exit_no));
-        builder.e(R.style.popupRationaleStyle);
+        builder.setRationale(context.getString(R.string.no_permission));
+        builder.setPositiveButtonText(context.getString(R.string.exit_yes));
+        builder.setNegativeButtonText(context.getString(R.string.exit_no));
+        builder.setTheme(R.style.popupRationaleStyle);
 
-        return builder.a();
+        return builder.build();
     }
 
     /**
@@ -497,14 +502,14 @@ public class DaughterIsrael extends BaseActivity implements EasyPermissions.Perm
                 if(!randomVerse)
                 {
                     // Carries the same verse with a new random background. "ref" is not passed, so
-                    // back from the reloaded screen opens NinetyfiveHouse.
+                    // back from the reloaded screen opens GraciouHuxdo.
                     reload.putExtra("ChapQuant", chapterCount);
                     reload.putExtra("v_text", verseText);
                     reload.putExtra("b_name", bookName);
                     reload.putExtra("v_number", verseNumber);
                     reload.putExtra("c_number", chapterNumber);
                     reload.putExtra("b_id", bookId);
-                    reload.putExtra("imgBg", helper.getRandomBackground(context));
+                    reload.putExtra("imgBg", helper.getImageBackground(context));
                 }
 
                 startActivity(reload);
@@ -517,7 +522,7 @@ public class DaughterIsrael extends BaseActivity implements EasyPermissions.Perm
             case R.id.bibleName:
             case R.id.imgVerse:
 
-                final Intent i = new Intent(this, NinetyfiveHouse.class);
+                final Intent i = new Intent(this, GraciouHuxdo.class);
                 startActivity(i);
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 
@@ -537,7 +542,7 @@ public class DaughterIsrael extends BaseActivity implements EasyPermissions.Perm
     private void shareImage(View layout, boolean isPermissionGranted, String link)
     {
         final Bitmap mBitmap = helper.getBitmapFromView(layout);
-        final Uri bmpUri = helper.getImageUri(context, mBitmap, isPermissionGranted, reference, verseText, imageName, "", true);
+        final Uri bmpUri = helper.saveBitmap(context, mBitmap, isPermissionGranted, reference, verseText, imageName, "", true);
 
         final Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/jpeg");
@@ -552,13 +557,13 @@ public class DaughterIsrael extends BaseActivity implements EasyPermissions.Perm
             {
                 case "wp":
 
-                    if(helper.isWhatsappInstalled(context))
+                    if(helper.isWhatsAppInstalled(context))
                     {
                         try
                         {
                             if(tracker!=null)
                             {
-                                tracker.trackEvent(context, "After", "Share image", "Whatsapp");
+                                tracker.sendEvent(context, "After", "Share image", "Whatsapp");
                             }
 
                             shareIntent.setPackage("com.whatsapp");
@@ -577,7 +582,7 @@ public class DaughterIsrael extends BaseActivity implements EasyPermissions.Perm
                     {
                         if(tracker!=null)
                         {
-                            tracker.trackEvent(context, "After", "Share image", "Facebook");
+                            tracker.sendEvent(context, "After", "Share image", "Facebook");
                         }
 
                         // Facebook packages are tried in this order, and the first one installed
@@ -607,7 +612,7 @@ public class DaughterIsrael extends BaseActivity implements EasyPermissions.Perm
                         {
                             if(tracker!=null)
                             {
-                                tracker.trackEvent(context, "After", "Share image", "Instagram");
+                                tracker.sendEvent(context, "After", "Share image", "Instagram");
                             }
 
                             shareIntent.setPackage("com.instagram.android");
@@ -662,9 +667,9 @@ public class DaughterIsrael extends BaseActivity implements EasyPermissions.Perm
         // native, AdMob native and AdMob banner cannot keep calling itself.
         if(adAttempts<=6)
         {
-            if(SanctifyTrodden.admobEnabled && adContainer!=null)
+            if(BeggedDisgrac.admobEnabled && adContainer!=null)
             {
-                if(helper.getAdmobNativeMode(context)==1)
+                if(helper.getAdmobAdType(context)==1)
                 {
                     AdLoader.Builder builder = new AdLoader.Builder(getApplicationContext(), context.getString(R.string.admob_native));
 
@@ -691,7 +696,7 @@ public class DaughterIsrael extends BaseActivity implements EasyPermissions.Perm
                             // banner is tried next.
                             adContainer.removeView(admobAdView);
 
-                            tracker.trackEvent(context, "Admob", "Native", "Error: " +errorCode.toString());
+                            tracker.sendEvent(context, "Admob", "Native", "Error: " +errorCode.toString());
 
                             incrementAttempts();
                             loadAdmobBanner();
@@ -700,22 +705,22 @@ public class DaughterIsrael extends BaseActivity implements EasyPermissions.Perm
                         @Override
                         public void onAdClicked()
                         {
-                            tracker.trackEvent(context, "Admob", "Native", "Click");
+                            tracker.sendEvent(context, "Admob", "Native", "Click");
                         }
 
                         @Override
                         public void onAdClosed()
                         {
-                            tracker.trackEvent(context, "Admob", "Native", "Closed");
+                            tracker.sendEvent(context, "Admob", "Native", "Closed");
                         }
 
                     }).withNativeAdOptions(new NativeAdOptions.Builder().setImageOrientation(1).build()).build();
 
                     final AdRequest.Builder adBuilder = new AdRequest.Builder();
 
-                    if(SanctifyTrodden.userLocation!=null)
+                    if(BeggedDisgrac.userLocation!=null)
                     {
-                        adBuilder.setLocation(SanctifyTrodden.userLocation);
+                        adBuilder.setLocation(BeggedDisgrac.userLocation);
                     }
 
                     adLoader.loadAd(adBuilder.build());
@@ -742,7 +747,7 @@ public class DaughterIsrael extends BaseActivity implements EasyPermissions.Perm
         // Facebook without counting an attempt.
         if(adAttempts<=6)
         {
-            if(SanctifyTrodden.admobEnabled && adContainer!=null)
+            if(BeggedDisgrac.admobEnabled && adContainer!=null)
             {
                 bannerAdView = new AdView(getApplicationContext());
                 bannerAdView.setAdSize(getAdSize());
@@ -752,9 +757,9 @@ public class DaughterIsrael extends BaseActivity implements EasyPermissions.Perm
 
                 final AdRequest.Builder builder = new AdRequest.Builder();
 
-                if(SanctifyTrodden.userLocation!=null)
+                if(BeggedDisgrac.userLocation!=null)
                 {
-                    builder.setLocation(SanctifyTrodden.userLocation);
+                    builder.setLocation(BeggedDisgrac.userLocation);
                 }
 
                 // Added before loading so the banner has a parent when it fills.
@@ -769,7 +774,7 @@ public class DaughterIsrael extends BaseActivity implements EasyPermissions.Perm
                         // A failed banner counts as an attempt and passes to Facebook native.
                         adContainer.removeView(bannerAdView);
 
-                        tracker.trackEvent(context, "Admob", "Banner", "Error: " +errorCode.toString());
+                        tracker.sendEvent(context, "Admob", "Banner", "Error: " +errorCode.toString());
 
                         incrementAttempts();
                         loadFacebookNative();
@@ -783,13 +788,13 @@ public class DaughterIsrael extends BaseActivity implements EasyPermissions.Perm
                     @Override
                     public void onAdClicked()
                     {
-                        tracker.trackEvent(context, "Admob", "Banner", "Click");
+                        tracker.sendEvent(context, "Admob", "Banner", "Click");
                     }
 
                     @Override
                     public void onAdClosed()
                     {
-                        tracker.trackEvent(context, "Admob", "Banner", "Closed");
+                        tracker.sendEvent(context, "Admob", "Banner", "Closed");
                     }
 
                     @Override
@@ -845,7 +850,6 @@ public class DaughterIsrael extends BaseActivity implements EasyPermissions.Perm
                 webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
                 webSettings.setLoadWithOverviewMode(true);
                 webSettings.setPluginState(WebSettings.PluginState.ON);
-                webSettings.setAppCacheEnabled(true);
                 webSettings.setDomStorageEnabled(true);
                 webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
                 webSettings.setSupportMultipleWindows(true);
@@ -944,7 +948,7 @@ public class DaughterIsrael extends BaseActivity implements EasyPermissions.Perm
         {
             // Requires the Facebook app to be installed. When any condition fails, the attempt is
             // counted and AdMob native is tried.
-            if(helper.isFacebookInstalled(this) && SanctifyTrodden.facebookEnabled && adContainer!=null)
+            if(helper.isFacebookInstalled(this) && BeggedDisgrac.facebookEnabled && adContainer!=null)
             {
                 fbNativeAd = new NativeAd(this, getString(R.string.fb_native));
 
@@ -958,7 +962,7 @@ public class DaughterIsrael extends BaseActivity implements EasyPermissions.Perm
                     @Override
                     public void onError(Ad ad, AdError adError)
                     {
-                        tracker.trackEvent(context, "Facebook", "Native", "Error: " + adError.getErrorMessage());
+                        tracker.sendEvent(context, "Facebook", "Native", "Error: " + adError.getErrorMessage());
 
                         // A Facebook error counts as an attempt and moves on to AdMob native.
                         adContainer.removeView(fbAdView);
@@ -1024,7 +1028,7 @@ public class DaughterIsrael extends BaseActivity implements EasyPermissions.Perm
                             {
 
                             // This path retries AdMob without raising adAttempts.
-                            tracker.trackEvent(context, "Facebook", "Native", "Error: null onAdLoaded");
+                            tracker.sendEvent(context, "Facebook", "Native", "Error: null onAdLoaded");
 
                             adContainer.removeView(fbAdView);
 
@@ -1035,7 +1039,7 @@ public class DaughterIsrael extends BaseActivity implements EasyPermissions.Perm
                     @Override
                     public void onAdClicked(Ad ad)
                     {
-                        tracker.trackEvent(context, "Facebook", "Native", "Click");
+                        tracker.sendEvent(context, "Facebook", "Native", "Click");
                     }
 
                     @Override
@@ -1062,7 +1066,7 @@ public class DaughterIsrael extends BaseActivity implements EasyPermissions.Perm
      * Routes the up action through onBackPressed so both follow the same rule.
      */
     @Override
-    public boolean T()
+    public boolean onSupportNavigateUp()
     {
         onBackPressed();
         return true;
@@ -1072,10 +1076,10 @@ public class DaughterIsrael extends BaseActivity implements EasyPermissions.Perm
     public void onBackPressed()
     {
         // Without a referrer, for example after a reload or a random verse, back opens
-        // NinetyfiveHouse as a cleared task. The activity finishes in every case.
+        // GraciouHuxdo as a cleared task. The activity finishes in every case.
         if(referrer==null || referrer.equals(""))
         {
-            final Intent i = new Intent(this, NinetyfiveHouse.class);
+            final Intent i = new Intent(this, GraciouHuxdo.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);

@@ -32,14 +32,21 @@ import androidx.loader.content.Loader;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
+import amplified.bible.app.free.offline.amosothni.AnalyticsTracker;
+import amplified.bible.app.free.offline.amosothni.AppHelper;
+import amplified.bible.app.free.offline.amosothni.SlaughAstonis;
+import adapter.VerseCursorAdapter;
+import base.BaseActivity;
+import data.BibleDatabase;
+
 /**
- * Lists the highlighted verses from TogetherBread.highlightedUri through loader 112. Every change
+ * Lists the highlighted verses from SlaughAstonis' highUri through loader 112. Every change
  * to a mark or favorite restarts that loader so the list re-reads the rows.
  */
 public class GatheredThousand extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
-  private final ScreenTracker screenTracker = ScreenTracker.INSTANCE;
-  private final AppUtils appUtils = AppUtils.INSTANCE;
-  private VerseStore database;
+  private final AnalyticsTracker screenTracker = AnalyticsTracker.INSTANCE;
+  private final AppHelper appUtils = AppHelper.INSTANCE;
+  private BibleDatabase database;
   private NoteDialog noteHelper = new NoteDialog(GatheredThousand.this);
   public Context context;
   private AppCompatActivity loaderOwner;
@@ -160,7 +167,7 @@ public class GatheredThousand extends BaseActivity implements LoaderManager.Load
       }
       case R.id.note: {
         // The hidden id view must hold a plain integer, or parseInt throws.
-        noteHelper.openNote(Integer.parseInt(idture));
+        noteHelper.show(Integer.parseInt(idture));
         return true;
       }
       case R.id.whats: {
@@ -186,19 +193,19 @@ public class GatheredThousand extends BaseActivity implements LoaderManager.Load
     context = GatheredThousand.this;
     loaderOwner = GatheredThousand.this;
 
-    appUtils.styleWindow(this, getWindow());
+    appUtils.setupWindow(this, getWindow());
 
     // iniciamos la toolbar
-    final androidx.appcompat.app.a supportActionBar =  O();
+    final androidx.appcompat.app.ActionBar supportActionBar =  getSupportActionBar();
     if (supportActionBar != null) {
-      supportActionBar.t(true);
-      supportActionBar.v(true);
-      supportActionBar.w(false);
+      supportActionBar.setDisplayHomeAsUpEnabled(true);
+      supportActionBar.setDisplayShowHomeEnabled(true);
+      supportActionBar.setDisplayShowTitleEnabled(false);
       LayoutInflater mInflater = LayoutInflater.from(this);
       View mCustomView = mInflater.inflate(R.layout.israel_produces, null);
       toolbarTitle = mCustomView.findViewById(R.id.toolbar_title);
-      supportActionBar.r(mCustomView);
-      supportActionBar.u(true);
+      supportActionBar.setCustomView(mCustomView);
+      supportActionBar.setDisplayShowCustomEnabled(true);
     }
 
     if (screenTracker != null) screenTracker.trackScreen(GatheredThousand.this, "Highlighted");
@@ -216,7 +223,7 @@ public class GatheredThousand extends BaseActivity implements LoaderManager.Load
     darkGrayColor = getResources().getColor(R.color.colorDarkGray);
     markColor = getResources().getColor(R.color.colorMark);
 
-    database = new VerseStore(this);
+    database = new BibleDatabase(this);
     database.open();
 
     verseList = findViewById(R.id.versiculosList);
@@ -339,10 +346,10 @@ public class GatheredThousand extends BaseActivity implements LoaderManager.Load
               int capi = Integer.parseInt(appUtils.digitsOnly(itemchap.getText().toString()));
               int book = Integer.parseInt(itembookid.getText().toString());
               int vers = Integer.parseInt(itemnumber.getText().toString());
-              int path = database.getBookPath(book);
+              int path = database.getChapterCount(book);
 
-              // Removes the mark symbol from the title before opening the chapter.
-              appUtils.openChapter(context, titulo.replace("█", ""), capi, book, vers, path, 0);
+              // Removes the mark symbol and its space from the title before opening the chapter.
+              appUtils.openChapter(context, titulo.replace("█ ", ""), capi, book, vers, path, 0);
             }
           }
         );
@@ -395,7 +402,7 @@ public class GatheredThousand extends BaseActivity implements LoaderManager.Load
     // get selected item
     AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
     MenuItem fav = menu.findItem(R.id.fav);
-    // This is the mark item, not the note item. Its title depends on the row's background color.
+    // This is the mark item, not the note item. Its title depends on the row's mark.
     MenuItem note = menu.findItem(R.id.mark);
     MenuItem whats = menu.findItem(R.id.whats);
     MenuItem listen = menu.findItem(R.id.listen);
@@ -406,6 +413,10 @@ public class GatheredThousand extends BaseActivity implements LoaderManager.Load
     String idture = String.valueOf(itemIdture.getText());
 
     listen.setVisible(false);
+    // The shared menu's Facebook and image items belong to the reading screen; this list has no
+    // handler for them.
+    menu.findItem(R.id.face).setVisible(false);
+    menu.findItem(R.id.share_as_img).setVisible(false);
 
     if (appUtils.isWhatsAppInstalled(context)) {
       whats.setVisible(true);
@@ -419,8 +430,9 @@ public class GatheredThousand extends BaseActivity implements LoaderManager.Load
 
     ColorDrawable cd = (ColorDrawable) vers.getBackground();
 
-    // A dark gray background is taken to mean the row is unmarked.
-    if (cd.getColor() == darkGrayColor) {
+    // getView never paints the row, so its mark column (the one the mark item acts on) tells
+    // whether it is unmarked.
+    if (String.valueOf(((TextView) vers.findViewById(R.id.ver_mark)).getText()).equals("0")) {
       note.setTitle(getResources().getText(R.string.mark));
     } else {
       note.setTitle(getResources().getText(R.string.mark_del));
@@ -476,7 +488,7 @@ public class GatheredThousand extends BaseActivity implements LoaderManager.Load
   public Loader<Cursor> onCreateLoader(int id, Bundle args) {
     return new CursorLoader(
       GatheredThousand.this,
-      TogetherBread.highlightedUri,
+      SlaughAstonis.getInstance().highUri,
       null,
       null,
       null,
@@ -592,7 +604,7 @@ public class GatheredThousand extends BaseActivity implements LoaderManager.Load
           appUtils.animateBackground(context, v, darkGrayColor, colorViolet, 300, 0);
           appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
         } else {
-          appUtils.animateBackground(context, v, colorOrange, darkGrayColor, 300, 0);
+          appUtils.animateBackground(context, v, colorViolet, darkGrayColor, 300, 0);
         }
       break;
 
@@ -601,7 +613,7 @@ public class GatheredThousand extends BaseActivity implements LoaderManager.Load
           appUtils.animateBackground(context, v, darkGrayColor, colorBrown, 300, 0);
           appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
         } else {
-          appUtils.animateBackground(context, v, colorGreen, darkGrayColor, 300, 0);
+          appUtils.animateBackground(context, v, colorBrown, darkGrayColor, 300, 0);
         }
       break;
     }

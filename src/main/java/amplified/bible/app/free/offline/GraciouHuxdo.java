@@ -5,18 +5,17 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
-import a.a_2;
+import base.BaseActivity;
+import adapter.VerseCursorAdapter;
 
 import amplified.bible.app.free.offline.amosothni.AnalyticsTracker;
 import amplified.bible.app.free.offline.amosothni.GalileeMajest;
 import amplified.bible.app.free.offline.amosothni.SlaughAstonis;
 import amplified.bible.app.free.offline.amosothni.AppHelper;
-import amplified.bible.app.free.offline.dowhteqpu.AccomHimself;
-import amplified.bible.app.free.offline.dowhteqpu.BetweenPurif;
+import amplified.bible.app.free.offline.activities.ChaptersActivity;
 import amplified.bible.app.free.offline.dowhteqpu.DominNations;
-import amplified.bible.app.free.offline.dowhteqpu.EgyptiaEvery;
-import amplified.bible.app.free.offline.dowhteqpu.InhabiEuphra;
-import amplified.bible.app.free.offline.dowhteqpu.RuinousAboli;
+import amplified.bible.app.free.offline.ui.VerseImageActivity;
+import amplified.bible.app.free.offline.activities.SubscriptionActivity;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -60,7 +59,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 /**
  * Displays the book list split over three tabs.
  */
-public class GraciouHuxdo extends a_2 implements LoaderManager.LoaderCallbacks<Cursor> {
+public class GraciouHuxdo extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
     public static int chapterCount;
 
@@ -75,8 +74,8 @@ public class GraciouHuxdo extends a_2 implements LoaderManager.LoaderCallbacks<C
 
     private boolean purchased;
 
-    private f.a_2 adapter;
-    private f.a_2.a_3 CursorListener;
+    private VerseCursorAdapter adapter;
+    private VerseCursorAdapter.ViewBinder CursorListener;
 
     private Dialog exitDialog;
     private Dialog promoDialog;
@@ -95,8 +94,8 @@ public class GraciouHuxdo extends a_2 implements LoaderManager.LoaderCallbacks<C
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
 
-    private final AnalyticsTracker analytics = AnalyticsTracker.instance;
-    private final AppHelper appManager = AppHelper.instance;
+    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
+    private final AppHelper appManager = AppHelper.INSTANCE;
 
     private final String[] fromColumns = new String[]{
             "nombre"
@@ -131,7 +130,7 @@ public class GraciouHuxdo extends a_2 implements LoaderManager.LoaderCallbacks<C
 
                 secondTabView.setTextColor(getResources().getColor(R.color.gpresiAubyt));
 
-                currentTab = SlaughAstonis.getInstance().secondTabUri;
+                currentTab = SlaughAstonis.getInstance().booksOldUri;
                 previousChapters = lastBook;
 
                 // On the second tab, a lastBook above chapterCount is treated as out of range and
@@ -158,7 +157,7 @@ public class GraciouHuxdo extends a_2 implements LoaderManager.LoaderCallbacks<C
                 secondTabView.setTextColor(Color.WHITE);
                 thirdTabView.setTextColor(Color.WHITE);
 
-                currentTab = SlaughAstonis.getInstance().firstTabUri;
+                currentTab = SlaughAstonis.getInstance().booksUri;
                 previousChapters = lastBook;
 
                 break;
@@ -175,7 +174,7 @@ public class GraciouHuxdo extends a_2 implements LoaderManager.LoaderCallbacks<C
                 secondTabView.setTextColor(Color.WHITE);
                 firstTabView.setTextColor(Color.WHITE);
 
-                currentTab = SlaughAstonis.getInstance().thirdTabUri;
+                currentTab = SlaughAstonis.getInstance().booksNewUri;
                 previousChapters = lastBook;
 
                 // Third-tab positions count from chapterCount. With chapterCount 39 and lastBook
@@ -230,11 +229,11 @@ public class GraciouHuxdo extends a_2 implements LoaderManager.LoaderCallbacks<C
                 // because currentTab is only ever assigned from those same fields. performClick
                 // goes through the tab listeners, so the choice is also saved and the loader
                 // restarted.
-                if (currentTab == SlaughAstonis.getInstance().firstTabUri) {
+                if (currentTab == SlaughAstonis.getInstance().booksUri) {
                     secondTabView.performClick();
-                } else if (currentTab == SlaughAstonis.getInstance().secondTabUri) {
+                } else if (currentTab == SlaughAstonis.getInstance().booksOldUri) {
                     thirdTabView.performClick();
-                } else if (currentTab == SlaughAstonis.getInstance().thirdTabUri) {
+                } else if (currentTab == SlaughAstonis.getInstance().booksNewUri) {
                     firstTabView.performClick();
                 }
 
@@ -243,11 +242,11 @@ public class GraciouHuxdo extends a_2 implements LoaderManager.LoaderCallbacks<C
             case "prev":
 
                 // "prev" cycles backwards, so the first tab wraps to the third.
-                if (currentTab == SlaughAstonis.getInstance().firstTabUri) {
+                if (currentTab == SlaughAstonis.getInstance().booksUri) {
                     thirdTabView.performClick();
-                } else if (currentTab == SlaughAstonis.getInstance().secondTabUri) {
+                } else if (currentTab == SlaughAstonis.getInstance().booksOldUri) {
                     firstTabView.performClick();
-                } else if (currentTab == SlaughAstonis.getInstance().thirdTabUri) {
+                } else if (currentTab == SlaughAstonis.getInstance().booksNewUri) {
                     secondTabView.performClick();
                 }
 
@@ -352,7 +351,7 @@ public class GraciouHuxdo extends a_2 implements LoaderManager.LoaderCallbacks<C
                 exitDialog.cancel();
 
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Exit menu", "Button", "More");
+                    analytics.sendEvent(context, "Exit menu", "Button", "More");
                 }
 
                 final Intent intent = new Intent(Intent.ACTION_VIEW)
@@ -406,7 +405,7 @@ public class GraciouHuxdo extends a_2 implements LoaderManager.LoaderCallbacks<C
             appManager.initPromo(context.getApplicationContext());
         }
 
-        appManager.applyWindowFlags(context, getWindow());
+        appManager.setupWindow(context, getWindow());
 
         firstTabView = (TextView) this.findViewById(R.id.utxgpRgfy);
         secondTabView = (TextView) this.findViewById(R.id.ocontinPgdjm);
@@ -424,9 +423,9 @@ public class GraciouHuxdo extends a_2 implements LoaderManager.LoaderCallbacks<C
         }
 
         SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        prefs = appManager.getNamedPrefs(context, getClass().getSimpleName());
+        prefs = appManager.getPreferences(context, getClass().getSimpleName());
 
-        BeggedDisgrac.deviceTheme = prefs.getString("xmusiciClothi", "DEFAULT");
+        BeggedDisgrac.textMode = prefs.getString("xmusiciClothi", "DEFAULT");
 
         fontSize = prefs.getInt("fontSize", 0);
         lastBook = prefs.getInt("lastBook", 0);
@@ -573,7 +572,7 @@ public class GraciouHuxdo extends a_2 implements LoaderManager.LoaderCallbacks<C
         // already.
         selectTab(lastTab, bookGrid);
 
-        adapter = new f.a_2(
+        adapter = new VerseCursorAdapter(
                 context,
                 R.layout.jehohan_remove, null,
                 fromColumns,
@@ -649,7 +648,7 @@ public class GraciouHuxdo extends a_2 implements LoaderManager.LoaderCallbacks<C
 
                 v.setSelected(true);
 
-                Intent i = new Intent(GraciouHuxdo.this, BetweenPurif.class);
+                Intent i = new Intent(GraciouHuxdo.this, ChaptersActivity.class);
 
                 i.putExtra("Book", (int) bookID);
                 i.putExtra("BookName", bookName);
@@ -664,21 +663,21 @@ public class GraciouHuxdo extends a_2 implements LoaderManager.LoaderCallbacks<C
             public void onClick(View view) {
 
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Home title", "Click", "Play");
+                    analytics.sendEvent(context, "Home title", "Click", "Play");
                     promoDialog = appManager.buildPromoDialog(context, GraciouHuxdo.this);
                 }
             }
 
         });
 
-        bookGrid.setOnTouchListener(new b.b_2(this) {
+        bookGrid.setOnTouchListener(new SwipeNavigationListener(this) {
             @Override
-            public void b() {
+            public void onSwipeLeft() {
                 swipeTab("next");
             }
 
             @Override
-            public void c() {
+            public void onSwipeRight() {
                 swipeTab("prev");
             }
         });
@@ -763,27 +762,27 @@ public class GraciouHuxdo extends a_2 implements LoaderManager.LoaderCallbacks<C
         if (id == R.id.menu_fav) {
             // --------------------- Favorites
             if (analytics != null) {
-                analytics.trackEvent(context, "Home menu", "Click", "Favorites");
+                analytics.sendEvent(context, "Home menu", "Click", "Favorites");
             }
 
             intent = new Intent(this, DominNations.class);
         } else if (id == R.id.menu_notes) {
             // --------------------- Notes
             if (analytics != null) {
-                analytics.trackEvent(context, "Home menu", "Click", "Notes");
+                analytics.sendEvent(context, "Home menu", "Click", "Notes");
             }
 
-            intent = new Intent(this, InhabiEuphra.class);
+            intent = new Intent(this, NotesActivity.class);
         } else if (id == R.id.menu_high) {
             // --------------------- Marked
             if (analytics != null) {
-                analytics.trackEvent(context, "Home menu", "Click", "Marked");
+                analytics.sendEvent(context, "Home menu", "Click", "Marked");
             }
-            intent = new Intent(this, AccomHimself.class);
+            intent = new Intent(this, GatheredThousand.class);
         } else if (id == R.id.menu_night) {
             // --------------------- Night
             if (analytics != null) {
-                analytics.trackEvent(context, "Home menu", "Click", "Night");
+                analytics.sendEvent(context, "Home menu", "Click", "Night");
             }
 
             // Any mode other than MODE_NIGHT_NO, including follow-system, switches to NO; only NO
@@ -805,16 +804,16 @@ public class GraciouHuxdo extends a_2 implements LoaderManager.LoaderCallbacks<C
         } else if (id == R.id.menu_rateus) {
             // --------------------- Rate app
             if (analytics != null) {
-                analytics.trackEvent(context, "Home menu", "Click", "Rate Us");
+                analytics.sendEvent(context, "Home menu", "Click", "Rate Us");
             }
 
-            appManager.openRateUs(context);
+            appManager.rateApp(context);
 
             return true;
         } else if (id == R.id.menu_more) {
             // --------------------- More apps
             if (analytics != null) {
-                analytics.trackEvent(context, "Home menu", "Click", "More apps");
+                analytics.sendEvent(context, "Home menu", "Click", "More apps");
             }
 
             intent = new Intent(Intent.ACTION_VIEW)
@@ -822,7 +821,7 @@ public class GraciouHuxdo extends a_2 implements LoaderManager.LoaderCallbacks<C
         } else if (id == R.id.menu_feedback) {
 
             if (analytics != null) {
-                analytics.trackEvent(context, "Home menu", "Click", "Feedback");
+                analytics.sendEvent(context, "Home menu", "Click", "Feedback");
             }
 
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
@@ -835,14 +834,14 @@ public class GraciouHuxdo extends a_2 implements LoaderManager.LoaderCallbacks<C
         } else if (id == R.id.menu_settings) {
             // --------------------- Settings
             if (analytics != null) {
-                analytics.trackEvent(context, "Home menu", "Click", "Settings");
+                analytics.sendEvent(context, "Home menu", "Click", "Settings");
             }
 
             intent = new Intent(this, GalileeMajest.class);
         } else if (id == R.id.menu_ads) {
             // --------------------- Remove Ads
             if (analytics != null) {
-                analytics.trackEvent(context, "Home menu", "Click", "Remove ads");
+                analytics.sendEvent(context, "Home menu", "Click", "Remove ads");
             }
 
             String checkPro = getResources().getString(R.string.oimokHidden);
@@ -852,30 +851,30 @@ public class GraciouHuxdo extends a_2 implements LoaderManager.LoaderCallbacks<C
             if (checkPro.equals("") || checkProSig.equals("")) {
                 return true;
             } else {
-                intent = new Intent(this, RuinousAboli.class);
+                intent = new Intent(this, SubscriptionActivity.class);
             }
         } else if (id == R.id.menu_store) {
             // --------------------- Store
             if (analytics != null) {
-                analytics.trackEvent(context, "Home menu", "Click", "Store");
+                analytics.sendEvent(context, "Home menu", "Click", "Store");
             }
 
-            appManager.openStore(context, "str");
+            appManager.openFeature(context, "str");
 
             return true;
         } else if (id == R.id.menu_video) {
             // --------------------- Video
             if (analytics != null) {
-                analytics.trackEvent(context, "Home menu", "Click", "Video");
+                analytics.sendEvent(context, "Home menu", "Click", "Video");
             }
 
-            appManager.openStore(context, "vid");
+            appManager.openFeature(context, "vid");
 
             return true;
         } else if (id == R.id.menu_share) {
             // ------------------- Share app
             if (analytics != null) {
-                analytics.trackEvent(context, "Home menu", "Click", "Share app");
+                analytics.sendEvent(context, "Home menu", "Click", "Share app");
             }
 
             Intent sharingIntent = new Intent();
@@ -913,7 +912,7 @@ public class GraciouHuxdo extends a_2 implements LoaderManager.LoaderCallbacks<C
 
         // The same check also runs in onStart. The rest of onResume still runs after finish() is
         // called.
-        if (appManager.shouldExit(this)) {
+        if (appManager.shouldFinish(this)) {
             finish();
         }
 
@@ -941,9 +940,9 @@ public class GraciouHuxdo extends a_2 implements LoaderManager.LoaderCallbacks<C
                     break;
                 case "Daily":
 
-                    intent = new Intent(context, EgyptiaEvery.class);
+                    intent = new Intent(context, VerseImageActivity.class);
 
-                    ArrayList<String> dailyVerseData = appManager.getDailyVerseData(context);
+                    ArrayList<String> dailyVerseData = appManager.getDailyVerse(context);
 
                     // A non-empty list must hold at least eight entries, with integers at indexes
                     // 0, 2, 4, 5, 6 and 7. Fewer entries or non-numeric text throws here.
@@ -977,7 +976,7 @@ public class GraciouHuxdo extends a_2 implements LoaderManager.LoaderCallbacks<C
                     break;
                 case "Random":
 
-                    intent = new Intent(context, EgyptiaEvery.class);
+                    intent = new Intent(context, VerseImageActivity.class);
 
                     break;
                 case "Favorites":
@@ -987,7 +986,7 @@ public class GraciouHuxdo extends a_2 implements LoaderManager.LoaderCallbacks<C
                     break;
                 case "Notes":
 
-                    intent = new Intent(context, InhabiEuphra.class);
+                    intent = new Intent(context, NotesActivity.class);
 
                     break;
 
@@ -1011,7 +1010,7 @@ public class GraciouHuxdo extends a_2 implements LoaderManager.LoaderCallbacks<C
     public void onStart() {
         super.onStart();
 
-        if (appManager.shouldExit(this)) {
+        if (appManager.shouldFinish(this)) {
             finish();
         }
     }
@@ -1028,7 +1027,7 @@ public class GraciouHuxdo extends a_2 implements LoaderManager.LoaderCallbacks<C
 
         // Falls back to the first tab when no tab has been selected yet.
         if (currentTab == null) {
-            currentTab = SlaughAstonis.getInstance().firstTabUri;
+            currentTab = SlaughAstonis.getInstance().booksUri;
         }
 
         return new CursorLoader(

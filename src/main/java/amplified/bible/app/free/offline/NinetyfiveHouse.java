@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
@@ -36,6 +37,18 @@ import androidx.loader.content.Loader;
 import androidx.preference.PreferenceManager;
 
 import pub.devrel.easypermissions.EasyPermissions;
+
+import adapter.VerseCursorAdapter;
+import com.android.volley.RequestQueue;
+import amplified.bible.app.free.offline.activities.ChaptersActivity;
+import amplified.bible.app.free.offline.activities.SubscriptionActivity;
+import amplified.bible.app.free.offline.amosothni.AnalyticsTracker;
+import amplified.bible.app.free.offline.amosothni.AppHelper;
+import amplified.bible.app.free.offline.amosothni.GalileeMajest;
+import amplified.bible.app.free.offline.amosothni.SlaughAstonis;
+import amplified.bible.app.free.offline.dowhteqpu.DominNations;
+import amplified.bible.app.free.offline.ui.VerseImageActivity;
+import base.BaseActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -53,8 +66,8 @@ public class NinetyfiveHouse extends BaseActivity implements LoaderManager.Loade
      */
     public static int lastNtBook;
     private java.lang.String referrer = "nulo";
-    private final ScreenTracker analytics = ScreenTracker.tassemblyOfferings;
-    private final AppUtils helper = AppUtils.tassemblyOfferings;
+    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
+    private final AppHelper helper = AppHelper.INSTANCE;
     private final NinetyfiveHouse.WeakActivityHandler handler =
             new NinetyfiveHouse.WeakActivityHandler(this);
 
@@ -63,7 +76,7 @@ public class NinetyfiveHouse extends BaseActivity implements LoaderManager.Loade
     private TextView allBooksTab, oldBooksTab, newBooksTab;
     private TextView selectedBookName, selectedBookNumberView, titleView;
     private GridView booksList;
-    private d.a.c.o loadedAd;
+    private RequestQueue loadedAd;
     private VerseCursorAdapter adapter;
     private Runnable adLoadRunnable;
     private SharedPreferences prefs;
@@ -110,7 +123,7 @@ public class NinetyfiveHouse extends BaseActivity implements LoaderManager.Loade
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(NinetyfiveHouse.this);
 
-        prefs = helper.getPrefs(context);
+        prefs = helper.getPreferences(context, getClass().getSimpleName());
 
         prefs.getInt("fontSize", 0);
         lastBook = prefs.getInt("lastBook", 0);
@@ -118,7 +131,7 @@ public class NinetyfiveHouse extends BaseActivity implements LoaderManager.Loade
         runCount = prefs.getInt("numRun", 0);
         isAlarm = prefs.getInt("isAlarm", 0);
         modType = prefs.getInt("modType", 1);
-        verTime = pref.getString("verTime", helper.getDefaultVerseTime());
+        verTime = pref.getString("verTime", helper.defaultVerseTime());
         // When no exit count has been stored yet, the exit_inter resource supplies it. It must be
         // an integer string.
         exitInterstitialCount = prefs.getInt("exits", Integer.parseInt(getString(R.string.exit_inter)));
@@ -159,13 +172,13 @@ public class NinetyfiveHouse extends BaseActivity implements LoaderManager.Loade
         if (referrer == null || referrer.isEmpty()) referrer = "nulo";
 
         if (analytics != null)
-            analytics.sendScreen(context, "Home");
+            analytics.trackScreen(context, "Home");
 
         // Run counting, alarm setup and the launch interstitial happen only when arriving from the
         // splash or intro screens, not when returning to this screen from elsewhere.
         if (referrer.equals("Splash") || referrer.equals("IntroActivity")) {
 
-            helper.reportLaunch(context, analytics, "tool");
+            helper.buildToolDialog(context, "tool");
 
             runCount = runCount + 1;
 
@@ -183,7 +196,7 @@ public class NinetyfiveHouse extends BaseActivity implements LoaderManager.Loade
                     int verMinute = Integer.parseInt(parts[1]);
                     int verHour = Integer.parseInt(parts[0]);
 
-                    helper.scheduleAlarm(1, verHour + ":" + verMinute, context, "day", "PeterWithheld", 1, "verTime");
+                    helper.scheduleReminder(1, verHour + ":" + verMinute, context, "day", "PeterWithheld", 1, "verTime");
 
                     prefs.edit().putInt("isAlarm", 1).apply();
 
@@ -194,17 +207,17 @@ public class NinetyfiveHouse extends BaseActivity implements LoaderManager.Loade
             // Interstitial only on selected launch counts
             if (runCount == 3 || runCount == 5 || runCount == 7 || runCount == 9 || runCount == 12 || runCount == 15 || runCount == 18 || runCount == 22 || runCount == 27 || runCount == 33 || runCount == 38) {
 
-                if (helper.canShowAds(context)) {
+                if (helper.shouldShowAds(context)) {
                     if (referrer != null) {
                         if (analytics != null) {
-                            helper.showInterstitial(analytics, context, this);
+                            helper.buildPromoDialog(context, this);
                         }
                     }
                 }
             }
         }
 
-        androidx.appcompat.app.a actionBar = this.O();
+        ActionBar actionBar = this.getSupportActionBar();
 
         if (actionBar != null) {
 
@@ -216,13 +229,13 @@ public class NinetyfiveHouse extends BaseActivity implements LoaderManager.Loade
 
             titleView = customActionBarView.findViewById(amplified.bible.app.free.offline.R.id.toolbar_title);
 
-            actionBar.w(false);
+            actionBar.setDisplayShowTitleEnabled(false);
 
-            actionBar.r(customActionBarView);
+            actionBar.setCustomView(customActionBarView);
 
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
 
-            actionBar.x(0.0F);
+            actionBar.setElevation(0.0F);
 
             titleView.setText(getResources().getString(amplified.bible.app.free.offline.R.string.title));
 
@@ -250,7 +263,7 @@ public class NinetyfiveHouse extends BaseActivity implements LoaderManager.Loade
 
                 // Because grid views are recycled, the name is reformatted on every bind from the
                 // text that super.getView has just set.
-                String plainName = helper.formatName(nameView.getText().toString(), helper.getNameFormat(context));
+                String plainName = helper.formatText(nameView.getText().toString(), helper.getBibleVersion(context));
                 nameView.setText(plainName);
 
                 return view;
@@ -264,7 +277,7 @@ public class NinetyfiveHouse extends BaseActivity implements LoaderManager.Loade
             @Override
             public void onClick(View v) {
 
-                helper.animateView(booksList, 1000);
+                helper.scrollGrid(booksList, 1000);
 
                 prefsEditor.putString("lastTab", "allBooks").apply();
 
@@ -282,7 +295,7 @@ public class NinetyfiveHouse extends BaseActivity implements LoaderManager.Loade
             @Override
             public void onClick(View v) {
 
-                helper.animateView(booksList, 1000);
+                helper.scrollGrid(booksList, 1000);
 
                 prefsEditor.putString("lastTab", "oldBooks").apply();
 
@@ -298,7 +311,7 @@ public class NinetyfiveHouse extends BaseActivity implements LoaderManager.Loade
             @Override
             public void onClick(View v) {
 
-                helper.animateView(booksList, 1000);
+                helper.scrollGrid(booksList, 1000);
 
                 prefsEditor.putString("lastTab", "newBooks").apply();
 
@@ -330,7 +343,7 @@ public class NinetyfiveHouse extends BaseActivity implements LoaderManager.Loade
 
                 view.setSelected(true);
 
-                Intent i = new Intent(NinetyfiveHouse.this, UncleannessAbishai.class);
+                Intent i = new Intent(NinetyfiveHouse.this, ChaptersActivity.class);
 
                 i.putExtra("Book", selectedId);
                 i.putExtra("BookName", bookName);
@@ -351,7 +364,7 @@ public class NinetyfiveHouse extends BaseActivity implements LoaderManager.Loade
 
                     // The title tap logs an event and requests an interstitial, but only when
                     // analytics is non-null.
-                    helper.showInterstitial(analytics,context,NinetyfiveHouse.this);
+                    helper.buildPromoDialog(context,NinetyfiveHouse.this);
 
                 }
 
@@ -361,12 +374,12 @@ public class NinetyfiveHouse extends BaseActivity implements LoaderManager.Loade
         booksList.setOnTouchListener(new SwipeNavigationListener(NinetyfiveHouse.this) {
 
             @Override
-            public void onPrevious() {
+            public void onSwipeRight() {
                 clickAdjacentTab("prev");
             }
 
             @Override
-            public void onNext() {
+            public void onSwipeLeft() {
                 clickAdjacentTab("next");
             }
         });
@@ -417,11 +430,11 @@ public class NinetyfiveHouse extends BaseActivity implements LoaderManager.Loade
     @Override
     public void onDestroy() {
         super.onDestroy();
-        helper.setForeground(false, this);
+        helper.setActive(false, this);
         ExtraData = null;
         // loadedAd stays null unless the delayed runnable has already run.
         if (loadedAd != null) {
-            loadedAd.c(NinetyfiveHouse.this);
+            loadedAd.cancelAll(NinetyfiveHouse.this);
         }
 
         handler.removeCallbacks(adLoadRunnable);
@@ -461,7 +474,7 @@ public class NinetyfiveHouse extends BaseActivity implements LoaderManager.Loade
 
                 }
 
-                intent = new Intent(NinetyfiveHouse.this, FathersWaters.class);
+                intent = new Intent(NinetyfiveHouse.this, NotesActivity.class);
                 startActivity(intent);
                 return true;
 
@@ -473,7 +486,7 @@ public class NinetyfiveHouse extends BaseActivity implements LoaderManager.Loade
 
                 }
 
-                intent = new Intent(NinetyfiveHouse.this, SayingAbsalom.class);
+                intent = new Intent(NinetyfiveHouse.this, DominNations.class);
                 startActivity(intent);
                 return true;
 
@@ -530,7 +543,7 @@ public class NinetyfiveHouse extends BaseActivity implements LoaderManager.Loade
                 // non-empty. Otherwise the tap only logs the event.
                 if (!getResources().getString(amplified.bible.app.free.offline.R.string.product_id).equals("") && !getResources().getString(amplified.bible.app.free.offline.R.string.merchant_id).equals("")) {
 
-                    intent = new Intent(NinetyfiveHouse.this, YahwehKilled.class);
+                    intent = new Intent(NinetyfiveHouse.this, SubscriptionActivity.class);
 
                     startActivity(intent);
 
@@ -558,7 +571,7 @@ public class NinetyfiveHouse extends BaseActivity implements LoaderManager.Loade
 
                 }
 
-                intent = new Intent(NinetyfiveHouse.this, DivinersNations.class);
+                intent = new Intent(NinetyfiveHouse.this, GalileeMajest.class);
 
                 startActivity(intent);
 
@@ -663,17 +676,17 @@ public class NinetyfiveHouse extends BaseActivity implements LoaderManager.Loade
 
                 case "Favorites":
 
-                    i = new Intent(context, SayingAbsalom.class);
+                    i = new Intent(context, DominNations.class);
                     break;
 
                 case "Notes":
 
-                    i = new Intent(context, FathersWaters.class);
+                    i = new Intent(context, NotesActivity.class);
                     break;
 
                 case "Daily":
 
-                    i = new Intent(context, DaughterIsrael.class);
+                    i = new Intent(context, VerseImageActivity.class);
 
                     ArrayList<String> data = helper.getDailyVerse(context);
 
@@ -705,12 +718,12 @@ public class NinetyfiveHouse extends BaseActivity implements LoaderManager.Loade
 
                 case "Random":
 
-                    i = new Intent(context, DaughterIsrael.class);
+                    i = new Intent(context, VerseImageActivity.class);
                     break;
 
                 case "Settings":
 
-                    i = new Intent(context, DivinersNations.class);
+                    i = new Intent(context, GalileeMajest.class);
                     break;
 
             }
@@ -791,7 +804,7 @@ public class NinetyfiveHouse extends BaseActivity implements LoaderManager.Loade
                 allBooksTab.setTextColor(getResources().getColor(amplified.bible.app.free.offline.R.color.colorYellow));
                 newBooksTab.setTextColor(Color.WHITE);
                 oldBooksTab.setTextColor(Color.WHITE);
-                libroUri = TogetherBread.BASE_CONTENT_URI_NUM;
+                libroUri = SlaughAstonis.getInstance().booksUri;
 
                 scrollToPosition(booksList, lastBook);
 
@@ -804,7 +817,7 @@ public class NinetyfiveHouse extends BaseActivity implements LoaderManager.Loade
                 allBooksTab.setTextColor(Color.WHITE);
                 newBooksTab.setTextColor(Color.WHITE);
                 oldBooksTab.setTextColor(getResources().getColor(amplified.bible.app.free.offline.R.color.colorYellow));
-                libroUri = TogetherBread.BASE_CONTENT_URI;
+                libroUri = SlaughAstonis.getInstance().booksOldUri;
 
                 // Books past lastNtBook are not in this tab, so the grid is scrolled to the top
                 // instead of to a position that is not in the list.
@@ -823,7 +836,7 @@ public class NinetyfiveHouse extends BaseActivity implements LoaderManager.Loade
                 allBooksTab.setTextColor(Color.WHITE);
                 newBooksTab.setTextColor(getResources().getColor(amplified.bible.app.free.offline.R.color.colorYellow));
                 oldBooksTab.setTextColor(Color.WHITE);
-                libroUri = TogetherBread.BASE_CONTENT_URI_SORT;
+                libroUri = SlaughAstonis.getInstance().booksNewUri;
 
                 if (lastBook >= lastNtBook) {
                     // Entries in this tab start after book lastNtBook, so the book number becomes
@@ -881,16 +894,16 @@ public class NinetyfiveHouse extends BaseActivity implements LoaderManager.Loade
         switch (TAG) {
             case "prev":
                 // The URI is compared by identity, so this works only because selectTab assigns
-                // exactly these TogetherBread constants. Next cycles all, old, new, back to all,
+                // exactly these SlaughAstonis fields. Next cycles all, old, new, back to all,
                 // and prev goes the other way. Any other value, including the null left when no
                 // tab was ever selected, makes the swipe do nothing.
-                if (libroUri == TogetherBread.BASE_CONTENT_URI_NUM) {
+                if (libroUri == SlaughAstonis.getInstance().booksUri) {
                     newTab = newBooksTab;
                 } else {
-                    if (libroUri == TogetherBread.BASE_CONTENT_URI) {
+                    if (libroUri == SlaughAstonis.getInstance().booksOldUri) {
                         newTab = allBooksTab;
                     } else {
-                        if (libroUri == TogetherBread.BASE_CONTENT_URI_SORT) {
+                        if (libroUri == SlaughAstonis.getInstance().booksNewUri) {
                             newTab = oldBooksTab;
                         } else {
                             return;
@@ -900,13 +913,13 @@ public class NinetyfiveHouse extends BaseActivity implements LoaderManager.Loade
                 newTab.performClick();
                 break;
             case "next":
-                if (libroUri == TogetherBread.BASE_CONTENT_URI_NUM) {
+                if (libroUri == SlaughAstonis.getInstance().booksUri) {
                     newTab = oldBooksTab;
                 } else {
-                    if (libroUri == TogetherBread.BASE_CONTENT_URI) {
+                    if (libroUri == SlaughAstonis.getInstance().booksOldUri) {
                         newTab = newBooksTab;
                     } else {
-                        if (libroUri == TogetherBread.BASE_CONTENT_URI_SORT) {
+                        if (libroUri == SlaughAstonis.getInstance().booksNewUri) {
                             newTab = allBooksTab;
                         } else {
                             return;
@@ -953,11 +966,11 @@ public class NinetyfiveHouse extends BaseActivity implements LoaderManager.Loade
                 // without finishing, so the app stays open.
                 if (exitInterstitialCount > 0) {
 
-                    if (helper.canShowAds(context) && !purchased) {
+                    if (helper.shouldShowAds(context) && !purchased) {
 
-                        if (((SanctifyTrodden) getApplication()).getCount() > 1) {
+                        if (((BeggedDisgrac) getApplication()).getLaunchCount() > 1) {
 
-                            helper.showExitAd(exitInterstitialCount, context);
+                            helper.showExitAd(exitInterstitialCount, context, NinetyfiveHouse.this);
 
                             return;
 
@@ -968,7 +981,7 @@ public class NinetyfiveHouse extends BaseActivity implements LoaderManager.Loade
 
                 // The open flag is cleared before finishAffinity closes this activity and every
                 // activity below it in the task.
-                helper.setAppOpen(getApplicationContext(), false);
+                helper.markExited(getApplicationContext(), false);
                 NinetyfiveHouse.this.finishAffinity();
 
             }
@@ -994,7 +1007,7 @@ public class NinetyfiveHouse extends BaseActivity implements LoaderManager.Loade
                 startActivity(i);
                 // The external page is started before the task finishes, so it opens in its own
                 // app.
-                helper.setAppOpen(getApplicationContext(), false);
+                helper.markExited(getApplicationContext(), false);
                 NinetyfiveHouse.this.finishAffinity();
 
 

@@ -26,9 +26,22 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
-public class NotesActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import amplified.bible.app.free.offline.amosothni.AnalyticsTracker;
+import amplified.bible.app.free.offline.amosothni.AppHelper;
+import amplified.bible.app.free.offline.amosothni.SlaughAstonis;
+import adapter.VerseCursorAdapter;
+import base.BaseActivity;
+import data.BibleDatabase;
+
+public class NotesActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
     /**
      * Column names bound by the adapter; entry i is shown in the view at bindViewIds[i], so both
@@ -36,17 +49,17 @@ public class NotesActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
      */
     String[] projection = {"_id", "texto", "numero", "capitulo", "libro", "mark", "bis", "notas", "date"};
     int[] bindViewIds = new int[]{R.id.ver_id, R.id.ver_texto, R.id.ver_num, R.id.ver_chap, R.id.ver_book, R.id.ver_mark, R.id.ver_bis, R.id.ver_nota, R.id.note_date};
-    private VerseStore verseStore;
+    private BibleDatabase verseStore;
 
     private ListView versesList;
 
     private SharedPreferences prefs;
     private VerseCursorAdapter adapter;
-    private c_2 loaderOwner;
+    private AppCompatActivity loaderOwner;
     private TextView bookView, chapterView, verseNumView, textVerse, verseIdView, bookIdView, markView, bisView, toolbarTitle;
 
     private RelativeLayout loadingOverlay;
-    private com.google.android.material.bottomsheet.a colorSheet;
+    private BottomSheetDialog colorSheet;
     private String languageCode;
 
     /**
@@ -57,8 +70,8 @@ public class NotesActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
 
     float verseTextSp, bookTextSp;
     int fontSize, whiteColor, markColor;
-    private final AppUtils appUtils = AppUtils.INSTANCE;
-    private final ScreenTracker tracker = ScreenTracker.INSTANCE;
+    private final AppHelper appUtils = AppHelper.INSTANCE;
+    private final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
 
     @Override
     public void onBackPressed() {
@@ -99,7 +112,7 @@ public class NotesActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
                 }
                 // Every loader call in this class uses id 112, so the list is requeried with the
                 // new favourite state.
-                c.n.a.a.b(loaderOwner).e(112, null, this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
                 return true;
             case R.id.mark:
                 // The row background was set by getView with setBackgroundColor, which is why it
@@ -114,9 +127,9 @@ public class NotesActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
                     appUtils.animateBackground(context, itemLayout, color, whiteColor, 300, 0);
                     appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
-                // This requery runs right away, before a colour is chosen; onColorClicked
+                // This requery runs right away, before a colour is chosen; wnaziriteDaughter
                 // requeries again after saving.
-                c.n.a.a.b(loaderOwner).e(112, null, this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
                 return true;
             case R.id.note:
                 // Throws NumberFormatException if the hidden id text is not a whole number.
@@ -162,18 +175,18 @@ public class NotesActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
 
         context = this;
         loaderOwner = this;
-        appUtils.styleWindow(this, getWindow());
+        appUtils.setupWindow(this, getWindow());
 
-        androidx.appcompat.app.a actionBar = O();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             LayoutInflater inflater = LayoutInflater.from(this);
             @SuppressLint("InflateParams") View customActionBarView = inflater.inflate(R.layout.israel_produces, null);
             toolbarTitle = customActionBarView.findViewById(R.id.toolbar_title);
-            actionBar.r(customActionBarView);
-            actionBar.u(true);
+            actionBar.setCustomView(customActionBarView);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         if (tracker != null) {
@@ -183,17 +196,17 @@ public class NotesActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
         // toolbarTitle is only assigned inside the action bar branch above.
         toolbarTitle.setText(getResources().getString(R.string.notes));
 
-        prefs = appUtils.getPrefs(context);
-        languageCode = appUtils.getLanguageCode(context);
+        prefs = appUtils.getPreferences(context, getClass().getSimpleName());
+        languageCode = appUtils.getBibleVersion(context);
 
         // A stored size of 0 (the default) keeps the layout's own text sizes.
         fontSize = prefs.getInt("fontSize", 0);
-        c.n.a.a.b(this).c(112, null, this);
+        LoaderManager.getInstance(this).initLoader(112, null, this);
 
         whiteColor = getResources().getColor(R.color.colorWhite);
         markColor = getResources().getColor(R.color.colorMark);
 
-        verseStore = new VerseStore(this);
+        verseStore = new BibleDatabase(this);
         verseStore.open();
         versesList = findViewById(R.id.versiculosList);
         loadingOverlay = new RelativeLayout(this);
@@ -254,10 +267,10 @@ public class NotesActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
                 int bookIdCounted = Integer.parseInt(bookView.getText().toString());
                 String bookName = verseStore.getBookName(bookIdCounted);
                 String chapText = chapterView.getText().toString();
-                bookName = appUtils.formatForLanguage(bookName, languageCode);
+                bookName = appUtils.formatText(bookName, languageCode);
 
                 String versicle = textVerse.getText().toString();
-                versicle = appUtils.formatForLanguage(versicle, languageCode);
+                versicle = appUtils.formatText(versicle, languageCode);
 
                 String incorporate = String.valueOf(bisView.getText());
 
@@ -272,7 +285,7 @@ public class NotesActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
                 // becomes 3.
                 chapterView.setText(chapText + ":");
                 // Mark values: "0" shows white, "1" shows the default mark colour, anything else
-                // is itself a stored colour int (as written by onColorClicked). A non-numeric mark
+                // is itself a stored colour int (as written by wnaziriteDaughter). A non-numeric mark
                 // throws NumberFormatException.
                 int i = Integer.parseInt(mark_id) == 1 ? markColor : Integer.parseInt(mark_id);
                 row.setBackgroundColor(mark_id.equals("0") ? whiteColor : i);
@@ -308,9 +321,9 @@ public class NotesActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
                         int chapter = Integer.parseInt(appUtils.digitsOnly(chapTV.getText().toString()));
                         int bookId = Integer.parseInt(bookIdTV.getText().toString());
                         int versicleNumber = Integer.parseInt(numTV.getText().toString());
-                        // The book's last verse number is passed along with the selected verse.
-                        int lastVersicle = verseStore.getLastVerse(bookId);
-                        appUtils.openVerse(context, nameBook, chapter, bookId, versicleNumber, lastVersicle, 0);
+                        // The book's chapter count is passed along with the selected verse.
+                        int lastVersicle = verseStore.getChapterCount(bookId);
+                        appUtils.openChapter(context, nameBook, chapter, bookId, versicleNumber, lastVersicle, 0);
                     }
                 });
 
@@ -337,7 +350,7 @@ public class NotesActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
                 TextView v = instance.findViewById(R.id.ver_id);
                 view.setSelected(true);
                 // Marks the tapped row as selected, then requeries the list.
-                c.n.a.a.b(loaderOwner).e(112, null, NotesActivity.this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(112, null, NotesActivity.this);
             }
         });
 
@@ -362,9 +375,13 @@ public class NotesActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
 
         //desabilito el boton
         listen.setVisible(false);
+        // The shared menu's Facebook and image items belong to the reading screen; this list has no
+        // handler for them.
+        menu.findItem(R.id.face).setVisible(false);
+        menu.findItem(R.id.share_as_img).setVisible(false);
 
         //veo si muestro el botón whats
-        boolean shared = appUtils.isWhatsAppAvailable(context);
+        boolean shared = appUtils.isWhatsAppInstalled(context);
         if(shared == true) {
             whats.setVisible(true);
         } else {
@@ -414,7 +431,7 @@ public class NotesActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
     }
 
     /**
-     * The verse id and list position go into preferences because onColorClicked only receives the
+     * The verse id and list position go into preferences because wnaziriteDaughter only receives the
      * clicked View; position is the ListView position, which counts the header.
      */
     public void showColorSheet(String idPos, int position) {
@@ -424,13 +441,13 @@ public class NotesActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
         editor.apply();
 
         View view = getLayoutInflater().inflate(R.layout.healing_remember, null);
-        colorSheet = new com.google.android.material.bottomsheet.a(this);
+        colorSheet = new BottomSheetDialog(this);
         colorSheet.setContentView(view);
         colorSheet.show();
     }
 
     @Override
-    public void r(c.n.b.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // Hides the loading overlay once any result arrives, including an empty one.
         loadingOverlay.setVisibility(View.INVISIBLE);
         adapter.swapCursor(data);
@@ -442,21 +459,21 @@ public class NotesActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
     }
 
     @Override
-    public void x(c.n.b.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // Drops the adapter's cursor so no rows refer to it any more.
         adapter.swapCursor(null);
     }
 
     @Override
-    public c.n.b.c_2<Cursor> t(int id, Bundle data) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle data) {
         // Every argument after the URI is null, so no projection, selection or sort order is
         // passed with the notes query.
-        Uri queryurl = BibleProvider.NOTES_URI;
-        return new c.n.b.b_2(this, queryurl, null, null, null, null);
+        Uri queryurl = SlaughAstonis.getInstance().notsUri;
+        return new CursorLoader(this, queryurl, null, null, null, null);
     }
 
     // Click handler of the color buttons in the color sheet; marks the verse saved by showColorSheet
-    public void onColorClicked(View view) {
+    public void wnaziriteDaughter(View view) {
 
         // Falls back to id "1" and position 0 when showColorSheet has not saved a selection.
         String id = prefs.getString("ver_id_color", "1");
@@ -544,7 +561,7 @@ public class NotesActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
                     appUtils.animateBackground(context, itemLayout, whiteColor, resultColor, 300, 0);
                     appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateBackground(context, itemLayout, green, whiteColor, 300, 0);
+                    appUtils.animateBackground(context, itemLayout, brown, whiteColor, 300, 0);
                 }
                 break;
             case R.id.violet:
@@ -553,7 +570,7 @@ public class NotesActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
                     appUtils.animateBackground(context, itemLayout, whiteColor, resultColor, 300, 0);
                     appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateBackground(context, itemLayout, orange, whiteColor, 300, 0);
+                    appUtils.animateBackground(context, itemLayout, violet, whiteColor, 300, 0);
                 }
                 break;
             case R.id.gray:
@@ -579,7 +596,7 @@ public class NotesActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
         // The requery runs whatever the outcome, so the row colour is redrawn from the stored
         // mark.
         view.setSelected(true);
-        c.n.a.a.b(loaderOwner).e(112, null, NotesActivity.this);
+        LoaderManager.getInstance(loaderOwner).restartLoader(112, null, NotesActivity.this);
 
         // The sheet is only created by showColorSheet, so it can still be null here.
         if (colorSheet != null) {

@@ -23,14 +23,27 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import adapter.VerseCursorAdapter;
+import amplified.bible.app.free.offline.amosothni.AnalyticsTracker;
+import amplified.bible.app.free.offline.amosothni.AppHelper;
+import amplified.bible.app.free.offline.amosothni.SlaughAstonis;
+import base.BaseActivity;
+import data.BibleDatabase;
 
 /**
  * Screen titled Favorites that lists every row from TogetherBread.CONTENT_URI and lets the user
  * share, copy, annotate, favorite or color-mark a verse. Rows are rebound through the call with id
  * 112 after each change.
  */
-public class SayingAbsalom extends BaseActivity implements c.n.a.a.a_2<Cursor> {
+public class SayingAbsalom extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
     public Context context;
     /**
      * Parallel to viewIds: the column at index i is bound to the view id at index i, so both
@@ -63,19 +76,19 @@ public class SayingAbsalom extends BaseActivity implements c.n.a.a.a_2<Cursor> {
     private VerseCursorAdapter adapter;
     private ListView verseList;
     private RelativeLayout loadingLayout;
-    private VerseStore store;
+    private BibleDatabase store;
     private TextView toolbarTitle;
     private NoteDialog noteDialog = new NoteDialog(this);
     private SharedPreferences prefs;
     private String translation;
-    private com.google.android.material.bottomsheet.a markSheet;
+    private BottomSheetDialog markSheet;
     private int whiteColor;
     private int markColor;
     private float verseTextSize, refTextSize;
     private int fontSize;
-    private c_2 owner;
-    private final ScreenTracker analytics = ScreenTracker.INSTANCE;
-    private final AppUtils appUtils = AppUtils.INSTANCE;
+    private AppCompatActivity owner;
+    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
+    private final AppHelper appUtils = AppHelper.INSTANCE;
 
     @Override
     public void onBackPressed() {
@@ -122,7 +135,7 @@ public class SayingAbsalom extends BaseActivity implements c.n.a.a.a_2<Cursor> {
 
             case R.id.note:
                 // The id column must be numeric text, or parseInt throws.
-                noteDialog.showNote(Integer.parseInt(verId));
+                noteDialog.show(Integer.parseInt(verId));
                 return true;
 
             case R.id.mark:
@@ -139,12 +152,12 @@ public class SayingAbsalom extends BaseActivity implements c.n.a.a.a_2<Cursor> {
                 } else {
                     store.setMark(verId, 0);
 
-                    appUtils.animateMarkColor(context, rel, initialColor, whiteColor, 300,0);
+                    appUtils.animateBackground(context, rel, initialColor, whiteColor, 300,0);
                     appUtils.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
                 // Uses the same id 112 as onCreate so the list reflects the new mark.
-                c.n.a.a.b(owner).e(112, null, SayingAbsalom.this);
+                LoaderManager.getInstance(owner).restartLoader(112, null, SayingAbsalom.this);
                 return true;
 
             case R.id.copy:
@@ -180,7 +193,7 @@ public class SayingAbsalom extends BaseActivity implements c.n.a.a.a_2<Cursor> {
                             String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
                 }
                 // Rebinds the list so the favorite change is shown.
-                c.n.a.a.b(owner).e(112, null, this);
+                LoaderManager.getInstance(owner).restartLoader(112, null, this);
                 return true;
 
             default:
@@ -198,21 +211,21 @@ public class SayingAbsalom extends BaseActivity implements c.n.a.a.a_2<Cursor> {
         // Kept so the anonymous listeners and handlers can pass this activity as the owner.
         owner = this;
 
-        appUtils.applyWindow(this, getWindow());
+        appUtils.setupWindow(this, getWindow());
 
         // Custom toolbar
-        androidx.appcompat.app.a ab = O();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.t(true);
-            ab.v(true);
-            ab.w(false);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setDisplayShowTitleEnabled(false);
             LayoutInflater inflater =  LayoutInflater.from(this);
             View customView = inflater.inflate(R.layout.israel_produces, null);
 
             toolbarTitle = (TextView) customView.findViewById(R.id.toolbar_title);
 
-            ab.r(customView);
-            ab.u(true);
+            ab.setCustomView(customView);
+            ab.setDisplayShowCustomEnabled(true);
         }
 
         if (analytics != null)
@@ -221,18 +234,18 @@ public class SayingAbsalom extends BaseActivity implements c.n.a.a.a_2<Cursor> {
         toolbarTitle.setText(getResources().getString(R.string.favorites));
 
         prefs = getSharedPreferences("BiblePreferences", MODE_PRIVATE);
-        translation = appUtils.getTranslation(context);
+        translation = appUtils.getBibleVersion(context);
         // A value of 0, which is also the default, leaves the layout text sizes untouched; see the
         // fontSize check in getView.
         fontSize = prefs.getInt("fontSize", 0);
 
-        c.n.a.a.b(this).c(112, null, this);
+        LoaderManager.getInstance(this).initLoader(112, null, this);
 
         whiteColor = getResources().getColor(R.color.colorWhite);
         markColor = getResources().getColor(R.color.colorMark);
 
         // Open datasource
-        store = new VerseStore(this);
+        store = new BibleDatabase(this);
         store.open();
 
         // get listView
@@ -240,7 +253,7 @@ public class SayingAbsalom extends BaseActivity implements c.n.a.a.a_2<Cursor> {
 
         // layout to show while loading
         loadingLayout = new RelativeLayout(this);
-        // Covers the content until the first load result arrives; r hides it.
+        // Covers the content until the first load result arrives; onLoadFinished hides it.
         loadingLayout.setBackgroundColor(getResources().getColor(R.color.colorWhite));
 
         // progress bar
@@ -315,7 +328,7 @@ public class SayingAbsalom extends BaseActivity implements c.n.a.a.a_2<Cursor> {
 
                 verseText.setText(Html.fromHtml(text));
                 bookView.setText(bookShort);
-                // The ":" suffix is stripped again by parseChapter in the click handler and
+                // The ":" suffix is stripped again by digitsOnly in the click handler and
                 // appears as-is in the share text.
                 chapterView.setText(chapter + ":");
 
@@ -354,12 +367,12 @@ public class SayingAbsalom extends BaseActivity implements c.n.a.a.a_2<Cursor> {
                         TextView bookIdView = (TextView)v.findViewById(R.id.book_id);
 
                         String bookShort = headerSeleccion.getText().toString();
-                        int chap = Integer.parseInt(appUtils.parseChapter(headerCapSeleccion.getText().toString()));
+                        int chap = Integer.parseInt(appUtils.digitsOnly(headerCapSeleccion.getText().toString()));
                         // Uses the raw id saved in book_id, because ver_book now shows the name.
                         int bookId = Integer.parseInt(bookIdView.getText().toString());
                         int vNo = Integer.parseInt(numSeleccion.getText().toString());
 
-                        appUtils.openVerse(context, bookShort, chap, bookId, vNo, store.getBookShortName(bookId), 0 );
+                        appUtils.openChapter(context, bookShort, chap, bookId, vNo, store.getChapterCount(bookId), 0 );
                     }
                 });
 
@@ -389,7 +402,7 @@ public class SayingAbsalom extends BaseActivity implements c.n.a.a.a_2<Cursor> {
                 v.setSelected(true);
 
                 // Rebinds with the same id 112 after a tap marks the row selected.
-                c.n.a.a.b(owner).e(112, null, SayingAbsalom.this);
+                LoaderManager.getInstance(owner).restartLoader(112, null, SayingAbsalom.this);
             }
         });
     }
@@ -470,12 +483,12 @@ public class SayingAbsalom extends BaseActivity implements c.n.a.a.a_2<Cursor> {
     }
 
     @Override
-    public c.n.b.c_2<Cursor> t(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         String whereClause = null;
         String whereArgs[] = null;
         String sortOrder = null;
 
-        return new c.n.b.b_2(this,TogetherBread.CONTENT_URI, null, whereClause, whereArgs, sortOrder);
+        return new CursorLoader(this,SlaughAstonis.getInstance().favsUri, null, whereClause, whereArgs, sortOrder);
     }
 
     /**
@@ -490,13 +503,13 @@ public class SayingAbsalom extends BaseActivity implements c.n.a.a.a_2<Cursor> {
         editor.apply();
 
         View v = getLayoutInflater().inflate(R.layout.healing_remember, null);
-        markSheet = new com.google.android.material.bottomsheet.a(this);
+        markSheet = new BottomSheetDialog(this);
         markSheet.setContentView(v);
         markSheet.show();
     }
 
     @Override
-    public void r(c.n.b.c_2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // Removes the covering layout once data has arrived, even when the result is empty.
         loadingLayout.setVisibility(View.INVISIBLE);
         adapter.swapCursor(cursor);
@@ -516,7 +529,7 @@ public class SayingAbsalom extends BaseActivity implements c.n.a.a.a_2<Cursor> {
         final String verId = prefs.getString("ver_id_color","1");
         int position = prefs.getInt("ver_position_color", 0);
         // The row view is looked up by the stored position so its color can be animated in place.
-        final View colorV = appUtils.getListItemView(position, verseList);
+        final View colorV = appUtils.getViewByPosition(position, verseList);
 
         int colorGray = getResources().getColor(R.color.uministeredRefrain);
         int colorBlue = getResources().getColor(R.color.swomenHousehold);
@@ -535,111 +548,111 @@ public class SayingAbsalom extends BaseActivity implements c.n.a.a.a_2<Cursor> {
                 // is shown. Otherwise it fades from the color back to white with no message. Every
                 // case below follows this pattern.
                 if (store.setMark(verId, colorGray)) {
-                    appUtils.animateMarkColor(context, colorV, whiteColor, colorGray, 300,0);
+                    appUtils.animateBackground(context, colorV, whiteColor, colorGray, 300,0);
                     appUtils.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 
                 } else {
-                    appUtils.animateMarkColor(context, colorV, colorGray, whiteColor, 300,0);
+                    appUtils.animateBackground(context, colorV, colorGray, whiteColor, 300,0);
                 }
                 break;
 
             case R.id.blue:
                 if (store.setMark(verId, colorBlue)) {
-                    appUtils.animateMarkColor(context, colorV, whiteColor, colorBlue, 300,0);
+                    appUtils.animateBackground(context, colorV, whiteColor, colorBlue, 300,0);
                     appUtils.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 
                 } else {
-                    appUtils.animateMarkColor(context, colorV, colorBlue, whiteColor, 300,0);
+                    appUtils.animateBackground(context, colorV, colorBlue, whiteColor, 300,0);
                 }
                 break;
 
             case R.id.green:
                 if (store.setMark(verId, colorGreen)) {
-                    appUtils.animateMarkColor(context, colorV, whiteColor, colorGreen, 300,0);
+                    appUtils.animateBackground(context, colorV, whiteColor, colorGreen, 300,0);
                     appUtils.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 
                 } else {
-                    appUtils.animateMarkColor(context, colorV, colorGreen, whiteColor, 300,0);
+                    appUtils.animateBackground(context, colorV, colorGreen, whiteColor, 300,0);
                 }
                 break;
 
             case R.id.skyblue:
                 if (store.setMark(verId, colorSkyBlue)) {
-                    appUtils.animateMarkColor(context, colorV, whiteColor, colorSkyBlue, 300,0);
+                    appUtils.animateBackground(context, colorV, whiteColor, colorSkyBlue, 300,0);
                     appUtils.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 
                 } else {
-                    appUtils.animateMarkColor(context, colorV, colorSkyBlue, whiteColor, 300,0);
+                    appUtils.animateBackground(context, colorV, colorSkyBlue, whiteColor, 300,0);
                 }
                 break;
 
             case R.id.marineblue:
                 if (store.setMark(verId, colorMarineBlue)) {
-                    appUtils.animateMarkColor(context, colorV, whiteColor, colorMarineBlue, 300,0);
+                    appUtils.animateBackground(context, colorV, whiteColor, colorMarineBlue, 300,0);
                     appUtils.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 
                 } else {
-                    appUtils.animateMarkColor(context, colorV, colorMarineBlue, whiteColor, 300,0);
+                    appUtils.animateBackground(context, colorV, colorMarineBlue, whiteColor, 300,0);
                 }
                 break;
 
             case R.id.pink:
                 if (store.setMark(verId, colorPink)) {
-                    appUtils.animateMarkColor(context, colorV, whiteColor, colorPink, 300,0);
+                    appUtils.animateBackground(context, colorV, whiteColor, colorPink, 300,0);
                     appUtils.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 
                 } else {
-                    appUtils.animateMarkColor(context, colorV, colorPink, whiteColor, 300,0);
+                    appUtils.animateBackground(context, colorV, colorPink, whiteColor, 300,0);
                 }
                 break;
 
             case R.id.yellow:
                 if (store.setMark(verId, colorYellow)) {
-                    appUtils.animateMarkColor(context, colorV, whiteColor, colorYellow, 300,0);
+                    appUtils.animateBackground(context, colorV, whiteColor, colorYellow, 300,0);
                     appUtils.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 
                 } else {
-                    appUtils.animateMarkColor(context, colorV, colorYellow, whiteColor, 300,0);
+                    appUtils.animateBackground(context, colorV, colorYellow, whiteColor, 300,0);
                 }
                 break;
 
             case R.id.orange:
                 if (store.setMark(verId, colorOrange)) {
-                    appUtils.animateMarkColor(context, colorV, whiteColor, colorOrange, 300,0);
+                    appUtils.animateBackground(context, colorV, whiteColor, colorOrange, 300,0);
                     appUtils.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 
                 } else {
-                    appUtils.animateMarkColor(context, colorV, colorOrange, whiteColor, 300,0);
+                    appUtils.animateBackground(context, colorV, colorOrange, whiteColor, 300,0);
                 }
                 break;
 
             case R.id.violet:
                 if (store.setMark(verId, colorViolet)) {
-                    appUtils.animateMarkColor(context, colorV, whiteColor, colorViolet, 300,0);
+                    appUtils.animateBackground(context, colorV, whiteColor, colorViolet, 300,0);
                     appUtils.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 
                 } else {
-                    appUtils.animateMarkColor(context, colorV, colorViolet, whiteColor, 300,0);
+                    appUtils.animateBackground(context, colorV, colorViolet, whiteColor, 300,0);
                 }
                 break;
 
             case R.id.brown:
                 if (store.setMark(verId, colorBrown)) {
-                    appUtils.animateMarkColor(context, colorV, whiteColor, colorBrown, 300,0);
+                    appUtils.animateBackground(context, colorV, whiteColor, colorBrown, 300,0);
                     appUtils.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 
                 } else {
-                    appUtils.animateMarkColor(context, colorV, colorBrown, whiteColor, 300,0);
+                    appUtils.animateBackground(context, colorV, colorBrown, whiteColor, 300,0);
                 }
                 break;
 
@@ -649,7 +662,7 @@ public class SayingAbsalom extends BaseActivity implements c.n.a.a.a_2<Cursor> {
 
         v.setSelected(true);
         // Rebinds with id 112 so the stored mark is redrawn through getView.
-        c.n.a.a.b(owner).e(112, null, SayingAbsalom.this);
+        LoaderManager.getInstance(owner).restartLoader(112, null, SayingAbsalom.this);
 
         // Null until showMarkSheet has run once.
         if (markSheet != null) {
@@ -658,7 +671,7 @@ public class SayingAbsalom extends BaseActivity implements c.n.a.a.a_2<Cursor> {
     }
 
     @Override
-    public void x(c.n.b.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // Drops the adapter's cursor so it no longer reads from it.
         adapter.swapCursor(null);
     }

@@ -1,11 +1,15 @@
 package amplified.bible.app.free.offline.activities;
 
-import amplified.bible.app.free.offline.AppState;
+import amplified.bible.app.free.offline.BeggedDisgrac;
+import amplified.bible.app.free.offline.ComesAnswered;
+import amplified.bible.app.free.offline.GatheredThousand;
+import amplified.bible.app.free.offline.NotesActivity;
 import amplified.bible.app.free.offline.R;
 import amplified.bible.app.free.offline.amosothni.AnalyticsTracker;
 import amplified.bible.app.free.offline.amosothni.AppHelper;
-import amplified.bible.app.free.offline.common.BibleContract;
-import amplified.bible.app.free.offline.common.SettingsActivity;
+import amplified.bible.app.free.offline.amosothni.GalileeMajest;
+import amplified.bible.app.free.offline.amosothni.SlaughAstonis;
+import amplified.bible.app.free.offline.dowhteqpu.DominNations;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -28,10 +32,10 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
-import k.d_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
 /**
- * Lists the chapters of the book passed in the launching extras and opens ReadingActivity for the
+ * Lists the chapters of the book passed in the launching extras and opens ComesAnswered for the
  * tapped chapter. All setup depends on those extras being present.
  */
 public class ChaptersActivity extends base.BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
@@ -75,9 +79,9 @@ public class ChaptersActivity extends base.BaseActivity implements LoaderManager
 
 		appUtils.setupWindow(this, getWindow());
 
-		AppState.counter = 0;
+		BeggedDisgrac.counter = 0;
 
-		k.a_2 actionBar = P();
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 
 		if (analytics != null)
 			analytics.trackScreen(this, "Chapters");
@@ -92,7 +96,7 @@ public class ChaptersActivity extends base.BaseActivity implements LoaderManager
 			bookName = bundle.getString("BookName");
 			dailyFlag = bundle.getInt("Daily");
 
-			LoaderManager.getInstance(this).c(112, null, this);
+			LoaderManager.getInstance(this).initLoader(112, null, this);
 			prefs = this.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
 			lastChapter = appUtils.getLastChapter(context, bookName);
 			nightMode = prefs.getInt("modType", 1);
@@ -105,26 +109,26 @@ public class ChaptersActivity extends base.BaseActivity implements LoaderManager
 			// counts (3, 5, …) try the shortcut instead, so both never happen in one launch.
 			if (runs >= 2) {
 				if ((runs % 2) == 0)
-					dialog = appUtils.showDialog(context, "dial");
+					dialog = appUtils.buildToolDialog(context, "dial");
 				else {
 
 					// The shortcut is created only when the stored version differs from the
 					// current one and creation is allowed, so it is not recreated on every odd
 					// run.
-					if (instance != appUtils.getShortcutVersion(context) && appUtils.canCreateShortcut(context)) {
+					if (instance != appUtils.getAppVersionCode(context) && appUtils.canCreateShortcut(context)) {
 						appUtils.createShortcut(context);
 					}
 				}
 			}
 
 			if (actionBar != null) {
-				actionBar.t(true);
-				actionBar.v(true);
-				actionBar.w(false);
+				actionBar.setDisplayHomeAsUpEnabled(true);
+				actionBar.setDisplayShowHomeEnabled(true);
+				actionBar.setDisplayShowTitleEnabled(false);
 				View view = LayoutInflater.from(this).inflate(R.layout.refra_journ, null);
 				headerTitleView = view.findViewById(R.id.emountHeaven);
-				actionBar.r(view);
-				actionBar.u(true);
+				actionBar.setCustomView(view);
+				actionBar.setDisplayShowCustomEnabled(true);
 				headerTitleView.setText(bookName);
 			}
 
@@ -180,7 +184,7 @@ public class ChaptersActivity extends base.BaseActivity implements LoaderManager
 					edit.putString("last" + bookName, String.valueOf(chap));
 					edit.apply();
 
-					Intent intent = new Intent(ChaptersActivity.this, ReadingActivity.class);
+					Intent intent = new Intent(ChaptersActivity.this, ComesAnswered.class);
 					intent.putExtra("Book", bookNumber);
 					intent.putExtra("Chap", chap);
 					intent.putExtra("ChapQuant", chapterCount);
@@ -220,7 +224,7 @@ public class ChaptersActivity extends base.BaseActivity implements LoaderManager
 
 	@Override
 	public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
-		Uri mUri = BibleContract.getInstance().chapsUri;
+		Uri mUri = SlaughAstonis.getInstance().chapsUri;
 		// The book number is passed in the sort-order argument of the query, so chapsUri's
 		// provider receives it there.
 		return new CursorLoader(this, mUri, null, null, null, String.valueOf(bookNumber));
@@ -277,31 +281,31 @@ public class ChaptersActivity extends base.BaseActivity implements LoaderManager
 
 		if (id == R.id.menu_fav) {
 			if (analytics != null)
-				analytics.trackEvent(context, "Chapter menu", "Click", "Favorites");
+				analytics.sendEvent(context, "Chapter menu", "Click", "Favorites");
 
-			i = new Intent(this, FavoritesActivity.class);
+			i = new Intent(this, DominNations.class);
 		} else if (id == R.id.menu_notes) {
 			if (analytics != null)
-				analytics.trackEvent(context, "Chapter menu", "Click", "Notes");
+				analytics.sendEvent(context, "Chapter menu", "Click", "Notes");
 
 			i = new Intent(this, NotesActivity.class);
 		} else if (id == R.id.menu_high) {
 			if (analytics != null)
-				analytics.trackEvent(context, "Chapter menu", "Click", "Marked");
+				analytics.sendEvent(context, "Chapter menu", "Click", "Marked");
 
-			i = new Intent(this, MarkedActivity.class);
+			i = new Intent(this, GatheredThousand.class);
 		} else if (id == R.id.menu_night) {
 
 			if (analytics != null)
-				analytics.trackEvent(context, "Chapter menu", "Click", "Night");
+				analytics.sendEvent(context, "Chapter menu", "Click", "Night");
 
 			// Any value other than 1 switches to 1, and only 1 switches to 2. An unexpected stored
 			// value therefore resets to 1.
 			if ((nightMode == 2) || (nightMode != 1)) {
-				d_2.G(1);
+				AppCompatDelegate.setDefaultNightMode(1);
 				nightMode = 1;
 			} else if (nightMode == 1) {
-				d_2.G(2);
+				AppCompatDelegate.setDefaultNightMode(2);
 				nightMode = 2;
 			}
 
@@ -312,19 +316,19 @@ public class ChaptersActivity extends base.BaseActivity implements LoaderManager
 		} else if (id == R.id.menu_rateus) {
 
 			if (analytics != null)
-				analytics.trackEvent(context, "Chapter menu", "Click", "Rate Us");
+				analytics.sendEvent(context, "Chapter menu", "Click", "Rate Us");
 
 			appUtils.rateApp(context);
 			return true;
 		} else if (id == R.id.menu_more) {
 			if (analytics != null)
-				analytics.trackEvent(context, "Chapter menu", "Click", "More apps");
+				analytics.sendEvent(context, "Chapter menu", "Click", "More apps");
 
 			i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(getResources().getString(R.string.usocketHardene)));
 		} else if (id == R.id.menu_feedback) {
 			if (analytics != null)
-				analytics.trackEvent(context, "Chapter menu", "Click", "Feedback");
+				analytics.sendEvent(context, "Chapter menu", "Click", "Feedback");
 
 			Intent email = new Intent(Intent.ACTION_SEND);
 			email.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.rslungClods)});
@@ -333,12 +337,12 @@ public class ChaptersActivity extends base.BaseActivity implements LoaderManager
 			i = Intent.createChooser(email, getResources().getString(R.string.orealizeAlmond));
 		} else if (id == R.id.menu_settings) {
 			if (analytics != null)
-				analytics.trackEvent(context, "Chapter menu", "Click", "Settings");
+				analytics.sendEvent(context, "Chapter menu", "Click", "Settings");
 
-			i = new Intent(this, SettingsActivity.class);
+			i = new Intent(this, GalileeMajest.class);
 		} else if (id == R.id.menu_ads) {
 			if (analytics != null)
-				analytics.trackEvent(context, "Chapter menu", "Click", "Remove ads");
+				analytics.sendEvent(context, "Chapter menu", "Click", "Remove ads");
 
 			String skuId = context.getResources().getString(R.string.oimokHidden);
 			String mRate = context.getResources().getString(R.string.cfallingAfterw);
@@ -352,7 +356,7 @@ public class ChaptersActivity extends base.BaseActivity implements LoaderManager
 
 		} else if (id == R.id.menu_share) {
 			if (analytics != null)
-				analytics.trackEvent(context, "Chapter menu", "Click", "Share app");
+				analytics.sendEvent(context, "Chapter menu", "Click", "Share app");
 
 			Intent share = new Intent();
 			share.setAction(Intent.ACTION_SEND);
@@ -365,14 +369,14 @@ public class ChaptersActivity extends base.BaseActivity implements LoaderManager
 
 		} else if (id == R.id.menu_store) {
 			if (analytics != null)
-				analytics.trackEvent(context, "Chapter menu", "Click", "Store");
+				analytics.sendEvent(context, "Chapter menu", "Click", "Store");
 
 			appUtils.openFeature(context, "str");
 			return true;
 
 		} else if (id == R.id.menu_video) {
 			if (analytics != null)
-				analytics.trackEvent(context, "Chapter menu", "Click", "Video");
+				analytics.sendEvent(context, "Chapter menu", "Click", "Video");
 
 			appUtils.openFeature(context, "vid");
 			return true;

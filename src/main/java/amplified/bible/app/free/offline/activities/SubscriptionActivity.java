@@ -2,11 +2,12 @@ package amplified.bible.app.free.offline.activities;
 
 import base.BaseActivity;
 
-import amplified.bible.app.free.offline.AppState;
+import amplified.bible.app.free.offline.BeggedDisgrac;
 import amplified.bible.app.free.offline.R;
 import amplified.bible.app.free.offline.billing.PurchaseHandler;
 import amplified.bible.app.free.offline.amosothni.AnalyticsTracker;
 import amplified.bible.app.free.offline.amosothni.AppHelper;
+import amplified.bible.app.free.offline.dowhteqpu.BeggingDiscipl;
 
 import android.app.AlarmManager;
 import android.app.Dialog;
@@ -26,15 +27,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.PurchaseInfo;
 
 /**
  * Sells the ad-removal subscription. On a successful purchase it stores an encrypted record and
  * restarts the app.
  */
-public class SubscriptionActivity extends BaseActivity implements d2.c.o_2 {
+public class SubscriptionActivity extends BaseActivity implements BillingProcessor.IBillingHandler {
 
-	private d2.c billingProcessor;
+	private BillingProcessor billingProcessor;
 	private boolean billingReady;
 
 	private SharedPreferences prefs;
@@ -46,7 +50,7 @@ public class SubscriptionActivity extends BaseActivity implements d2.c.o_2 {
 	private static String skuId;
 	private int fontSize;
 
-	private k.b_2 hostActivity;
+	private AppCompatActivity hostActivity;
 
 	private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
 	private final AppHelper appUtils = AppHelper.INSTANCE;
@@ -55,10 +59,10 @@ public class SubscriptionActivity extends BaseActivity implements d2.c.o_2 {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.might_galil);
-		AppState.counter = 0;
+		BeggedDisgrac.counter = 0;
 
-		if (P() != null)
-			P().t(true);
+		if (getSupportActionBar() != null)
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		context = this;
 		hostActivity = this;
@@ -80,8 +84,8 @@ public class SubscriptionActivity extends BaseActivity implements d2.c.o_2 {
 		prefs.edit().putInt("removeAds", 1).apply();
 
 		String licenseKey = "YOUR_LICENSE_KEY";
-		billingProcessor = new d2.c(context.getApplicationContext(), licenseKey, merchantId, this);
-		billingProcessor.M();
+		billingProcessor = new BillingProcessor(context.getApplicationContext(), licenseKey, merchantId, this);
+		billingProcessor.initialize();
 
 		final Button btnBuy = findViewById(R.id.buy);
 
@@ -92,10 +96,10 @@ public class SubscriptionActivity extends BaseActivity implements d2.c.o_2 {
 		btnBuy.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 
-				// The purchase starts only after q() has set billingReady, and only while online.
+				// The purchase starts only after onBillingInitialized() has set billingReady, and only while online.
 				// Otherwise the tap is silently ignored.
-				if (billingProcessor != null && appUtils.isOnline(context) && billingReady && d2.c.O(context.getApplicationContext()) && billingProcessor.T()) {
-					billingProcessor.f0(hostActivity, skuId);
+				if (billingProcessor != null && appUtils.isNetworkAvailable(context) && billingReady && BillingProcessor.isIabServiceAvailable(context.getApplicationContext()) && billingProcessor.isConnected()) {
+					billingProcessor.subscribe(hostActivity, skuId);
 				}
 			}
 		});
@@ -106,7 +110,7 @@ public class SubscriptionActivity extends BaseActivity implements d2.c.o_2 {
 		link.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				if (appUtils.isOnline(context)) {
+				if (appUtils.isNetworkAvailable(context)) {
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/account/subscriptions?sku=" + skuId + "&package=" + context.getPackageName())));
 				}
 			}
@@ -115,29 +119,29 @@ public class SubscriptionActivity extends BaseActivity implements d2.c.o_2 {
 	}
 
 	@Override
-	public void o(int errorCode, Throwable error) {
+	public void onBillingError(int errorCode, Throwable error) {
 
 		if (analytics != null)
-			analytics.trackEvent(context, "Subscription", "Result", "Error: " + error);
+			analytics.sendEvent(context, "Subscription", "Result", "Error: " + error);
 
 		Toast.makeText(getApplicationContext(), getResources().getString(R.string.qmeshullPerplex), Toast.LENGTH_LONG).show();
 	}
 
 	@Override
-	public void k(String productId, PurchaseInfo details) {
+	public void onProductPurchased(String productId, PurchaseInfo details) {
 
 		if (details != null) {
 
 			String purchId;
-			long purchDate = details.n.n.getTime();
+			long purchDate = details.purchaseData.purchaseTime.getTime();
 
-			purchId = details.n.q;
+			purchId = details.purchaseData.orderId;
 
-			String purchReturnData = details.l;
+			String purchReturnData = details.responseData;
 
 			// Example layout: deviceId|productId|purchId|date|millis|returnData. The date appears
 			// twice, once as Date text and once as epoch milliseconds.
-			String encData = deviceId + "|" + productId + "|" + purchId + "|" + details.n.n + "|" + purchDate + "|" + purchReturnData;
+			String encData = deviceId + "|" + productId + "|" + purchId + "|" + details.purchaseData.purchaseTime + "|" + purchDate + "|" + purchReturnData;
 
 			SharedPreferences.Editor edit = prefs.edit();
 
@@ -150,7 +154,7 @@ public class SubscriptionActivity extends BaseActivity implements d2.c.o_2 {
 			PurchaseHandler.getInstance().onPurchased(this);
 
 			if (analytics != null)
-				analytics.trackEvent(context, "Subscription", "Result", "Success");
+				analytics.sendEvent(context, "Subscription", "Result", "Success");
 
 			showRestartDialog();
 		}
@@ -169,7 +173,7 @@ public class SubscriptionActivity extends BaseActivity implements d2.c.o_2 {
 			public void onClick(View v) {
 				dialog.dismiss();
 
-				Intent mIntent = new Intent(SubscriptionActivity.this, StartActivity.class);
+				Intent mIntent = new Intent(SubscriptionActivity.this, BeggingDiscipl.class);
 
 				PendingIntent pi = PendingIntent.getActivity(
 						SubscriptionActivity.this,
@@ -197,13 +201,13 @@ public class SubscriptionActivity extends BaseActivity implements d2.c.o_2 {
 	}
 
 	@Override
-	public void q() {
+	public void onBillingInitialized() {
 		// The buy button is gated on this flag.
 		billingReady = true;
 	}
 
 	@Override
-	public void f() {
+	public void onPurchaseHistoryRestored() {
 
 	}
 
@@ -216,7 +220,7 @@ public class SubscriptionActivity extends BaseActivity implements d2.c.o_2 {
 	public void onDestroy() {
 
 		if (billingProcessor != null) {
-			billingProcessor.X();
+			billingProcessor.release();
 			billingProcessor = null;
 		}
 		super.onDestroy();
@@ -236,7 +240,7 @@ public class SubscriptionActivity extends BaseActivity implements d2.c.o_2 {
 	@Override
 	public void onPause() {
 		if (billingProcessor != null) {
-			billingProcessor.X();
+			billingProcessor.release();
 			billingProcessor = null;
 		}
 		super.onPause();

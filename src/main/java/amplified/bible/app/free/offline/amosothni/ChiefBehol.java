@@ -8,13 +8,13 @@ import android.graphics.Rect;
 import android.text.Layout;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.b0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Text view that paints a translucent black box behind every laid-out line, then draws the text
  * over it.
  */
-public class ChiefBehol extends b0_2 {
+public class ChiefBehol extends AppCompatTextView {
 
     public ChiefBehol(Context context, AttributeSet attrs) {
         super(context, attrs);

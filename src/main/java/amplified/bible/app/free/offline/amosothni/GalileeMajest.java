@@ -2,10 +2,10 @@ package amplified.bible.app.free.offline.amosothni;
 
 import amplified.bible.app.free.offline.R;
 import base.BaseActivity;
-import compat.SupportActionBar;
 import fragment.SettingsFragment;
 
 import android.content.SharedPreferences;
+import androidx.appcompat.app.ActionBar;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -36,11 +36,11 @@ public class GalileeMajest extends BaseActivity  {
         utils.setupWindow(this, getWindow());
         // The preference file is named after this class's simple name, so renaming the class
         // switches to a different file.
-        prefs = utils.getPrefs(this, getClass().getSimpleName());
+        prefs = utils.getPreferences(this, getClass().getSimpleName());
 
 
         //Создаем тулбар
-        final SupportActionBar actionBar = getSupportActionBar();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowHomeEnabled(true);

@@ -1,11 +1,11 @@
 package amplified.bible.app.free.offline.amosothni;
 
 import amplified.bible.app.free.offline.GraciouHuxdo;
+import amplified.bible.app.free.offline.NotesActivity;
 import amplified.bible.app.free.offline.R;
 import amplified.bible.app.free.offline.dowhteqpu.BeggingDiscipl;
 import amplified.bible.app.free.offline.dowhteqpu.DominNations;
-import amplified.bible.app.free.offline.dowhteqpu.EgyptiaEvery;
-import amplified.bible.app.free.offline.dowhteqpu.InhabiEuphra;
+import amplified.bible.app.free.offline.ui.VerseImageActivity;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -131,13 +131,13 @@ public class HebrewTeacher extends Service {
 
         status = new NotificationCompat.Builder(context, channelId)
 
-                .l(getResources().getString(R.string.jvengeBronz))
-                .v(R.drawable.ic_notification)
-                .j(pendingIntent)
-                .w(null)
-                .t(0)
-                .i(remoteView)
-                .b();
+                .setContentTitle(getResources().getString(R.string.jvengeBronz))
+                .setSmallIcon(R.drawable.ic_notification)
+                .setContentIntent(pendingIntent)
+                .setSound(null)
+                .setPriority(0)
+                .setCustomContentView(remoteView)
+                .build();
 
         // The expanded notification uses the same RemoteViews as the collapsed one.
         status.bigContentView = remoteView;
@@ -152,7 +152,7 @@ public class HebrewTeacher extends Service {
         catch (Exception e) {
 
             // A failure is only logged; the service is still marked running below.
-            logger.logEvent(context, "Tool service", "User country", "Error: " + e.toString());
+            logger.sendEvent(context, "Tool service", "User country", "Error: " + e.toString());
         }
 
         //отмечаем, что сервис работает
@@ -347,12 +347,12 @@ public class HebrewTeacher extends Service {
 
                     Intent activityIntent = null;
 
-                    logger.logEvent(context, "Toolbar", "Action", action);
+                    logger.sendEvent(context, "Toolbar", "Action", action);
 
                     //скрываем шторку
                     context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 
-                    utils.getPrefs(getApplicationContext(), getClass().getSimpleName()).edit().putString("ExtraData", action).apply();
+                    utils.getPreferences(getApplicationContext(), getClass().getSimpleName()).edit().putString("ExtraData", action).apply();
 
                     // With daily disabled, every button opens BeggingDiscipl and passes the action
                     // in "Action"; the switch is skipped.
@@ -380,13 +380,13 @@ public class HebrewTeacher extends Service {
 
                             case "Notes":
 
-                                activityIntent = new Intent(context.getApplicationContext(), InhabiEuphra.class);
+                                activityIntent = new Intent(context.getApplicationContext(), NotesActivity.class);
                                 break;
 
 
                             case "Daily":
 
-                                activityIntent = new Intent(context.getApplicationContext(), EgyptiaEvery.class);
+                                activityIntent = new Intent(context.getApplicationContext(), VerseImageActivity.class);
 
                                 //находим и собираем стих дня
                                 final ArrayList<String> dailyStr = utils.getDailyVerse(context);
@@ -421,7 +421,7 @@ public class HebrewTeacher extends Service {
 
                             case "Random":
 
-                                activityIntent = new Intent(context.getApplicationContext(), EgyptiaEvery.class);
+                                activityIntent = new Intent(context.getApplicationContext(), VerseImageActivity.class);
                                 break;
 
 

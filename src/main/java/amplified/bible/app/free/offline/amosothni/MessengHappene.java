@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import base.BaseActivity;
-import compat.ModeDelegate;
+import androidx.appcompat.app.AppCompatDelegate;
 
 /**
  * Opened from a notification: applies the stored mode, logs the visit and forwards to
@@ -36,9 +36,9 @@ public class MessengHappene extends BaseActivity {
         // Falls back to 1 when no modType is stored.
         modType = prefs.getInt("modType", 1);
 
-        ModeDelegate.applyMode(modType);
+        AppCompatDelegate.setDefaultNightMode(modType);
 
-        AnalyticsTracker.INSTANCE.logEvent(this, "Settings", "Open", "From notification");
+        AnalyticsTracker.INSTANCE.sendEvent(this, "Settings", "Open", "From notification");
 
         final Intent intent = new Intent(this, GalileeMajest.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

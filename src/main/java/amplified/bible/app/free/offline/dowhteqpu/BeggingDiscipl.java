@@ -1,6 +1,6 @@
 package amplified.bible.app.free.offline.dowhteqpu;
 
-import a.a_2;
+import base.BaseActivity;
 
 import amplified.bible.app.free.offline.BeggedDisgrac;
 import amplified.bible.app.free.offline.GraciouHuxdo;
@@ -25,15 +25,22 @@ import android.view.Window;
 import data.BibleDatabase;
 import data.BiblePersisWork;
 
-import b2.n_2;
-import b2.o_2;
-import b2.p_2;
-import b2.u_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
@@ -48,10 +55,10 @@ import org.json.JSONObject;
 /**
  * 启动页
  */
-public class BeggingDiscipl extends a_2 implements i6.b_2, InstallReferrerStateListener {
-    private o_2 requestQueue;
-    private final AnalyticsTracker logger = AnalyticsTracker.pburyingAhithop; /*日志*/
-    private final AppHelper helper = AppHelper.pburyingAhithop; /*辅助*/
+public class BeggingDiscipl extends BaseActivity implements InstallStateUpdatedListener, InstallReferrerStateListener {
+    private RequestQueue requestQueue;
+    private final AnalyticsTracker logger = AnalyticsTracker.INSTANCE; /*日志*/
+    private final AppHelper helper = AppHelper.INSTANCE; /*辅助*/
     private boolean permLocation;
     private boolean permState;
     private boolean permOverlay;
@@ -59,7 +66,7 @@ public class BeggingDiscipl extends a_2 implements i6.b_2, InstallReferrerStateL
     private boolean permXiaomi;
     private Context context;
     private boolean riverEnabled;
-    private e6.b_2 updateManager;
+    private AppUpdateManager updateManager;
     private boolean permissionPending;
     private int permissionTimes;
     private int findValue;
@@ -88,7 +95,7 @@ public class BeggingDiscipl extends a_2 implements i6.b_2, InstallReferrerStateL
         if (Build.VERSION.SDK_INT<23){
             preferences.edit().putBoolean("neverPermissions", true).apply();
         }
-        BeggedDisgrac.deviceValue = preferences.getString("xmusiciClothi", "DEFAULT");
+        BeggedDisgrac.textMode = preferences.getString("xmusiciClothi", "DEFAULT");
         int timesApp = preferences.getInt("timesApp", 0) + 1;
         preferences.edit().putInt("timesApp", timesApp).apply();
         permissionTimes = preferences.getInt("timesPerm", 0);
@@ -109,7 +116,7 @@ public class BeggingDiscipl extends a_2 implements i6.b_2, InstallReferrerStateL
             preferences.edit().putString("ExtraData", message).apply();
         }
         if (logger != null) {
-            logger.logScreen(this, "Splash");
+            logger.trackScreen(this, "Splash");
         }
         for (Intent intent : helper.chineseIntents) {
             if (getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
@@ -127,47 +134,47 @@ public class BeggingDiscipl extends a_2 implements i6.b_2, InstallReferrerStateL
                 logger.initialize(getApplicationContext());
                 logger.enable(getApplicationContext());
             }
-            if (!BeggedDisgrac.primaryInitialized) {
-                helper.initPrimary(context.getApplicationContext());
+            if (!BeggedDisgrac.adsInitialized) {
+                helper.initAds(context.getApplicationContext());
             }
-            if (!BeggedDisgrac.secondaryInitialized) {
-                helper.initSecondary(context.getApplicationContext());
+            if (!BeggedDisgrac.promoInitialized) {
+                helper.initPromo(context.getApplicationContext());
             }
             helper.setup(getApplicationContext());
             String url = getResources().getString(R.string.ytimesNeithe) + getPackageName() + ".json";
-            n_2<String> jsonRequest = new c2.n_2(1, url,
-                    new p_2.b_2<String>() {
+            Request<String> jsonRequest = new StringRequest(1, url,
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             try {
                                 String decodeStr = URLDecoder.decode(URLEncoder.encode(response, "iso8859-1"), "UTF-8");
                                 applyRemoteConfig(decodeStr);
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                                 if (logger != null) {
-                                    logger.logEvent(context, "Message", "Error", String.valueOf(e));
+                                    logger.sendEvent(context, "Message", "Error", String.valueOf(e));
                                 }
                             }
                         }
-                    }, new p_2.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(u_2 error) {
+                public void onErrorResponse(VolleyError error) {
                     if (logger != null) {
-                        logger.logEvent(context, "Json", "Read", "Error: " + error);
+                        logger.sendEvent(context, "Json", "Read", "Error: " + error);
                     }
                 }
             }) {
                 @Override
-                protected Map<String, String> q() {
+                protected Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String> params = new HashMap<>();
                     String s = helper.encode(helper.buildRequest(context));
                     params.put("request", s);
                     return params;
                 }
             };
-            jsonRequest.P(BeggingDiscipl.class);
-            requestQueue = c2.p_2.a(getApplicationContext());
-            requestQueue.a(jsonRequest);
+            jsonRequest.setTag(BeggingDiscipl.class);
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            requestQueue.add(jsonRequest);
             ReasoInhabit.getInstance().load(getApplicationContext());
             BiblePersisWork diskDBTask = new BiblePersisWork(this);
             diskDBTask.execute();
@@ -203,11 +210,11 @@ public class BeggingDiscipl extends a_2 implements i6.b_2, InstallReferrerStateL
             handler.removeCallbacks(pendingRunnable);
         }
         if (requestQueue != null) {
-            requestQueue.j();
-            requestQueue.d(BeggingDiscipl.class);
+            requestQueue.stop();
+            requestQueue.cancelAll(BeggingDiscipl.class);
         }
         helper.setActive(false, this);
-        if (updateManager != null) updateManager.b(this);
+        if (updateManager != null) updateManager.unregisterListener(this);
         if (database != null) database.close(context.getClass().getSimpleName());
     }
 
@@ -244,7 +251,7 @@ public class BeggingDiscipl extends a_2 implements i6.b_2, InstallReferrerStateL
                 referrerConnecting = true;
             } finally {
                 if (logger != null) {
-                    logger.logEvent(context, "Referer", "Error", "No");
+                    logger.sendEvent(context, "Referer", "Error", "No");
                 }
             }
         }
@@ -255,7 +262,7 @@ public class BeggingDiscipl extends a_2 implements i6.b_2, InstallReferrerStateL
     public void onStop() {
         super.onStop(); // 程序运行到后台
         BeggedDisgrac.launchState = 1;
-        if (updateManager != null) updateManager.b(this);
+        if (updateManager != null) updateManager.unregisterListener(this);
     }
 
     /**
@@ -328,7 +335,7 @@ public class BeggingDiscipl extends a_2 implements i6.b_2, InstallReferrerStateL
                     callPrompt = String.valueOf(data.get("call_prompt"));
                 } catch (JSONException e) {
                     if (logger != null) {
-                        logger.logEvent(context, "Parse json", "Error", String.valueOf(e));
+                        logger.sendEvent(context, "Parse json", "Error", String.valueOf(e));
                     }
                     e.printStackTrace();
                 }
@@ -383,26 +390,26 @@ public class BeggingDiscipl extends a_2 implements i6.b_2, InstallReferrerStateL
             }
         } catch (JSONException e1) {
             if (logger != null) {
-                logger.logEvent(context, "Parse json", "Error", String.valueOf(e1));
+                logger.sendEvent(context, "Parse json", "Error", String.valueOf(e1));
             }
             e1.printStackTrace();
         }
 
         // 版本号大于等于21时使用InAppUpdate
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            updateManager = e6.c.a(getApplicationContext());
-            updateManager.c().d(result -> startUpdateIfAvailable(result));
+            updateManager = AppUpdateManagerFactory.create(getApplicationContext());
+            updateManager.getAppUpdateInfo().addOnSuccessListener(result -> startUpdateIfAvailable(result));
         }
     }
 
     /**
      * 按需更新
      */
-    private void startUpdateIfAvailable(final e6.a_2 appUpdateInfo) {
-        if (appUpdateInfo.c() == 2
-                && appUpdateInfo.a(1)) {
+    private void startUpdateIfAvailable(final AppUpdateInfo appUpdateInfo) {
+        if (appUpdateInfo.updateAvailability() == 2
+                && appUpdateInfo.isUpdateTypeAllowed(1)) {
             try {
-                updateManager.a(
+                updateManager.startUpdateFlowForResult(
                         appUpdateInfo,
                         1,
                         this,
@@ -417,37 +424,37 @@ public class BeggingDiscipl extends a_2 implements i6.b_2, InstallReferrerStateL
     }
 
     @Override
-    public void l(InstallState installState) {
+    public void onStateUpdate(InstallState installState) {
 
     }
 
     @Override
     public void onInstallReferrerSetupFinished(int i) {
-        if (referrerClient.c() && referrerConnecting) {
+        if (referrerClient.isReady() && referrerConnecting) {
             if (referrerClient != null) {
                 switch (i) {
                     case InstallReferrerClient.InstallReferrerResponse.OK:
                         // 连接成功，获取Referer
                         try {
-                            ReferrerDetails response = referrerClient.b();
+                            ReferrerDetails response = referrerClient.getInstallReferrer();
                             if (response != null) {
-                                String installReferrer = response.a();
+                                String installReferrer = response.getInstallReferrer();
                                 if (preferences != null) {
                                     preferences.edit().putString("installReferer", installReferrer).apply();
                                 }
                             }
                         } catch (RemoteException e) {
                             if (logger != null) {
-                                logger.logEvent(context, "Install referer", "Error", String.valueOf(e));
+                                logger.sendEvent(context, "Install referer", "Error", String.valueOf(e));
                             }
                             e.printStackTrace();
                         }
-                        referrerClient.a();
+                        referrerClient.endConnection();
                         break;
                     case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
                     case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
                         // API不支持或未连接到Google Play
-                        referrerClient.a();
+                        referrerClient.endConnection();
                         break;
                 }
             }

@@ -1,12 +1,16 @@
 package amplified.bible.app.free.offline.dowhteqpu;
 
 import amplified.bible.app.free.offline.BeggedDisgrac;
+import amplified.bible.app.free.offline.GatheredThousand;
 import amplified.bible.app.free.offline.GraciouHuxdo;
+import amplified.bible.app.free.offline.NotesActivity;
 import amplified.bible.app.free.offline.R;
 import amplified.bible.app.free.offline.amosothni.AnalyticsTracker;
 import amplified.bible.app.free.offline.amosothni.AppHelper;
 import amplified.bible.app.free.offline.amosothni.GalileeMajest;
 import amplified.bible.app.free.offline.amosothni.SlaughAstonis;
+import amplified.bible.app.free.offline.activities.SubscriptionActivity;
+import amplified.bible.app.free.offline.ui.VerseImageActivity;
 
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
@@ -37,30 +41,38 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.view.i_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.MenuCompat;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.util.Arrays;
 import java.util.List;
 
 import adapter.VerseCursorAdapter;
-import database.BibleDatabase;
+import base.BaseActivity;
+import data.BibleDatabase;
 import notes.HighlightManager;
 
 /**
  * Lists the verses returned from favsUri. Each row can be opened, marked with a color, given a
  * note, copied or shared.
  */
-public class DominNations extends a.a_2 implements androidx.loader.app.a_2.a_3<Cursor> {
+public class DominNations extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
     private ListView verseList;
     private VerseCursorAdapter cursorAdapter;
     private TextView headerTitle;
     String[] fromColumns = {"texto", "numero", "capitulo"};
     int[] toViews = {R.id.jqufadForgiv, R.id.ver_num, R.id.ver_chap};
     private boolean noteAdded;
-    private k.b_2 host;
-    private com.google.android.material.bottomsheet.a_2 menuSheet;
+    private AppCompatActivity host;
+    private BottomSheetDialog menuSheet;
     private ViewGroup rootView;
     private RelativeLayout loadingLayout;
     private int scrollToVerse, defaultBackgroundColor, fontSize;
@@ -81,29 +93,29 @@ public class DominNations extends a.a_2 implements androidx.loader.app.a_2.a_3<C
         // host is this activity. The reloads, the finishing check in showColorSheet and the
         // release name in onDestroy all go through it.
         host=this;
-        helper.applyWindowStyle(this, getWindow());
-        k.a_2 actionBar = P();
+        helper.setupWindow(this, getWindow());
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             LayoutInflater inflater = LayoutInflater.from(this);
             View customView = inflater.inflate(R.layout.refra_journ, null);
             headerTitle = customView.findViewById(R.id.emountHeaven);
-            actionBar.r(customView);
-            actionBar.u(true);
+            actionBar.setCustomView(customView);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
         if (analytics != null) {
-            analytics.logScreen(this,"Favorites");
+            analytics.trackScreen(this,"Favorites");
         }
         headerTitle.setText(getResources().getString(R.string.hconstrPasture));
         prefs = getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
         fontSize = prefs.getInt("fontSize", 0);
-        // textMode is static and is read by getView through convertText, so it has to be set
+        // textMode is static and is read by getView through formatText, so it has to be set
         // before the first rows are bound.
         BeggedDisgrac.textMode = prefs.getString("xmusiciClothi","DEFAULT");
         // Initialize the loader to load the list of verses
-        androidx.loader.app.a_2.b(this).c(112, null, this);
+        LoaderManager.getInstance(this).initLoader(112, null, this);
         defaultBackgroundColor = getResources().getColor(R.color.yeunuchDpgks);
         rootView = findViewById(android.R.id.content);
         Bundle b = getIntent().getExtras();
@@ -114,7 +126,7 @@ public class DominNations extends a.a_2 implements androidx.loader.app.a_2.a_3<C
         bibleDb.open();
         verseList = findViewById(R.id.apharaDeparte);
         verseList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        // A full-screen overlay with a spinner covers the content until the load callback b hides
+        // A full-screen overlay with a spinner covers the content until the load callback onLoadFinished hides
         // it. Its color matches the default row background, and the same spinner also serves as
         // the list's empty view.
         loadingLayout = new RelativeLayout(this);
@@ -153,9 +165,9 @@ public class DominNations extends a.a_2 implements androidx.loader.app.a_2.a_3<C
 
         // The header is added as non-selectable and takes list position 0. That shifts every
         // adapter row by one for setSelection, for context menu positions and for
-        // getViewAtPosition.
+        // getViewByPosition.
         verseList.addHeaderView(headerTextView, null, false);
-        // The adapter starts with no cursor; rows appear only once b swaps the loaded cursor in.
+        // The adapter starts with no cursor; rows appear only once onLoadFinished swaps the loaded cursor in.
         cursorAdapter = new VerseCursorAdapter(this, R.layout.absalo_light, null,
                 fromColumns, toViews, 0,0){
             @Override
@@ -173,7 +185,7 @@ public class DominNations extends a.a_2 implements androidx.loader.app.a_2.a_3<C
                 ImageView ivShare = holder.shareButton;
                 final String chapter = tvChapter.getText().toString();
                 final String number = tvNumber.getText().toString();
-                final String text = helper.convertText(tvVerse.getText().toString(),BeggedDisgrac.textMode);
+                final String text = helper.formatText(tvVerse.getText().toString(),BeggedDisgrac.textMode);
                 // mark and libro are read from the adapter's cursor, so that cursor must sit on
                 // this row when super.getView returns. mark must hold an integer string, and "0"
                 // means unmarked.
@@ -184,7 +196,7 @@ public class DominNations extends a.a_2 implements androidx.loader.app.a_2.a_3<C
                 final int bookNumber = Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));
                 // Notes and comments are looked up by this book code, not by the raw libro number.
                 final int chaptersQ = bibleDb.getBookCode(bookNumber);
-                final String bookName = helper.convertText(bibleDb.getBookName(bookNumber),BeggedDisgrac.textMode);
+                final String bookName = helper.formatText(bibleDb.getBookName(bookNumber),BeggedDisgrac.textMode);
                 tvVerse.setText(Html.fromHtml(text));
                 tvBook.setText(bookName);
                 tvChapter.setText(String.format("%s:", chapter));
@@ -251,7 +263,7 @@ public class DominNations extends a.a_2 implements androidx.loader.app.a_2.a_3<C
                     public void onClick(View v) {
                         // A row tap opens that verse in its book and passes the book's chapter
                         // count.
-                        helper.openVerse(context, bookName,chapterNumber,bookNumber, verseNumber2, bibleDb.getChapterCount(bookNumber), 0);
+                        helper.openChapter(context, bookName,chapterNumber,bookNumber, verseNumber2, bibleDb.getChapterCount(bookNumber), 0);
                     }
                 });
 
@@ -266,19 +278,19 @@ public class DominNations extends a.a_2 implements androidx.loader.app.a_2.a_3<C
                     public void onClick(View v) {
                         final String fbText = helper.buildShareText(context, "FB",bookName,chapter,verseNumber,text);
                         if (analytics != null) {
-                            analytics.logEvent(context, "Verse", "Menu", "Facebook");
+                            analytics.sendEvent(context, "Verse", "Menu", "Facebook");
                         }
                         // The referrer value is percent-encoded so its = and & stay inside the
                         // referrer parameter. It decodes to utm_source=app&utm_medium=fb&utm_term=
                         // followed by the package name.
-                        ShareLinkContent content = new ShareLinkContent.b_2()
-                                .s(fbText)
-                                .h(android.net.Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())) // Your app's Play Store URL
-                                .r();
+                        ShareLinkContent content = new ShareLinkContent.Builder()
+                                .setQuote(fbText)
+                                .setContentUrl(android.net.Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())) // Your app's Play Store URL
+                                .build();
 
                         // Create a ShareDialog and show it
-                        w2.a_2 dialog = new w2.a_2(DominNations.this);
-                        dialog.g(content);
+                        ShareDialog dialog = new ShareDialog(DominNations.this);
+                        dialog.show(content);
                     }
                         });
                 return v;
@@ -291,7 +303,7 @@ public class DominNations extends a.a_2 implements androidx.loader.app.a_2.a_3<C
             public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
                 view.setSelected(true);
                 // Tapping a row marks it selected and reloads the list.
-                androidx.loader.app.a_2.b(host).e(112, null, DominNations.this);
+                LoaderManager.getInstance(host).restartLoader(112, null, DominNations.this);
             }
         });
 
@@ -329,100 +341,100 @@ public class DominNations extends a.a_2 implements androidx.loader.app.a_2.a_3<C
 
             // verseColorPosition is the list position saved from the context menu, header
             // included, so it points at the same row view that was long-pressed.
-            View color = helper.getViewAtPosition(verseColorPosition, verseList);
+            View color = helper.getViewByPosition(verseColorPosition, verseList);
             String shareText = helper.buildShareText(context, "Other", verseColorBookName, String.valueOf(verseColorChapter), verseColorNumber, verseColorText);
         // Every color button follows one pattern. When setMark returns true, the row fades from
         // its prior color to the new one and a snackbar confirms it. When it returns false, the
         // row is animated back to its prior color.
         if (v.getId() == R.id.gray) {
             if (bibleDb.setMark(verseColorID, helper.getColorCode("SoftGray"))) {
-                helper.animateBackgroundColor(context, color, verseColorPriorColor, helper.getColorByName(context, "SoftGray"), 300, 0);
-                helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.gspajtBlamele)), "SHORT", 3);
+                helper.animateBackground(context, color, verseColorPriorColor, helper.getColorByName(context, "SoftGray"), 300, 0);
+                helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.gspajtBlamele)), "SHORT");
             } else
-                helper.animateBackgroundColor(context, color, helper.getColorByName(context, "SoftGray"), verseColorPriorColor, 300, 0);
+                helper.animateBackground(context, color, helper.getColorByName(context, "SoftGray"), verseColorPriorColor, 300, 0);
         } else if (v.getId() == R.id.blue) {
             if (bibleDb.setMark(verseColorID, helper.getColorCode("SoftBlue"))) {
-                helper.animateBackgroundColor(context, color, verseColorPriorColor, helper.getColorByName(context, "SoftBlue"), 300, 0);
-                helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.gspajtBlamele)), "SHORT", 3);
+                helper.animateBackground(context, color, verseColorPriorColor, helper.getColorByName(context, "SoftBlue"), 300, 0);
+                helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.gspajtBlamele)), "SHORT");
             } else
-                helper.animateBackgroundColor(context, color, helper.getColorByName(context, "SoftBlue"), verseColorPriorColor, 300, 0);
+                helper.animateBackground(context, color, helper.getColorByName(context, "SoftBlue"), verseColorPriorColor, 300, 0);
         } else if (v.getId() == R.id.pink) {
             if (bibleDb.setMark(verseColorID, helper.getColorCode("SoftPink"))) {
-                helper.animateBackgroundColor(context, color, verseColorPriorColor, helper.getColorByName(context, "SoftPink"), 300, 0);
-                helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.gspajtBlamele)), "SHORT", 3);
+                helper.animateBackground(context, color, verseColorPriorColor, helper.getColorByName(context, "SoftPink"), 300, 0);
+                helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.gspajtBlamele)), "SHORT");
             } else
-                helper.animateBackgroundColor(context, color, helper.getColorByName(context, "SoftPink"), verseColorPriorColor, 300, 0);
+                helper.animateBackground(context, color, helper.getColorByName(context, "SoftPink"), verseColorPriorColor, 300, 0);
         } else if (v.getId() == R.id.skyblue) {
             if (bibleDb.setMark(verseColorID, helper.getColorCode("SoftSkyblue"))) {
-                helper.animateBackgroundColor(context, color, verseColorPriorColor, helper.getColorByName(context, "SoftSkyblue"), 300, 0);
-                helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.gspajtBlamele)), "SHORT", 3);
+                helper.animateBackground(context, color, verseColorPriorColor, helper.getColorByName(context, "SoftSkyblue"), 300, 0);
+                helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.gspajtBlamele)), "SHORT");
             } else
-                helper.animateBackgroundColor(context, color, helper.getColorByName(context, "SoftSkyblue"), verseColorPriorColor, 300, 0);
+                helper.animateBackground(context, color, helper.getColorByName(context, "SoftSkyblue"), verseColorPriorColor, 300, 0);
         } else if (v.getId() == R.id.marineblue) {
             if (bibleDb.setMark(verseColorID, helper.getColorCode("SoftMarineblue"))) {
-                helper.animateBackgroundColor(context, color, verseColorPriorColor, helper.getColorByName(context, "SoftMarineblue"), 300, 0);
-                helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.gspajtBlamele)), "SHORT", 3);
+                helper.animateBackground(context, color, verseColorPriorColor, helper.getColorByName(context, "SoftMarineblue"), 300, 0);
+                helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.gspajtBlamele)), "SHORT");
             } else
-                helper.animateBackgroundColor(context, color, helper.getColorByName(context, "SoftMarineblue"), verseColorPriorColor, 300, 0);
+                helper.animateBackground(context, color, helper.getColorByName(context, "SoftMarineblue"), verseColorPriorColor, 300, 0);
         } else if (v.getId() == R.id.yellow) {
             if (bibleDb.setMark(verseColorID, helper.getColorCode("SoftYellow"))) {
-                helper.animateBackgroundColor(context, color, verseColorPriorColor, helper.getColorByName(context, "SoftYellow"), 300, 0);
-                helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.gspajtBlamele)), "SHORT", 3);
+                helper.animateBackground(context, color, verseColorPriorColor, helper.getColorByName(context, "SoftYellow"), 300, 0);
+                helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.gspajtBlamele)), "SHORT");
             } else
-                helper.animateBackgroundColor(context, color, helper.getColorByName(context, "SoftYellow"), verseColorPriorColor, 300, 0);
+                helper.animateBackground(context, color, helper.getColorByName(context, "SoftYellow"), verseColorPriorColor, 300, 0);
         } else if (v.getId() == R.id.orange) {
             if (bibleDb.setMark(verseColorID, helper.getColorCode("SoftOrange"))) {
-                helper.animateBackgroundColor(context, color, verseColorPriorColor, helper.getColorByName(context, "SoftOrange"), 300, 0);
-                helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.gspajtBlamele)), "SHORT", 3);
+                helper.animateBackground(context, color, verseColorPriorColor, helper.getColorByName(context, "SoftOrange"), 300, 0);
+                helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.gspajtBlamele)), "SHORT");
             } else
-                helper.animateBackgroundColor(context, color, helper.getColorByName(context, "SoftOrange"), verseColorPriorColor, 300, 0);
+                helper.animateBackground(context, color, helper.getColorByName(context, "SoftOrange"), verseColorPriorColor, 300, 0);
         } else if (v.getId() == R.id.violet) {
             if (bibleDb.setMark(verseColorID, helper.getColorCode("SoftViolet"))) {
-                helper.animateBackgroundColor(context, color, verseColorPriorColor, helper.getColorByName(context, "SoftViolet"), 300, 0);
-                helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.gspajtBlamele)), "SHORT", 3);
+                helper.animateBackground(context, color, verseColorPriorColor, helper.getColorByName(context, "SoftViolet"), 300, 0);
+                helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.gspajtBlamele)), "SHORT");
             } else
-                helper.animateBackgroundColor(context, color, helper.getColorByName(context, "SoftViolet"), verseColorPriorColor, 300, 0);
+                helper.animateBackground(context, color, helper.getColorByName(context, "SoftViolet"), verseColorPriorColor, 300, 0);
         } else if (v.getId() == R.id.green) {
             if (bibleDb.setMark(verseColorID, helper.getColorCode("SoftGreen"))) {
-                helper.animateBackgroundColor(context, color, verseColorPriorColor, helper.getColorByName(context, "SoftGreen"), 300, 0);
-                helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.gspajtBlamele)), "SHORT", 3);
+                helper.animateBackground(context, color, verseColorPriorColor, helper.getColorByName(context, "SoftGreen"), 300, 0);
+                helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.gspajtBlamele)), "SHORT");
             } else
-                helper.animateBackgroundColor(context, color, helper.getColorByName(context, "SoftGreen"), verseColorPriorColor, 300, 0);
+                helper.animateBackground(context, color, helper.getColorByName(context, "SoftGreen"), verseColorPriorColor, 300, 0);
         } else if (v.getId() == R.id.brown) {
             if (bibleDb.setMark(verseColorID, helper.getColorCode("SoftBrown"))) {
-                helper.animateBackgroundColor(context, color, verseColorPriorColor, helper.getColorByName(context, "SoftBrown"), 300, 0);
-                helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.gspajtBlamele)), "SHORT", 3);
+                helper.animateBackground(context, color, verseColorPriorColor, helper.getColorByName(context, "SoftBrown"), 300, 0);
+                helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.gspajtBlamele)), "SHORT");
             } else
-                helper.animateBackgroundColor(context, color, helper.getColorByName(context, "SoftBrown"), verseColorPriorColor, 300, 0);
+                helper.animateBackground(context, color, helper.getColorByName(context, "SoftBrown"), verseColorPriorColor, 300, 0);
         } else if (v.getId() == R.id.zyouKdscz) {
             if (analytics != null) {
-                analytics.logEvent(context, "Chapter", "Bottom menu", "Favorites");
+                analytics.sendEvent(context, "Chapter", "Bottom menu", "Favorites");
             }
             if (bibleDb.toggleFavorite(verseColorID)) {
-                helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.lperversHpfam)), "SHORT", 1);
+                helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.lperversHpfam)), "SHORT");
             } else {
-                helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.mvxhiCamp)), "SHORT", 1);
+                helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.mvxhiCamp)), "SHORT");
             }
         } else if (v.getId() == R.id.fharanGatewa) {
             if (analytics != null) {
-                analytics.logEvent(context, "Chapter", "Bottom menu", "Notes");
+                analytics.sendEvent(context, "Chapter", "Bottom menu", "Notes");
             }
             HighlightManager manager = HighlightManager.INSTANCE;
             manager.editNote(context, Integer.parseInt(verseColorID), 1);
             noteAdded = true;
         } else if (v.getId() == R.id.rchoraAlways) {
             if (analytics != null) {
-                analytics.logEvent(context, "Chapter", "Menu", "Copy");
+                analytics.sendEvent(context, "Chapter", "Menu", "Copy");
             }
             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             if (clipboard != null) {
                 clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), verseColorText));
-                helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.ainterEstabli)), "SHORT", 0);
+                helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ainterEstabli)), "SHORT");
             }
 
         } else if (v.getId() == R.id.tstriveOdipb) {
             if (analytics != null) {
-                analytics.logEvent(context, "Chapter", "Menu", "Share");
+                analytics.sendEvent(context, "Chapter", "Menu", "Share");
             }
             Intent shareVerseIntent = new Intent();
             shareVerseIntent.setAction(Intent.ACTION_SEND);
@@ -432,9 +444,9 @@ public class DominNations extends a.a_2 implements androidx.loader.app.a_2.a_3<C
             startActivity(Intent.createChooser(shareVerseIntent, getResources().getString(R.string.mperazEleazar)));
         } else if (v.getId() == R.id.jrewardZion) {
             if (analytics != null) {
-                analytics.logEvent(context, "Chapter", "Menu", "Share as img");
+                analytics.sendEvent(context, "Chapter", "Menu", "Share as img");
             }
-            Intent intent = new Intent(context, EgyptiaEvery.class);
+            Intent intent = new Intent(context, VerseImageActivity.class);
             intent.putExtra("ChapQuant", bibleDb.getChapterCount(verseColorBook));
             intent.putExtra("v_text", verseColorText);
             intent.putExtra("b_name", verseColorBookName);
@@ -452,7 +464,7 @@ public class DominNations extends a.a_2 implements androidx.loader.app.a_2.a_3<C
         // Every button ends by reloading the list, share and copy included, so marks and favorite
         // state match the database.
         v.setSelected(true);
-        androidx.loader.app.a_2.b(host).e(112, null, this);
+        LoaderManager.getInstance(host).restartLoader(112, null, this);
     }
 
     @Override
@@ -495,7 +507,7 @@ public class DominNations extends a.a_2 implements androidx.loader.app.a_2.a_3<C
                 menu.add(0, 7777, 9, context.getResources().getText(R.string.tmeanLooki));
             }
         }
-        if (helper.isWhatsappInstalled(context))
+        if (helper.isWhatsAppInstalled(context))
             mWhats.setVisible(true);
         else
             mWhats.setVisible(false);
@@ -524,49 +536,49 @@ public class DominNations extends a.a_2 implements androidx.loader.app.a_2.a_3<C
         int id = item.getItemId();
         if (id == R.id.menu_store) {
                 if (analytics != null) {
-                    analytics.logEvent(context, "Fav menu", "Click", "Store");
+                    analytics.sendEvent(context, "Fav menu", "Click", "Store");
                 }
-            helper.openSection(context, "str");
+            helper.openFeature(context, "str");
             return true;
         }
         if (id == R.id.menu_video) {
                 if (analytics != null) {
-                    analytics.logEvent(context, "Fav menu", "Click", "Video");
+                    analytics.sendEvent(context, "Fav menu", "Click", "Video");
                 }
-            helper.openSection(context, "vid");
+            helper.openFeature(context, "vid");
             return true;
         }
         if (id == R.id.menu_ads) {
                 if (analytics != null) {
-                    analytics.logEvent(context, "Fav menu", "Click", "Remove ads");
+                    analytics.sendEvent(context, "Fav menu", "Click", "Remove ads");
                 }
             if (context.getResources().getString(R.string.oimokHidden).equals("") || context.getResources().getString(R.string.cfallingAfterw).equals(""))
                 return true;
             else {
-                intent = new Intent(this, RuinousAboli.class);
+                intent = new Intent(this, SubscriptionActivity.class);
             }
         }
         else if (id == R.id.menu_settings) {
                 if (analytics != null) {
-                    analytics.logEvent(context, "Fav menu", "Click", "Settings");
+                    analytics.sendEvent(context, "Fav menu", "Click", "Settings");
                 }
                 intent = new Intent(this, GalileeMajest.class);
             }
             else if(id == R.id.menu_high) {
                         if (analytics != null) {
-                            analytics.logEvent(context, "Fav menu", "Click", "Marked");
+                            analytics.sendEvent(context, "Fav menu", "Click", "Marked");
                         }
-                 intent = new Intent(this, AccomHimself.class);
+                 intent = new Intent(this, GatheredThousand.class);
             }
             else if(id == R.id.menu_notes) {
                         if (analytics != null) {
-                            analytics.logEvent(context, "Fav menu", "Click", "Notes");
+                            analytics.sendEvent(context, "Fav menu", "Click", "Notes");
                         }
-                 intent = new Intent(this, InhabiEuphra.class);
+                 intent = new Intent(this, NotesActivity.class);
             }
             else if(id == R.id.menu_feedback) {
                             if (analytics != null) {
-                                analytics.logEvent(context, "Fav menu", "Click", "Feedback");
+                                analytics.sendEvent(context, "Fav menu", "Click", "Feedback");
                             }
                  intent = new Intent(Intent.ACTION_SEND);
                  intent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.rslungClods)});
@@ -577,7 +589,7 @@ public class DominNations extends a.a_2 implements androidx.loader.app.a_2.a_3<C
             }
             else if (id == R.id.menu_home) {
             if (analytics != null) {
-                analytics.logEvent(context, "Fav menu", "Click", "Home");
+                analytics.sendEvent(context, "Fav menu", "Click", "Home");
             }
             intent = new Intent(this, GraciouHuxdo.class);
 
@@ -628,11 +640,11 @@ public class DominNations extends a.a_2 implements androidx.loader.app.a_2.a_3<C
         int id = item.getItemId();
         if (id == R.id.fav) {
             if (bibleDb.toggleFavorite(rowId)) {
-                helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.lperversHpfam)), "SHORT", 1);
+                helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.lperversHpfam)), "SHORT");
             } else {
-                helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.mvxhiCamp)), "SHORT", 1);
+                helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.mvxhiCamp)), "SHORT");
             }
-            androidx.loader.app.a_2.b(host).e(112, null, this);
+            LoaderManager.getInstance(host).restartLoader(112, null, this);
         }
         else if (id == R.id.share) {
             shareVerseIntent = new Intent();
@@ -646,10 +658,10 @@ public class DominNations extends a.a_2 implements androidx.loader.app.a_2.a_3<C
             // The install check runs again at tap time. An ActivityNotFoundException from a
             // package that has since disappeared is ignored, and the item counts as handled either
             // way.
-            if (helper.isWhatsappInstalled(context)) {
+            if (helper.isWhatsAppInstalled(context)) {
                 try {
                     if (analytics != null) {
-                        analytics.logEvent(context, "Chapter", "Menu", "Whatsapp");
+                        analytics.sendEvent(context, "Chapter", "Menu", "Whatsapp");
                     }
                     Intent whatsapp = new Intent();
                     whatsapp.setAction(Intent.ACTION_SEND);
@@ -665,18 +677,18 @@ public class DominNations extends a.a_2 implements androidx.loader.app.a_2.a_3<C
         }
         else if (id == R.id.face) {
             if (analytics != null) {
-                analytics.logEvent(context, "Chapter", "Menu", "Facebook");
+                analytics.sendEvent(context, "Chapter", "Menu", "Facebook");
             }
             // This builds the same Play Store link with the same encoded referrer as the share
             // button in getView.
-            ShareLinkContent content = new ShareLinkContent.b_2()
-                    .s(fbText)
-                    .h(android.net.Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())) // Your app's Play Store URL
-                    .r();
+            ShareLinkContent content = new ShareLinkContent.Builder()
+                    .setQuote(fbText)
+                    .setContentUrl(android.net.Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())) // Your app's Play Store URL
+                    .build();
 
             // Create a ShareDialog and show it
-            w2.a_2 dialog = new w2.a_2(this);
-            dialog.g(content);
+            ShareDialog dialog = new ShareDialog(this);
+            dialog.show(content);
 
         }
         else if (id == R.id.note) {
@@ -690,7 +702,7 @@ public class DominNations extends a.a_2 implements androidx.loader.app.a_2.a_3<C
             if (clipboard == null) return true;
             ClipData copyVerseClip = ClipData.newPlainText(getResources().getText(R.string.app_name), shareText);
             clipboard.setPrimaryClip(copyVerseClip);
-            helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.ainterEstabli)), "SHORT", 0);
+            helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ainterEstabli)), "SHORT");
         }
         else if (id == R.id.copycom) {
             if(!noteText.equals("")) {
@@ -699,7 +711,7 @@ public class DominNations extends a.a_2 implements androidx.loader.app.a_2.a_3<C
                 if (clipboardCom == null) return true;
                 ClipData copyComClip = ClipData.newPlainText(getResources().getText(R.string.app_name), noteText);
                 clipboardCom.setPrimaryClip(copyComClip);
-                helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.ainterEstabli)), "SHORT", 0);
+                helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ainterEstabli)), "SHORT");
             }
         }
         //----copy the verse comment
@@ -709,7 +721,7 @@ public class DominNations extends a.a_2 implements androidx.loader.app.a_2.a_3<C
             if (clipboardCom == null) return true;
             ClipData copyComClip = ClipData.newPlainText(getResources().getText(R.string.app_name),commentText );
             clipboardCom.setPrimaryClip(copyComClip);
-            helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.ainterEstabli)), "SHORT", 0);
+            helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ainterEstabli)), "SHORT");
         }
         else if (id == R.id.mark) {
             ColorDrawable cd = (ColorDrawable) row.getBackground();
@@ -726,18 +738,18 @@ public class DominNations extends a.a_2 implements androidx.loader.app.a_2.a_3<C
                 showColorSheet(rowId, verseNumberCMI, colorId, numberText, verseText, bookText, Integer.parseInt(chapterText), bookidInt);
             } else {
                 bibleDb.setMark(rowId, 0);
-                helper.animateBackgroundColor(context, row, colorId, defaultBackgroundColor, 300, 0);
-                helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.egathereDanie)), "SHORT", 3);
+                helper.animateBackground(context, row, colorId, defaultBackgroundColor, 300, 0);
+                helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.egathereDanie)), "SHORT");
             }
-            androidx.loader.app.a_2.b(host).e(112, null, this);
+            LoaderManager.getInstance(host).restartLoader(112, null, this);
         }
         else if (id == R.id.share_as_img) {
             if (analytics != null) {
-                analytics.logEvent(context, "Chapter", "Menu", "Share with img");
+                analytics.sendEvent(context, "Chapter", "Menu", "Share with img");
             }
             final int bookidInt = Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));
             final int quantityChapters = bibleDb.getChapterCount(bookidInt);
-            final Intent intent = new Intent(context, EgyptiaEvery.class);
+            final Intent intent = new Intent(context, VerseImageActivity.class);
             intent.putExtra("ChapQuant", quantityChapters);
             intent.putExtra("v_text", verseText);
             intent.putExtra("b_name", bookText);
@@ -796,14 +808,14 @@ public class DominNations extends a.a_2 implements androidx.loader.app.a_2.a_3<C
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        i_2.a(menu, true);
+        MenuCompat.setGroupDividerEnabled(menu, true);
         getMenuInflater().inflate(R.menu.enemi_excyb, menu);
         MenuItem menu_fav = menu.findItem(R.id.menu_fav);
         MenuItem menu_store = menu.findItem(R.id.menu_store);
         MenuItem menu_video = menu.findItem(R.id.menu_video);
-        if (!helper.isSectionEnabled(context, "str"))
+        if (!helper.isFeatureEnabled(context, "str"))
             menu_store.setVisible(false);
-        if (!helper.isSectionEnabled(context, "vid"))
+        if (!helper.isFeatureEnabled(context, "vid"))
             menu_video.setVisible(false);
         // The favorites entry is always hidden in this screen's options menu.
         menu_fav.setVisible(false);
@@ -845,36 +857,36 @@ public class DominNations extends a.a_2 implements androidx.loader.app.a_2.a_3<C
         if (bibleDb != null) {
             // The database is released under the class's simple name, "DominNations", which pairs
             // with getInstance and open in onCreate.
-            bibleDb.release(host.getClass().getSimpleName());
+            bibleDb.close(host.getClass().getSimpleName());
         }
     }
 
     @Override
-    public c1.c<Cursor> v(int loaderId, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int loaderId, Bundle args) {
         // The list's rows come from favsUri; each row must carry the mark and libro columns that
         // getView reads.
         SlaughAstonis result = SlaughAstonis.getInstance();
         Uri pagePathUrl = result.favsUri;
-        return new c1.b_2(context, pagePathUrl, null,
+        return new CursorLoader(context, pagePathUrl, null,
                 null, null, null);
     }
 
     @Override
-    public void b(c1.c<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // The overlay is hidden even when data is null. In that case the adapter keeps its
         // previous cursor. An empty result shows the snackbar on every load, reloads included.
         loadingLayout.setVisibility(View.INVISIBLE);
         if (data != null) {
             cursorAdapter.swapCursor(data);
             if(data.getCount() == 0){
-                helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.ecauldroFurrow)), "LONG", 0);
+                helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ecauldroFurrow)), "LONG");
             }
         }
     }
 
     // Erase data in the Adapter to avoid memory leaks
     @Override
-    public void n(c1.c<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (cursorAdapter != null) {
             // swapCursor(null) returns the cursor it replaces, and that cursor is closed here.
             Cursor oldCursor = cursorAdapter.swapCursor(null);
@@ -906,7 +918,7 @@ public class DominNations extends a.a_2 implements androidx.loader.app.a_2.a_3<C
                 editor2.apply();
                 int id_layout = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.layout.offer_becaus : R.layout.agains_abomina;
                 View sheetView = getLayoutInflater().inflate(id_layout, null);
-                menuSheet = new com.google.android.material.bottomsheet.a_2(DominNations.this);
+                menuSheet = new BottomSheetDialog(DominNations.this);
                 menuSheet.setContentView(sheetView);
                 if(host != null && !host.isFinishing()) {
                     menuSheet.show();

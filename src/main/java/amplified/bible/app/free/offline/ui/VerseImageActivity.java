@@ -2,14 +2,14 @@ package amplified.bible.app.free.offline.ui;
 
 import base.BaseActivity;
 
-import amplified.bible.app.free.offline.AppGlobals;
-import amplified.bible.app.free.offline.MainActivity;
+import amplified.bible.app.free.offline.BeggedDisgrac;
+import amplified.bible.app.free.offline.GraciouHuxdo;
 import amplified.bible.app.free.offline.amosothni.AnalyticsTracker;
 import amplified.bible.app.free.offline.amosothni.AppHelper;
-import amplified.bible.app.free.offline.common.VerseTextView;
+import amplified.bible.app.free.offline.amosothni.ChiefBehol;
 import data.BibleDatabase;
-import compat.ActionBar;
-import compat.ComponentOwner;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -55,13 +55,13 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import java.util.ArrayList;
 import java.util.List;
 
-import ads.AdListener;
-import ads.AdLoader;
-import ads.AdRequest;
-import ads.AdView;
-import ads.LoadAdError;
-import ads.VideoOptions;
-import nativeads.NativeAdOptions;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import pub.devrel.easypermissions.EasyPermissions;
 import pub.devrel.easypermissions.PermissionRequest;
 
@@ -75,7 +75,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
     private final AppHelper helper = AppHelper.INSTANCE;
     private RelativeLayout rootLayout;
     private BibleDatabase verseRepository;
-    private VerseTextView verseView;
+    private ChiefBehol verseView;
     private TextView citationView;
     private String verseText;
     private String bookName;
@@ -86,7 +86,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
     private int nativeAdLayoutId;
     private int fbAdLayoutId;
     private Context appContext;
-    private ComponentOwner activity;
+    private AppCompatActivity activity;
     private ArrayList<String> verseInfo;
     private int verseNumber;
     private int chapterNumber;
@@ -121,8 +121,8 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
 
         if (adAttempts <= 6) {
 
-            if (AppGlobals.admobEnabled && (bannerContainer != null)) {
-                int w = helper.getNativeAdType(appContext);
+            if (BeggedDisgrac.admobEnabled && (bannerContainer != null)) {
+                int w = helper.getAdmobAdType(appContext);
 
                 if (w == 1) {
 
@@ -139,13 +139,13 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                                 // An ad that arrives while the activity is finishing or being
                                 // recreated is never attached to a view.
                                 if (isFinishing() || isChangingConfigurations()) {
-                                    nativeAd.a();
+                                    nativeAd.destroy();
                                     return;
                                 }
                                 // Only one AdMob native ad is kept, so the previous one is dealt
                                 // with before its field is replaced.
                                 if (admobNativeAd != null) {
-                                    admobNativeAd.a();
+                                    admobNativeAd.destroy();
                                 }
                                 admobNativeAd = nativeAd;
                                 // The layout id is whichever one layoutRunnable last picked for
@@ -156,7 +156,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                                 bannerContainer.removeAllViews();
                                 bannerContainer.addView(admobNativeView);
                             } else {
-                                nativeAd.a();
+                                nativeAd.destroy();
                             }
                         }
                     });
@@ -167,7 +167,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
 
                     builder.withNativeAdOptions(nativeAdOptions);
                     AdRequest.Builder adRequest = new AdRequest.Builder();
-                    Location location = AppGlobals.location;
+                    Location location = BeggedDisgrac.userLocation;
 
                     if (location != null) {
                         adRequest.setLocation(location);
@@ -176,12 +176,12 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                     builder.withAdListener(new AdListener() {
                         @Override
                         public void onAdClicked() {
-                            analytics.logEvent(appContext, "Admob", "Native", "Click");
+                            analytics.sendEvent(appContext, "Admob", "Native", "Click");
                         }
 
                         @Override
                         public void onAdClosed() {
-                            analytics.logEvent(appContext, "Admob", "Native", "Closed");
+                            analytics.sendEvent(appContext, "Admob", "Native", "Closed");
                         }
 
                         @Override
@@ -190,7 +190,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                             // the load fails. The fallback is an AdMob banner, not the next
                             // network.
                             bannerContainer.removeView(admobNativeView);
-                            analytics.logEvent(appContext, "Admob", "Native", "Error: " + adError.toString());
+                            analytics.sendEvent(appContext, "Admob", "Native", "Error: " + adError.toString());
                             advanceAdAttempt();
                             loadAdmobBanner();
                         }
@@ -219,13 +219,13 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
     }
 
     /**
-     * Logs a denial, then shares the same way as j does. Sharing goes ahead even without storage
+     * Logs a denial, then shares the same way as onPermissionsGranted does. Sharing goes ahead even without storage
      * permission.
      */
     @Override
-    public void h(int i, List<String> list) {
+    public void onPermissionsDenied(int i, List<String> list) {
 
-        analytics.logEvent(appContext, "Permission", "Write external", "Denied");
+        analytics.sendEvent(appContext, "Permission", "Write external", "Denied");
 
         // Request codes map to share targets: 12 for the general chooser, 13 for "fb", 14 for
         // "wp", 15 for "ig". Other codes do nothing.
@@ -279,14 +279,14 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
         } else if (id == amplified.bible.app.free.offline.R.id.fabinaThron
                 || id == amplified.bible.app.free.offline.R.id.peyesNethani) {
 
-            startActivity(new Intent(this, MainActivity.class));
+            startActivity(new Intent(this, GraciouHuxdo.class));
 
         } else if (id == amplified.bible.app.free.offline.R.id.igittiQuarry
                 || id == amplified.bible.app.free.offline.R.id.vcamelsAnswere) {
 
             // Refresh always picks a new random background and fades it in. The verse changes only
             // when the screen was opened for a random verse (fromCall).
-            rootLayout.setBackground(helper.getBackgroundDrawable(appContext, helper.getRandomBackgroundId(appContext)));
+            rootLayout.setBackground(helper.getBackgroundDrawable(appContext, helper.getImageBackground(appContext)));
             Animation fadeIn = AnimationUtils.loadAnimation(appContext, amplified.bible.app.free.offline.R.anim.ewzax_insid);
             rootLayout.startAnimation(fadeIn);
 
@@ -314,12 +314,12 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
     }
 
     /**
-     * Logs a grant, then shares with the same code-to-target mapping as h.
+     * Logs a grant, then shares with the same code-to-target mapping as onPermissionsDenied.
      */
     @Override
-    public void j(int i, List<String> list) {
+    public void onPermissionsGranted(int i, List<String> list) {
 
-        analytics.logEvent(appContext, "Permission", "Write external", "Granted");
+        analytics.sendEvent(appContext, "Permission", "Write external", "Granted");
 
         switch (i) {
             case 15:
@@ -364,12 +364,12 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
         appContext = this;
         activity = this;
 
-        if (!AppGlobals.initialized) {
-            helper.initialize(getApplicationContext());
+        if (!BeggedDisgrac.adsInitialized) {
+            helper.initAds(getApplicationContext());
         }
 
-        if (!AppGlobals.servicesInitialized) {
-            helper.initializeServices(appContext.getApplicationContext());
+        if (!BeggedDisgrac.promoInitialized) {
+            helper.initPromo(appContext.getApplicationContext());
         }
 
         // API 21 and up get the current layout. Older devices get the legacy layout, and
@@ -405,7 +405,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
         }
 
         if (analytics != null) {
-            analytics.logScreen(this, "After");
+            analytics.trackScreen(this, "After");
         }
 
         // Preferences are looked up under this class's simple name, so renaming the class changes
@@ -415,7 +415,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
         boolean noBanner = prefs.getBoolean("noBanner", false);
         fontSize = prefs.getInt("fontSize", 0);
 
-        AppGlobals.counter = 0;
+        BeggedDisgrac.counter = 0;
 
         // Ads load only with a network, when noBanner is unset and nothing has been purchased.
         if (helper.isNetworkAvailable(appContext) && !noBanner && !isPurchased) {
@@ -482,7 +482,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                     verseNumber = Integer.parseInt(verseInfo.get(0));
                     chapterNumber = Integer.parseInt(verseInfo.get(2));
                     bookId = Integer.parseInt(verseInfo.get(1));
-                    backgroundId = helper.getRandomBackgroundId(appContext);
+                    backgroundId = helper.getImageBackground(appContext);
 
                 }
 
@@ -534,7 +534,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
             verseNumber = Integer.parseInt(verseInfo.get(0));
             chapterNumber = Integer.parseInt(verseInfo.get(2));
             bookId = Integer.parseInt(verseInfo.get(1));
-            backgroundId = helper.getRandomBackgroundId(appContext);
+            backgroundId = helper.getImageBackground(appContext);
             chapterCount = verseRepository.getChapterCount(bookId);
 
         }
@@ -627,11 +627,11 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
         super.onDestroy();
 
         if (admobNativeAd != null) {
-            admobNativeAd.a();
+            admobNativeAd.destroy();
         }
 
         if (admobBanner != null) {
-            admobBanner.a();
+            admobBanner.destroy();
         }
 
         if (webView != null) {
@@ -686,7 +686,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
         }
 
         if (admobBanner != null) {
-            admobBanner.c();
+            admobBanner.pause();
         }
 
         // A runnable still pending at pause is removed and is not posted again on resume.
@@ -713,7 +713,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
         helper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fsize));
 
         if (admobBanner != null) {
-            admobBanner.d();
+            admobBanner.resume();
         }
 
         if (helper.isNetworkAvailable(appContext) && (webView != null)) {
@@ -783,7 +783,6 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
             webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
             webSettings.setLoadWithOverviewMode(true);
             webSettings.setPluginState(WebSettings.PluginState.ON);
-            webSettings.setAppCacheEnabled(true);
             webSettings.setDomStorageEnabled(true);
             webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
             webSettings.setSupportMultipleWindows(true);
@@ -838,10 +837,10 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
      */
     private PermissionRequest buildPermissionRationale(int requestCode, String permission) {
         return new PermissionRequest.Builder(this, requestCode, permission)
-                .d(appContext.getString(amplified.bible.app.free.offline.R.string.qhaventSending))
-                .c(appContext.getString(amplified.bible.app.free.offline.R.string.jcursedAbijah))
-                .b(appContext.getString(amplified.bible.app.free.offline.R.string.egatesCastin))
-                .e(amplified.bible.app.free.offline.R.style.popupRationaleStyle)
+                .setRationale(appContext.getString(amplified.bible.app.free.offline.R.string.qhaventSending))
+                .setPositiveButtonText(appContext.getString(amplified.bible.app.free.offline.R.string.jcursedAbijah))
+                .setNegativeButtonText(appContext.getString(amplified.bible.app.free.offline.R.string.egatesCastin))
+                .setTheme(amplified.bible.app.free.offline.R.style.popupRationaleStyle)
                 .build();
     }
 
@@ -852,19 +851,20 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
      */
     private void shareVerse(View view, boolean buildUri, String intentType) {
 
-        // Write access to external storage is requested only up to API 28. The request always uses
-        // code 15, whatever the target.
-        if ((Build.VERSION.SDK_INT <= Build.VERSION_CODES.P)
+        // Write access to external storage is requested only up to API 28, from a button. The
+        // request code names the target, and the share then happens once, in the callback.
+        if (buildUri && (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P)
                 && !EasyPermissions.hasPermissions(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            PermissionRequest rationale = buildPermissionRationale(15, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            PermissionRequest rationale = buildPermissionRationale(intentType.equals("ig") ? 15 : intentType.equals("wp") ? 14 : intentType.equals("fb") ? 13 : 12, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             EasyPermissions.requestPermissions(rationale);
+            return;
         }
 
         String book_name = bookName;
         int chapter_number = chapterNumber;
         int verse_number = verseNumber;
 
-        String toReturn = helper.getShareText(appContext,
+        String toReturn = helper.buildShareText(appContext,
                 "Other", book_name, String.valueOf(chapter_number), String.valueOf(verse_number), verseText);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_SUBJECT, appContext.getResources().getString(amplified.bible.app.free.offline.R.string.app_name));
@@ -876,10 +876,10 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
         switch (intentType) {
             case "ig":
 
-                if (helper.isInstagramAvailable(appContext)) {
+                if (helper.isInstagramInstalled(appContext)) {
                     try {
                         if (analytics != null) {
-                            analytics.logEvent(appContext, "After",
+                            analytics.sendEvent(appContext, "After",
                                     "Share image", "Instagram");
                         }
                         intent.setPackage("com.instagram.android");
@@ -890,11 +890,11 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
 
 
             case "wp":
-                if (helper.isWhatsappAvailable(appContext)) {
+                if (helper.isWhatsAppInstalled(appContext)) {
 
                     try {
                         if (analytics != null) {
-                            analytics.logEvent(appContext, "After",
+                            analytics.sendEvent(appContext, "After",
                                     "Share image", "Whatsapp");
                         }
                         intent.setPackage("com.whatsapp");
@@ -905,22 +905,22 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
 
 
             case "fb":
-                if (helper.isFacebookAvailable(appContext)) {
+                if (helper.isFacebookInstalled(appContext)) {
 
                     if (analytics != null) {
-                        analytics.logEvent(appContext, "After",
+                        analytics.sendEvent(appContext, "After",
                                 "Share image", "Facebook");
                     }
 
                     // The Facebook packages are tried in this order. If none is installed, no
                     // package is set and the chooser lists every app.
-                    if (helper.isPackageInstalled(appContext, "com.facebook.katana")) {
+                    if (helper.isAppInstalled(appContext, "com.facebook.katana")) {
                         intent.setPackage("com.facebook.katana");
-                    } else if (helper.isPackageInstalled(appContext, "com.facebook.orca")) {
+                    } else if (helper.isAppInstalled(appContext, "com.facebook.orca")) {
                         intent.setPackage("com.facebook.orca");
-                    } else if (helper.isPackageInstalled(appContext, "com.facebook.android")) {
+                    } else if (helper.isAppInstalled(appContext, "com.facebook.android")) {
                         intent.setPackage("com.facebook.android");
-                    } else if (helper.isPackageInstalled(appContext, "com.facebook.lite")) {
+                    } else if (helper.isAppInstalled(appContext, "com.facebook.lite")) {
                         intent.setPackage("com.facebook.lite");
                     }
                 }
@@ -958,9 +958,9 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
     private void loadFacebookNative() {
 
         if (adAttempts <= 6) {
-            boolean w = helper.isFacebookAvailable(appContext);
+            boolean w = helper.isFacebookInstalled(appContext);
 
-            if (w && AppGlobals.facebookAdsEnabled && (bannerContainer != null)) {
+            if (w && BeggedDisgrac.facebookEnabled && (bannerContainer != null)) {
 
                 fbNativeAd = new NativeAd(appContext, getString(amplified.bible.app.free.offline.R.string.vpersonsMdzas));
 
@@ -972,7 +972,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
 
                     @Override
                     public void onError(Ad ad, AdError adError) {
-                        analytics.logEvent(appContext, "Facebook", "Native", "Error: " + adError.getErrorMessage());
+                        analytics.sendEvent(appContext, "Facebook", "Native", "Error: " + adError.getErrorMessage());
                         // On error the attempt is counted and AdMob native is tried next, within
                         // the same limit of 6.
                         bannerContainer.removeView(fbAdView);
@@ -1040,7 +1040,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
 
                         } else {
                             // This path loads AdMob native without counting an attempt.
-                            analytics.logEvent(appContext, "Facebook", "Native", "Error: null onAdLoaded");
+                            analytics.sendEvent(appContext, "Facebook", "Native", "Error: null onAdLoaded");
                             bannerContainer.removeView(fbAdView);
                             loadNativeAd();
                         }
@@ -1049,7 +1049,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
 
                     @Override
                     public void onAdClicked(Ad ad) {
-                        analytics.logEvent(appContext, "Facebook", "Native", "Click");
+                        analytics.sendEvent(appContext, "Facebook", "Native", "Click");
                     }
 
                     @Override
@@ -1078,7 +1078,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
 
         if (adAttempts <= 6) {
 
-            if (AppGlobals.admobEnabled && (bannerContainer != null)) {
+            if (BeggedDisgrac.admobEnabled && (bannerContainer != null)) {
 
                 admobBanner = new AdView(appContext);
                 admobBanner.setAdSize(helper.getAdSize(appContext, activity));
@@ -1086,7 +1086,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                 bannerContainer.setGravity(Gravity.CENTER);
 
                 AdRequest.Builder builder = new AdRequest.Builder();
-                Location location = AppGlobals.location;
+                Location location = BeggedDisgrac.userLocation;
 
                 if (location != null) {
                     builder.setLocation(location);
@@ -1100,18 +1100,18 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                 admobBanner.setAdListener(new AdListener() {
                     @Override
                     public void onAdClicked() {
-                        analytics.logEvent(appContext, "Admob", "Banner", "Click");
+                        analytics.sendEvent(appContext, "Admob", "Banner", "Click");
                     }
 
                     @Override
                     public void onAdClosed() {
-                        analytics.logEvent(appContext, "Admob", "Banner", "Closed");
+                        analytics.sendEvent(appContext, "Admob", "Banner", "Closed");
                     }
 
                     @Override
                     public void onAdFailedToLoad(LoadAdError adError) {
                         bannerContainer.removeView(admobBanner);
-                        analytics.logEvent(appContext, "Admob", "Banner", "Error: " + adError.toString());
+                        analytics.sendEvent(appContext, "Admob", "Banner", "Error: " + adError.toString());
                         advanceAdAttempt();
                         loadFacebookNative();
                     }
