@@ -2,6 +2,7 @@
 // Answers, on this machine's loopback address only:
 //   POST or GET /<package>.json            -> the file <config dir>/<package>.json
 //   GET         /a/<package>.banner.html   -> the file <config dir>/<package>.banner.html
+//   GET         /<page>.html               -> the file <config dir>/<page>.html (more apps, store, video)
 // The splash posts a form field "request" to the first; it is read and ignored: every device gets
 // the same config. Anything else is 404.
 // Run from the repo root: java stubs/server/ConfigServer.java [port] [config dir]
@@ -53,8 +54,8 @@ public class ConfigServer {
             file = path.substring(1);
             // No charset: the app reads the body as ISO-8859-1 and re-decodes it as UTF-8 itself.
             type = "application/json";
-        } else if (path.matches("/a/[A-Za-z0-9_.]+\\.banner\\.html") && method.equals("GET")) {
-            file = path.substring(3);
+        } else if (path.matches("/(a/)?[A-Za-z0-9_.]+\\.html") && method.equals("GET")) {
+            file = path.substring(path.lastIndexOf('/') + 1);
             type = "text/html; charset=utf-8";
         }
         Path target = file == null ? null : dir.resolve(file);

@@ -3,13 +3,9 @@ package com.google.android.gms.ads.formats;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
 
-import com.google.android.gms.ads.MediaContent;
-
-/** The view that shows a native ad's media (nothing to show here). */
-public class MediaView extends FrameLayout {
+/** The older-format media view: the same as the current one. */
+public class MediaView extends com.google.android.gms.ads.nativead.MediaView {
     public MediaView(Context context) {
         super(context);
     }
@@ -17,8 +13,4 @@ public class MediaView extends FrameLayout {
     public MediaView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
-    public void setMediaContent(MediaContent mediaContent) {}
-
-    public void setImageScaleType(ImageView.ScaleType scaleType) {}
 }

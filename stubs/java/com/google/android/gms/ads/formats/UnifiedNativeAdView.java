@@ -3,14 +3,11 @@ package com.google.android.gms.ads.formats;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
-import android.widget.FrameLayout;
 
-/** The layout root of an older-format native ad: it remembers which child shows which asset. */
-public class UnifiedNativeAdView extends FrameLayout {
-    private View headlineView, bodyView, callToActionView, iconView;
-    private MediaView mediaView;
+import com.google.android.gms.ads.nativead.NativeAdView;
 
+/** The layout root of an older-format native ad: the current one's asset views, with its own ad type. */
+public class UnifiedNativeAdView extends NativeAdView {
     public UnifiedNativeAdView(Context context) {
         super(context);
     }
@@ -19,27 +16,5 @@ public class UnifiedNativeAdView extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setHeadlineView(View view) { headlineView = view; }
-
-    public View getHeadlineView() { return headlineView; }
-
-    public void setBodyView(View view) { bodyView = view; }
-
-    public View getBodyView() { return bodyView; }
-
-    public void setCallToActionView(View view) { callToActionView = view; }
-
-    public View getCallToActionView() { return callToActionView; }
-
-    public void setIconView(View view) { iconView = view; }
-
-    public View getIconView() { return iconView; }
-
-    public void setMediaView(MediaView view) { mediaView = view; }
-
-    public MediaView getMediaView() { return mediaView; }
-
     public void setNativeAd(UnifiedNativeAd ad) {}
-
-    public void destroy() {}
 }

@@ -239,7 +239,9 @@ public class SubscriptionActivity extends BaseActivity implements BillingProcess
 
 	@Override
 	public void onPause() {
-		if (billingProcessor != null) {
+		// Only when leaving for good: the purchase flow pauses this screen, and a released
+		// processor never hears its result.
+		if (billingProcessor != null && isFinishing()) {
 			billingProcessor.release();
 			billingProcessor = null;
 		}

@@ -34,8 +34,7 @@ public class GalileeMajest extends BaseActivity  {
         setContentView(R.layout.firstb_destr);
 
         utils.setupWindow(this, getWindow());
-        // The preference file is named after this class's simple name, so renaming the class
-        // switches to a different file.
+        // The one shared preference file; the class's simple name only names the caller.
         prefs = utils.getPreferences(this, getClass().getSimpleName());
 
 

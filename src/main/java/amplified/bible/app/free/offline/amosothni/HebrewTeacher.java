@@ -51,6 +51,7 @@ public class HebrewTeacher extends Service {
     private AudioManager audioManager;
     private AudioManager.OnAudioFocusChangeListener focusListener;
     private Context appContext;
+    private BroadcastReceiver toolbarReceiver;
 
 
 
@@ -268,6 +269,11 @@ public class HebrewTeacher extends Service {
     public void onDestroy() {
         super.onDestroy();
 
+        // The buttons' receiver goes with the service, or a restarted service would answer each tap twice.
+        if (toolbarReceiver != null) {
+            getApplicationContext().unregisterReceiver(toolbarReceiver);
+        }
+
         // Both are set only after the background task has run, so either may still be null.
         if (audioManager != null && focusListener != null) {
 
@@ -338,7 +344,7 @@ public class HebrewTeacher extends Service {
         filter.addAction("Random");
         filter.addAction("Settings");
 
-        context.registerReceiver(new BroadcastReceiver() {
+        context.registerReceiver(toolbarReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 

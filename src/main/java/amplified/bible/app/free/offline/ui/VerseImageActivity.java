@@ -719,6 +719,9 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
         if (helper.isNetworkAvailable(appContext) && (webView != null)) {
             webView.onResume();
         }
+        // Clears "ExtraData", as the other screens do, so a toolbar button that opened this
+        // screen does not open it again from home.
+        helper.getPreferences(this, getClass().getSimpleName()).edit().putString("ExtraData", "").apply();
         super.onResume();
     }
 
