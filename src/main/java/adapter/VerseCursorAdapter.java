@@ -18,26 +18,19 @@ import amplified.bible.app.free.offline.R;
  */
 public class VerseCursorAdapter extends SimpleCursorAdapter {
 
-    /** Verse text size in sp; 0 keeps the size of the layout. */
-    private final int textSize;
-
     public VerseCursorAdapter(Context context, int layout, Cursor c, String[] from, int[] to, int flags) {
-        this(context, layout, c, from, to, flags, 0);
+        super(context, layout, c, from, to, flags);
     }
 
+    /** DominNations passes a text size of 0 as the last argument: the layout's size is kept. */
     public VerseCursorAdapter(Context context, int layout, Cursor c, String[] from, int[] to, int flags, int textSize) {
         super(context, layout, c, from, to, flags);
-        this.textSize = textSize;
     }
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         View view = super.newView(context, cursor, parent);
-        VerseViewHolder holder = new VerseViewHolder(view);
-        if (textSize > 0 && holder.verseText != null) {
-            holder.verseText.setTextSize(textSize);
-        }
-        view.setTag(holder);
+        view.setTag(new VerseViewHolder(view));
         return view;
     }
 

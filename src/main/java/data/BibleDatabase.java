@@ -197,7 +197,7 @@ public class BibleDatabase {
     /** Saves the user's note on a verse with the current date; an empty note removes it. */
     public void saveNote(String verseId, String note) {
         ContentValues values = new ContentValues();
-        if (note == null || note.trim().isEmpty()) {
+        if (note.trim().isEmpty()) {
             values.putNull("notas");
             values.putNull("date");
         } else {

@@ -46,6 +46,7 @@ public class BookHeaderAction {
             }
         } finally {
             cursor.close();
+            database.close(BookHeaderAction.class.getSimpleName());
         }
 
         dialog = new AlertDialog.Builder(context)

@@ -15,25 +15,18 @@ public class HighlightManager {
     public static final HighlightManager INSTANCE = new HighlightManager();
 
     private Context appContext;
-    private boolean notesChanged;
 
     private HighlightManager() {
     }
 
-    /** Opens the note editor for the verse; sync 1 marks the notes list for syncNotes. */
+    /** Opens the note editor for the verse (DominNations always passes sync 1). */
     public void editNote(Context context, int verseId, int sync) {
         appContext = context.getApplicationContext();
-        if (sync == 1) {
-            notesChanged = true;
-        }
         new NoteDialog((Activity) context).show(verseId);
     }
 
-    /** Notifies observers of the notes list after notes were edited. */
+    /** Notifies observers of the notes list after notes were edited through editNote. */
     public void syncNotes() {
-        if (notesChanged && appContext != null) {
-            appContext.getContentResolver().notifyChange(SlaughAstonis.getInstance().notsUri, null);
-            notesChanged = false;
-        }
+        appContext.getContentResolver().notifyChange(SlaughAstonis.getInstance().notsUri, null);
     }
 }

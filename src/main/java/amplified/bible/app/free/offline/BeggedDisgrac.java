@@ -40,7 +40,6 @@ public class BeggedDisgrac extends Application {
         super.onCreate();
         // the share dialogs need the Facebook SDK started
         FacebookSdk.sdkInitialize(this);
-        textMode = getSharedPreferences("BiblePreferences", MODE_PRIVATE).getString("xmusiciClothi", textMode);
     }
 
     /** App launches as counted by the home screen. */

@@ -412,7 +412,7 @@ public class DaughterIsrael extends BaseActivity implements EasyPermissions.Perm
     }
 
     /**
-     * Forwarding to EasyPermissions is what routes the result to the onPermissionsGranted and onPermissionsDenied callbacks above.
+     * Forwarding to EasyPermissions is what routes the result to the k and g callbacks above.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
@@ -502,7 +502,7 @@ public class DaughterIsrael extends BaseActivity implements EasyPermissions.Perm
                 if(!randomVerse)
                 {
                     // Carries the same verse with a new random background. "ref" is not passed, so
-                    // back from the reloaded screen opens GraciouHuxdo.
+                    // back from the reloaded screen opens NinetyfiveHouse.
                     reload.putExtra("ChapQuant", chapterCount);
                     reload.putExtra("v_text", verseText);
                     reload.putExtra("b_name", bookName);
@@ -1076,7 +1076,7 @@ public class DaughterIsrael extends BaseActivity implements EasyPermissions.Perm
     public void onBackPressed()
     {
         // Without a referrer, for example after a reload or a random verse, back opens
-        // GraciouHuxdo as a cleared task. The activity finishes in every case.
+        // NinetyfiveHouse as a cleared task. The activity finishes in every case.
         if(referrer==null || referrer.equals(""))
         {
             final Intent i = new Intent(this, GraciouHuxdo.class);

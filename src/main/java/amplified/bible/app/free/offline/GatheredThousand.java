@@ -40,7 +40,7 @@ import base.BaseActivity;
 import data.BibleDatabase;
 
 /**
- * Lists the highlighted verses from SlaughAstonis' highUri through loader 112. Every change
+ * Lists the highlighted verses from TogetherBread.highlightedUri through loader 112. Every change
  * to a mark or favorite restarts that loader so the list re-reads the rows.
  */
 public class GatheredThousand extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
@@ -348,7 +348,7 @@ public class GatheredThousand extends BaseActivity implements LoaderManager.Load
               int vers = Integer.parseInt(itemnumber.getText().toString());
               int path = database.getChapterCount(book);
 
-              // Removes the mark symbol and its space from the title before opening the chapter.
+              // Removes the mark symbol from the title before opening the chapter.
               appUtils.openChapter(context, titulo.replace("█ ", ""), capi, book, vers, path, 0);
             }
           }
@@ -402,7 +402,7 @@ public class GatheredThousand extends BaseActivity implements LoaderManager.Load
     // get selected item
     AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
     MenuItem fav = menu.findItem(R.id.fav);
-    // This is the mark item, not the note item. Its title depends on the row's mark.
+    // This is the mark item, not the note item. Its title depends on the row's background color.
     MenuItem note = menu.findItem(R.id.mark);
     MenuItem whats = menu.findItem(R.id.whats);
     MenuItem listen = menu.findItem(R.id.listen);
@@ -413,10 +413,6 @@ public class GatheredThousand extends BaseActivity implements LoaderManager.Load
     String idture = String.valueOf(itemIdture.getText());
 
     listen.setVisible(false);
-    // The shared menu's Facebook and image items belong to the reading screen; this list has no
-    // handler for them.
-    menu.findItem(R.id.face).setVisible(false);
-    menu.findItem(R.id.share_as_img).setVisible(false);
 
     if (appUtils.isWhatsAppInstalled(context)) {
       whats.setVisible(true);
@@ -430,9 +426,8 @@ public class GatheredThousand extends BaseActivity implements LoaderManager.Load
 
     ColorDrawable cd = (ColorDrawable) vers.getBackground();
 
-    // getView never paints the row, so its mark column (the one the mark item acts on) tells
-    // whether it is unmarked.
-    if (String.valueOf(((TextView) vers.findViewById(R.id.ver_mark)).getText()).equals("0")) {
+    // A dark gray background is taken to mean the row is unmarked.
+    if (cd.getColor() == darkGrayColor) {
       note.setTitle(getResources().getText(R.string.mark));
     } else {
       note.setTitle(getResources().getText(R.string.mark_del));

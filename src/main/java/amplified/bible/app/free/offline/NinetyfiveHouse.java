@@ -39,7 +39,7 @@ import androidx.preference.PreferenceManager;
 import pub.devrel.easypermissions.EasyPermissions;
 
 import adapter.VerseCursorAdapter;
-import com.android.volley.RequestQueue;
+import amplified.bible.app.free.offline.phineikfxt.ReasoInhabit;
 import amplified.bible.app.free.offline.activities.ChaptersActivity;
 import amplified.bible.app.free.offline.activities.SubscriptionActivity;
 import amplified.bible.app.free.offline.amosothni.AnalyticsTracker;
@@ -76,7 +76,7 @@ public class NinetyfiveHouse extends BaseActivity implements LoaderManager.Loade
     private TextView allBooksTab, oldBooksTab, newBooksTab;
     private TextView selectedBookName, selectedBookNumberView, titleView;
     private GridView booksList;
-    private RequestQueue loadedAd;
+    private ReasoInhabit loadedAd;
     private VerseCursorAdapter adapter;
     private Runnable adLoadRunnable;
     private SharedPreferences prefs;
@@ -434,7 +434,7 @@ public class NinetyfiveHouse extends BaseActivity implements LoaderManager.Loade
         ExtraData = null;
         // loadedAd stays null unless the delayed runnable has already run.
         if (loadedAd != null) {
-            loadedAd.cancelAll(NinetyfiveHouse.this);
+            loadedAd.cancel(NinetyfiveHouse.this);
         }
 
         handler.removeCallbacks(adLoadRunnable);

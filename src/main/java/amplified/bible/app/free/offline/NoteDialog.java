@@ -41,9 +41,7 @@ public class NoteDialog {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         database.saveNote(id, noteText.getText().toString());
-                        if (activity instanceof FragmentActivity && activity instanceof LoaderManager.LoaderCallbacks) {
-                            LoaderManager.getInstance((FragmentActivity) activity).restartLoader(112, null, (LoaderManager.LoaderCallbacks<Cursor>) activity);
-                        }
+                        LoaderManager.getInstance((FragmentActivity) activity).restartLoader(112, null, (LoaderManager.LoaderCallbacks<Cursor>) activity);
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)

@@ -127,7 +127,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                     appUtils.animateBackground(context, itemLayout, color, whiteColor, 300, 0);
                     appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
-                // This requery runs right away, before a colour is chosen; wnaziriteDaughter
+                // This requery runs right away, before a colour is chosen; onColorClicked
                 // requeries again after saving.
                 LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
                 return true;
@@ -285,7 +285,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 // becomes 3.
                 chapterView.setText(chapText + ":");
                 // Mark values: "0" shows white, "1" shows the default mark colour, anything else
-                // is itself a stored colour int (as written by wnaziriteDaughter). A non-numeric mark
+                // is itself a stored colour int (as written by onColorClicked). A non-numeric mark
                 // throws NumberFormatException.
                 int i = Integer.parseInt(mark_id) == 1 ? markColor : Integer.parseInt(mark_id);
                 row.setBackgroundColor(mark_id.equals("0") ? whiteColor : i);
@@ -375,10 +375,6 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
         //desabilito el boton
         listen.setVisible(false);
-        // The shared menu's Facebook and image items belong to the reading screen; this list has no
-        // handler for them.
-        menu.findItem(R.id.face).setVisible(false);
-        menu.findItem(R.id.share_as_img).setVisible(false);
 
         //veo si muestro el botón whats
         boolean shared = appUtils.isWhatsAppInstalled(context);
@@ -431,7 +427,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
     }
 
     /**
-     * The verse id and list position go into preferences because wnaziriteDaughter only receives the
+     * The verse id and list position go into preferences because onColorClicked only receives the
      * clicked View; position is the ListView position, which counts the header.
      */
     public void showColorSheet(String idPos, int position) {

@@ -43,11 +43,6 @@ public class SwipeNavigationListener implements View.OnTouchListener {
     private final class GestureListener extends GestureDetector.SimpleOnGestureListener {
 
         @Override
-        public boolean onDown(MotionEvent e) {
-            return true;
-        }
-
-        @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             if (Math.abs(distanceY) > Math.abs(distanceX)) {
                 // distanceY > 0: the finger moves up, the content scrolls down

@@ -16,8 +16,11 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
+import amplified.bible.app.free.offline.activities.SubscriptionActivity;
 import amplified.bible.app.free.offline.amosothni.AppHelper;
 import amplified.bible.app.free.offline.amosothni.HebrewTeacher;
+
+import com.anjlab.android.iab.v3.PurchaseInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,7 +86,12 @@ public class AdsTest {
 
     @Test
     public void purchaseHidesTheAdFooter() {
-        prefs.edit().putInt("natives", 3).putBoolean("isPurchased", true).commit();
+        prefs.edit().putInt("natives", 3).commit();
+        // the purchase goes through the subscription screen's own purchase callback
+        String json = "{\"orderId\":\"GPA.1\",\"packageName\":\"" + app.getPackageName() + "\",\"productId\":\"remove_ads_subscription\","
+                + "\"purchaseTime\":1700000000000,\"purchaseState\":0,\"purchaseToken\":\"token\",\"autoRenewing\":true}";
+        Robolectric.buildActivity(SubscriptionActivity.class).setup().get()
+                .onProductPurchased("remove_ads_subscription", new PurchaseInfo(json, "signature"));
         ComesAnswered activity = reader();
         assertEquals(View.GONE, activity.findViewById(R.id.footer).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.iframe_banner).getVisibility());

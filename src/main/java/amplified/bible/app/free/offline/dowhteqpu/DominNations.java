@@ -111,7 +111,7 @@ public class DominNations extends BaseActivity implements LoaderManager.LoaderCa
         headerTitle.setText(getResources().getString(R.string.hconstrPasture));
         prefs = getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
         fontSize = prefs.getInt("fontSize", 0);
-        // textMode is static and is read by getView through formatText, so it has to be set
+        // textMode is static and is read by getView through convertText, so it has to be set
         // before the first rows are bound.
         BeggedDisgrac.textMode = prefs.getString("xmusiciClothi","DEFAULT");
         // Initialize the loader to load the list of verses
@@ -126,7 +126,7 @@ public class DominNations extends BaseActivity implements LoaderManager.LoaderCa
         bibleDb.open();
         verseList = findViewById(R.id.apharaDeparte);
         verseList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        // A full-screen overlay with a spinner covers the content until the load callback onLoadFinished hides
+        // A full-screen overlay with a spinner covers the content until the load callback b hides
         // it. Its color matches the default row background, and the same spinner also serves as
         // the list's empty view.
         loadingLayout = new RelativeLayout(this);
@@ -165,9 +165,9 @@ public class DominNations extends BaseActivity implements LoaderManager.LoaderCa
 
         // The header is added as non-selectable and takes list position 0. That shifts every
         // adapter row by one for setSelection, for context menu positions and for
-        // getViewByPosition.
+        // getViewAtPosition.
         verseList.addHeaderView(headerTextView, null, false);
-        // The adapter starts with no cursor; rows appear only once onLoadFinished swaps the loaded cursor in.
+        // The adapter starts with no cursor; rows appear only once b swaps the loaded cursor in.
         cursorAdapter = new VerseCursorAdapter(this, R.layout.absalo_light, null,
                 fromColumns, toViews, 0,0){
             @Override

@@ -18,6 +18,7 @@ public class ReasoInhabit {
     private static ReasoInhabit instance;
 
     private InterstitialAd interstitialAd;
+    private Context owner;
 
     public static synchronized ReasoInhabit getInstance() {
         if (instance == null) {
@@ -27,6 +28,7 @@ public class ReasoInhabit {
     }
 
     public void load(Context context) {
+        owner = context;
         InterstitialAd.load(context, context.getString(R.string.admob_interstitial), new AdRequest.Builder().build(),
                 new InterstitialAdLoadCallback() {
                     @Override
@@ -39,6 +41,14 @@ public class ReasoInhabit {
                         interstitialAd = null;
                     }
                 });
+    }
+
+    /** Drops the interstitial that the given screen loaded, when that screen goes away. */
+    public void cancel(Context context) {
+        if (owner == context) {
+            interstitialAd = null;
+            owner = null;
+        }
     }
 
     /** The loaded interstitial, or null when none has loaded. */

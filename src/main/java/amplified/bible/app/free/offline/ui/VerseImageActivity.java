@@ -219,7 +219,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
     }
 
     /**
-     * Logs a denial, then shares the same way as onPermissionsGranted does. Sharing goes ahead even without storage
+     * Logs a denial, then shares the same way as j does. Sharing goes ahead even without storage
      * permission.
      */
     @Override
@@ -314,7 +314,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
     }
 
     /**
-     * Logs a grant, then shares with the same code-to-target mapping as onPermissionsDenied.
+     * Logs a grant, then shares with the same code-to-target mapping as h.
      */
     @Override
     public void onPermissionsGranted(int i, List<String> list) {
