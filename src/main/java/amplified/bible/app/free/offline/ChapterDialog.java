@@ -1,7 +1,6 @@
 package amplified.bible.app.free.offline;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.AdapterView;
@@ -51,13 +50,8 @@ public class ChapterDialog {
                 editor.putString("last" + bookName, String.valueOf(chapter));
                 editor.apply();
 
-                Intent intent = new Intent(activity, ComesAnswered.class);
-                intent.putExtra("Book", book);
-                intent.putExtra("Chap", chapter);
-                intent.putExtra("ChapQuant", chapterCount);
-                intent.putExtra("BookName", bookName);
                 dialog.dismiss();
-                activity.startActivity(intent);
+                AppHelper.INSTANCE.openChapter(activity, bookName, chapter, book, 0, chapterCount, 0);
             }
         });
 

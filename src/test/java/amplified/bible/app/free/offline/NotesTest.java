@@ -10,10 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The notes list (NotesActivity), the highlighted verses (GatheredThousand) and NoteDialog. */
@@ -76,14 +73,7 @@ public class NotesTest {
     }
 
     private static boolean select(Activity activity, int itemId, View row) {
-        final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(row, 1, 0);
-        RoboMenuItem item = new RoboMenuItem(itemId) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return info;
-            }
-        };
-        return activity.onContextItemSelected(item);
+        return activity.onContextItemSelected(new RowMenuItem(itemId, row, 1, 0));
     }
 
     @Test

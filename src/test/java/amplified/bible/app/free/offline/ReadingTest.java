@@ -11,9 +11,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
-import android.view.ContextMenu;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -34,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -87,14 +84,7 @@ public class ReadingTest {
     }
 
     private static boolean select(Activity activity, int itemId, int position) {
-        final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(row(activity, position), position, 0);
-        RoboMenuItem item = new RoboMenuItem(itemId) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return info;
-            }
-        };
-        return activity.onContextItemSelected(item);
+        return activity.onContextItemSelected(new RowMenuItem(itemId, row(activity, position), position, 0));
     }
 
     @Test

@@ -9,16 +9,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import amplified.bible.app.free.offline.ComesAnswered;
 import amplified.bible.app.free.offline.R;
+import amplified.bible.app.free.offline.RowMenuItem;
 import amplified.bible.app.free.offline.amosothni.AppHelper;
 import adapter.VerseCursorAdapter;
 import data.BibleDatabase;
@@ -59,13 +58,7 @@ public class FavouritesTest {
 
     /** A context-menu item for the list row at position (header at 0). */
     private static RoboMenuItem item(int id, View row, int position, long verseId) {
-        final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(row, position, verseId);
-        return new RoboMenuItem(id) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return info;
-            }
-        };
+        return new RowMenuItem(id, row, position, verseId);
     }
 
     @Test
