@@ -86,7 +86,7 @@ INSERT INTO chapters (_id, libro, capitulo) VALUES (9, 66, 1);
 INSERT INTO chapters (_id, libro, capitulo) VALUES (10, 66, 2);
 INSERT INTO verses (_id, libro, capitulo, numero, texto, bis) VALUES (1, 1, 1, 1, 'Sample verse one of Genesis chapter one.', 0);
 INSERT INTO verses (_id, libro, capitulo, numero, texto, bis) VALUES (2, 1, 1, 2, 'Sample verse two of Genesis chapter one. This sample line mentions a river.', 0);
-INSERT INTO verses (_id, libro, capitulo, numero, texto, bis) VALUES (3, 1, 1, 3, '<b>Sample</b> verse three of Genesis chapter one.', 0);
+INSERT INTO verses (_id, libro, capitulo, numero, texto, bis) VALUES (3, 1, 1, 3, 'Sample verse three of Genesis chapter one.', 0);
 INSERT INTO verses (_id, libro, capitulo, numero, texto, bis) VALUES (4, 1, 1, 4, 'Sample verse four of Genesis chapter one. The word river appears here as well.', 0);
 INSERT INTO verses (_id, libro, capitulo, numero, texto, bis) VALUES (5, 1, 2, 1, 'Sample verse one of Genesis chapter two.', 0);
 INSERT INTO verses (_id, libro, capitulo, numero, texto, bis) VALUES (6, 1, 2, 2, 'Sample verse two of Genesis chapter two.', 0);
@@ -111,7 +111,7 @@ INSERT INTO verses (_id, libro, capitulo, numero, texto, bis) VALUES (24, 40, 2,
 INSERT INTO verses (_id, libro, capitulo, numero, texto, bis) VALUES (25, 40, 2, 2, 'Sample verse two of Matthew chapter two.', 0);
 INSERT INTO verses (_id, libro, capitulo, numero, texto, bis) VALUES (26, 40, 2, 3, 'Sample verse three of Matthew chapter two.', 0);
 INSERT INTO verses (_id, libro, capitulo, numero, texto, bis) VALUES (27, 40, 2, 4, 'Sample verse four of Matthew chapter two.', 1);
-INSERT INTO verses (_id, libro, capitulo, numero, texto, bis) VALUES (28, 43, 1, 1, '<b>Sample</b> verse one of John chapter one.', 0);
+INSERT INTO verses (_id, libro, capitulo, numero, texto, bis) VALUES (28, 43, 1, 1, 'Sample verse one of John chapter one.', 0);
 INSERT INTO verses (_id, libro, capitulo, numero, texto, bis) VALUES (29, 43, 1, 2, 'Sample verse two of John chapter one.', 0);
 INSERT INTO verses (_id, libro, capitulo, numero, texto, bis) VALUES (30, 43, 1, 3, 'Sample verse three of John chapter one.', 0);
 INSERT INTO verses (_id, libro, capitulo, numero, texto, bis) VALUES (31, 43, 1, 4, 'Sample verse four of John chapter one.', 0);

@@ -548,8 +548,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.OnQueryTex
                     // Hide verse numbers
                     if (!showNumbers){
                         // INVISIBLE rather than GONE keeps the number's width, so verse texts stay
-                        // aligned. The ver_numero view then holds "0".
-                        nuView.setText("0");
+                        // aligned.
                         nuView.setVisibility(View.INVISIBLE);
                     }
 

@@ -797,6 +797,7 @@ public class NinetyfiveHouse extends BaseActivity implements LoaderManager.Loade
     public void selectTab(String TAG) {
 
         switch (TAG) {
+            default:
             case "allBooks":
                 allBooksTab.setBackgroundResource(amplified.bible.app.free.offline.R.drawable.top_border_bottom_selected);
                 newBooksTab.setBackgroundResource(0);

@@ -219,6 +219,8 @@ public class HomeTest {
 
     @Test
     public void otherHomeVersionOpensAndListsItsBooks() throws InterruptedException {
+        // the tab name the home screen stores is not one of this version's
+        prefs.edit().putString("lastTab", "ocontinPgdjm").commit();
         NinetyfiveHouse home = Robolectric.buildActivity(NinetyfiveHouse.class).setup().get();
         GridView grid = home.findViewById(R.id.librosList);
         waitFor(() -> grid.getAdapter().getCount() == 66);

@@ -89,26 +89,28 @@ public class ReadingTest {
 
     @Test
     public void chaptersAreListedAndATapOpensTheChapter() {
-        context.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE).edit().putString("lastGenesis", "3").commit();
+        context.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE).edit().putString("lastGenesis", "2").commit();
         Intent intent = new Intent(context, ChaptersActivity.class).putExtra("Book", 1).putExtra("BookName", "Genesis");
         ChaptersActivity activity = Robolectric.buildActivity(ChaptersActivity.class, intent).setup().get();
         GridView grid = activity.findViewById(R.id.gstiffnSeein);
         waitFor(() -> grid.getAdapter().getCount() == 3);
 
         // the last chapter read is highlighted
-        TextView last = grid.getAdapter().getView(2, null, grid).findViewById(R.id.ntreachWonderi);
-        assertEquals("3", last.getText().toString());
+        TextView last = grid.getAdapter().getView(1, null, grid).findViewById(R.id.ntreachWonderi);
+        assertEquals("2", last.getText().toString());
         assertEquals(context.getResources().getColor(android.R.color.white), last.getCurrentTextColor());
+        // and selected: position = chapter - 1
+        waitFor(() -> grid.getSelectedItemPosition() == 1);
 
-        View cell = grid.getAdapter().getView(1, null, grid);
-        grid.performItemClick(cell, 1, 2);
+        View cell = grid.getAdapter().getView(0, null, grid);
+        grid.performItemClick(cell, 0, 1);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ComesAnswered.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("Book", 0));
-        assertEquals(2, next.getIntExtra("Chap", 0));
+        assertEquals(1, next.getIntExtra("Chap", 0));
         assertEquals(3, next.getIntExtra("ChapQuant", 0));
         assertEquals("Genesis", next.getStringExtra("BookName"));
-        assertEquals("2", context.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE).getString("lastGenesis", null));
+        assertEquals("1", context.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE).getString("lastGenesis", null));
     }
 
     @Test
@@ -124,7 +126,7 @@ public class ReadingTest {
         assertEquals(View.VISIBLE, view(first, R.id.ver_com).getVisibility());
         assertTrue(view(first, R.id.ver_com).getText().toString().startsWith("Commentary on Genesis 1:1."));
 
-        // the study note shows its first part; the HTML of verse 3 is rendered
+        // the study note shows its first part
         View second = row(activity, 2);
         assertEquals(View.VISIBLE, view(second, R.id.ver_nota).getVisibility());
         assertEquals("Sample study note on Genesis 1:2.", view(second, R.id.ver_nota).getText().toString());
@@ -215,6 +217,15 @@ public class ReadingTest {
     }
 
     @Test
+    public void hiddenVerseNumbersStillNameTheVerse() {
+        context.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE).edit().putBoolean("showNumbers", false).commit();
+        ComesAnswered activity = reader(1);
+        assertEquals(View.INVISIBLE, view(row(activity, 2), R.id.ver_numero).getVisibility());
+        assertTrue(select(activity, R.id.share_as_img, 2));
+        assertEquals(2, shadowOf(activity).getNextStartedActivity().getIntExtra("v_number", 0));
+    }
+
+    @Test
     public void listenSpeaksTheChapter() {
         ComesAnswered activity = reader(1);
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
@@ -224,6 +235,7 @@ public class ReadingTest {
         List<String> spoken = shadowOf(tts).getSpokenTextList();
         assertEquals("Genesis 1", spoken.get(0));
         assertTrue(spoken.contains("Sample verse one of Genesis chapter one."));
+        assertTrue(spoken.contains("Sample verse three of Genesis chapter one."));
         assertTrue(spoken.contains("Sample verse four of Genesis chapter one. The word river appears here as well."));
     }
 }

@@ -217,7 +217,7 @@ public class ChaptersActivity extends base.BaseActivity implements LoaderManager
 			chapterGrid.post(new Runnable() {
 				@Override
 				public void run() {
-					chapterGrid.setSelection(Integer.parseInt(lastChapter));
+					chapterGrid.setSelection(Integer.parseInt(lastChapter) - 1);
 				}
 			});
 	}

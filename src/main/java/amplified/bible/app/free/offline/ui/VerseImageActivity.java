@@ -302,6 +302,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                     verseNumber = Integer.parseInt(verseInfo.get(0));
                     chapterNumber = Integer.parseInt(verseInfo.get(2));
                     bookId = Integer.parseInt(verseInfo.get(1));
+                    chapterCount = verseRepository.getChapterCount(bookId);
                     // Rebuilt here so that taps and shares use the new verse. imageName is not
                     // rebuilt.
                     citation = bookName + " " + chapterNumber + ":" + verseNumber;

@@ -25,9 +25,12 @@ import amplified.bible.app.free.offline.R;
 import amplified.bible.app.free.offline.amosothni.ChiefBehol;
 import data.BibleDatabase;
 
+import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.w3c.dom.Element;
 
 /** The verse-image screen (ui.VerseImageActivity): daily/verse extras, random verse, verse tap, share. */
 @RunWith(RobolectricTestRunner.class)
@@ -185,6 +189,41 @@ public class VerseImageTest {
         assertEquals("\"" + stored + "\"", shown);
         assertEquals(reader.getStringExtra("BookName") + " " + reader.getIntExtra("Chap", 0) + ":"
                 + reader.getIntExtra("Ver", 0), text(activity, R.id.hsacrifSherif));
+    }
+
+    @Test
+    public void refreshedRandomVerseOpensWithItsOwnBooksChapterCount() {
+        VerseImageActivity activity = Robolectric.buildActivity(VerseImageActivity.class).setup().get();
+        BibleDatabase db = BibleDatabase.getInstance(context);
+        for (int i = 0; i < 10; i++) {
+            activity.findViewById(R.id.igittiQuarry).performClick();
+            activity.findViewById(R.id.vfiftieHarbon).performClick();
+            Intent reader = shadowOf(activity).getNextStartedActivity();
+            assertEquals(db.getChapterCount(reader.getIntExtra("Book", 0)), reader.getIntExtra("ChapQuant", 0));
+        }
+    }
+
+    /** The send intent inside the chooser the share button at this id opens. */
+    private static Intent sharedIntent(VerseImageActivity activity, int buttonId) {
+        activity.findViewById(buttonId).performClick();
+        return shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    @Test
+    public void facebookShareFindsFacebookLite() {
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.facebook.lite", "com.facebook.lite.Share"));
+        assertEquals("com.facebook.lite", sharedIntent(daily(), R.id.nmaideHebre).getPackage());
+    }
+
+    @Test
+    public void shareToAllAppsIsAQueryTheManifestDeclares() throws Exception {
+        Intent send = sharedIntent(daily(), R.id.dspearWhoever);
+        Element intent = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new File("src/main/AndroidManifest.xml")).getElementsByTagName("intent").item(0);
+        assertEquals("queries", intent.getParentNode().getNodeName());
+        IntentFilter query = new IntentFilter(((Element) intent.getElementsByTagName("action").item(0)).getAttribute("android:name"),
+                ((Element) intent.getElementsByTagName("data").item(0)).getAttribute("android:mimeType"));
+        assertTrue(query.match(send.getAction(), "image/jpeg", null, null, null, "") >= 0);
     }
 
     @Test
