@@ -5,7 +5,10 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
 import android.util.Log;
+
+import amplified.bible.app.free.offline.amosothni.SlaughAstonis;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -179,6 +182,7 @@ public class BibleDatabase {
         ContentValues values = new ContentValues();
         values.put("fav", favorite ? 1 : 0);
         db().update("verses", values, "_id = ?", new String[]{id});
+        notifyVerseLists();
         return favorite;
     }
 
@@ -186,7 +190,9 @@ public class BibleDatabase {
     public boolean setMark(String id, int color) {
         ContentValues values = new ContentValues();
         values.put("mark", color);
-        return db().update("verses", values, "_id = ?", new String[]{id}) > 0;
+        boolean found = db().update("verses", values, "_id = ?", new String[]{id}) > 0;
+        notifyVerseLists();
+        return found;
     }
 
     /** The user's note on a verse, or null. */
@@ -205,6 +211,15 @@ public class BibleDatabase {
             values.put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date()));
         }
         db().update("verses", values, "_id = ?", new String[]{verseId});
+        notifyVerseLists();
+    }
+
+    /** Tells the provider's verse lists (chapter, favourites, notes, highlights) that a verse row changed. */
+    private void notifyVerseLists() {
+        SlaughAstonis uris = SlaughAstonis.getInstance();
+        for (Uri uri : new Uri[]{uris.versUri, uris.favsUri, uris.notsUri, uris.highUri}) {
+            openHelper.context.getContentResolver().notifyChange(uri, null);
+        }
     }
 
     /** A random verse: [verse number, book id, chapter, book name, text], or empty. */

@@ -413,6 +413,8 @@ public class GatheredThousand extends BaseActivity implements LoaderManager.Load
     String idture = String.valueOf(itemIdture.getText());
 
     listen.setVisible(false);
+    menu.findItem(R.id.face).setVisible(false);
+    menu.findItem(R.id.share_as_img).setVisible(false);
 
     if (appUtils.isWhatsAppInstalled(context)) {
       whats.setVisible(true);
@@ -473,6 +475,8 @@ public class GatheredThousand extends BaseActivity implements LoaderManager.Load
     editor.apply();
 
     View colorView = getLayoutInflater().inflate(R.layout.healing_remember, null);
+    for (int button : new int[]{R.id.btn_favorites, R.id.btn_note, R.id.btn_copy, R.id.btn_share, R.id.btn_img})
+        colorView.findViewById(button).setVisibility(View.GONE);
 
     colorSheet = new BottomSheetDialog(this);
     colorSheet.setContentView(colorView);

@@ -375,6 +375,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
         //desabilito el boton
         listen.setVisible(false);
+        menu.findItem(R.id.face).setVisible(false);
+        menu.findItem(R.id.share_as_img).setVisible(false);
 
         //veo si muestro el botón whats
         boolean shared = appUtils.isWhatsAppInstalled(context);
@@ -437,6 +439,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         editor.apply();
 
         View view = getLayoutInflater().inflate(R.layout.healing_remember, null);
+        for (int button : new int[]{R.id.btn_favorites, R.id.btn_note, R.id.btn_copy, R.id.btn_share, R.id.btn_img})
+            view.findViewById(button).setVisibility(View.GONE);
         colorSheet = new BottomSheetDialog(this);
         colorSheet.setContentView(view);
         colorSheet.show();

@@ -423,8 +423,10 @@ public class SayingAbsalom extends BaseActivity implements LoaderManager.LoaderC
         TextView idView = (TextView)rel.findViewById(R.id.ver_id);
         String verId = String.valueOf(idView.getText());
 
-        // Listening is never offered on this screen.
+        // Listening, Facebook and share as image are never offered on this screen.
         listen.setVisible(false);
+        menu.findItem(R.id.face).setVisible(false);
+        menu.findItem(R.id.share_as_img).setVisible(false);
 
         // Keeps the "whats" entry in step with the package that the share case targets.
         if (appUtils.isWhatsAppInstalled(context)) {
@@ -503,6 +505,8 @@ public class SayingAbsalom extends BaseActivity implements LoaderManager.LoaderC
         editor.apply();
 
         View v = getLayoutInflater().inflate(R.layout.healing_remember, null);
+        for (int button : new int[]{R.id.btn_favorites, R.id.btn_note, R.id.btn_copy, R.id.btn_share, R.id.btn_img})
+            v.findViewById(button).setVisibility(View.GONE);
         markSheet = new BottomSheetDialog(this);
         markSheet.setContentView(v);
         markSheet.show();

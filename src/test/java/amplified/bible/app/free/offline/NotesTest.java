@@ -1,6 +1,7 @@
 package amplified.bible.app.free.offline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,15 +13,19 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.android.internal.view.menu.ContextMenuBuilder;
+
 import data.BibleDatabase;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +79,34 @@ public class NotesTest {
 
     private static boolean select(Activity activity, int itemId, View row) {
         return activity.onContextItemSelected(new RowMenuItem(itemId, row, 1, 0));
+    }
+
+    /** The screen's row menu and colour sheet (opened by openSheet) show only what the screen handles. */
+    private static <T extends Activity> void offersOnlyWhatWorks(Class<T> screen, Consumer<T> openSheet) {
+        T activity = Robolectric.buildActivity(screen).setup().get();
+        waitFor(() -> list(activity).getAdapter().getCount() == 2);
+        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+        activity.onCreateContextMenu(menu, list(activity), new AdapterView.AdapterContextMenuInfo(row(activity), 1, 3));
+        assertFalse(menu.findItem(R.id.face).isVisible());
+        assertFalse(menu.findItem(R.id.share_as_img).isVisible());
+
+        openSheet.accept(activity);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        for (int button : new int[]{R.id.btn_favorites, R.id.btn_note, R.id.btn_copy, R.id.btn_share, R.id.btn_img}) {
+            assertEquals(View.GONE, sheet.findViewById(button).getVisibility());
+        }
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.yellow).getVisibility());
+    }
+
+    @Test
+    public void listsOfferNoRowMenuItemOrSheetButtonThatDoesNothing() {
+        BibleDatabase db = BibleDatabase.getInstance(context);
+        db.saveNote("3", "n");
+        db.setMark("3", 1);
+        db.toggleFavorite("3");
+        offersOnlyWhatWorks(NotesActivity.class, a -> a.showColorSheet("3", 1));
+        offersOnlyWhatWorks(GatheredThousand.class, a -> a.showColorSheet("3", 1));
+        offersOnlyWhatWorks(SayingAbsalom.class, a -> a.showMarkSheet("3", 1));
     }
 
     @Test

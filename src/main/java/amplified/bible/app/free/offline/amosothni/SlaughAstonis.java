@@ -93,9 +93,17 @@ public class SlaughAstonis extends ContentProvider {
     }
 
 
-    //query data from db
+    //query data from db; the cursor is told when the rows behind its uri change
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        Cursor cursor = queryRows(uri, selection, sortOrder);
+        if (cursor != null) {
+            cursor.setNotificationUri(BeggedDisgrac.getAppContext().getContentResolver(), uri);
+        }
+        return cursor;
+    }
+
+    private Cursor queryRows(Uri uri, String selection, String sortOrder) {
 
         final int uriType = uriMatcher.match(uri);
         // Re-read on every query; parseInt throws NumberFormatException if the resource is not an

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -87,6 +88,22 @@ public class FavouritesTest {
         assertEquals(3, started.getIntExtra("Ver", 0));
         assertEquals("Genesis", started.getStringExtra("BookName"));
         assertEquals(db.getChapterCount(1), started.getIntExtra("ChapQuant", 0));
+    }
+
+    @Test
+    public void favouriteRemovedOnAnotherScreenIsGoneWhenTheListComesBack() throws Exception {
+        db.open();
+        db.toggleFavorite("2");
+        db.toggleFavorite("3");
+        ActivityController<DominNations> controller = Robolectric.buildActivity(DominNations.class).setup();
+        ListView list = controller.get().findViewById(R.id.apharaDeparte);
+        idleUntil(() -> list.getAdapter().getCount() == 3);
+
+        // the reader opened from the list removes the favourite through the same database
+        controller.pause().stop();
+        db.toggleFavorite("3");
+        controller.restart().start().resume();
+        idleUntil(() -> list.getAdapter().getCount() == 2);
     }
 
     @Test
