@@ -37,8 +37,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
             findPreference(key).setOnPreferenceChangeListener(this);
         }
 
-        // The voices are the engine's own, stored as name;lang_COUNTRY;quality;latency;network;[features]
+        // The voices are those of the reader's engine, stored as name;lang_COUNTRY;quality;latency;network;[features].
+        // The row stays disabled until they are listed: a list without entries cannot open.
         final ListPreference voices = findPreference("pref_audio_voices");
+        voices.setEnabled(false);
         tts = new TextToSpeech(requireContext().getApplicationContext(), status -> {
             if (status != TextToSpeech.SUCCESS || tts.getVoices() == null) {
                 return;
@@ -53,7 +55,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
             }
             voices.setEntries(names.toArray(new CharSequence[0]));
             voices.setEntryValues(values.toArray(new CharSequence[0]));
-        });
+            voices.setEnabled(true);
+        }, "com.google.android.tts");
     }
 
     @Override
@@ -63,6 +66,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
 
         switch (preference.getKey()) {
             case "verTime":
+                // H:M, hours 0-23 and minutes 0-59; anything else keeps the old time and alarm
+                if (!((String) newValue).matches("\\s*([01]?\\d|2[0-3])\\s*:\\s*[0-5]?\\d\\s*")) {
+                    return false;
+                }
                 utils.scheduleReminder(1, (String) newValue, context, "day", "jxsribrings.DevoursPhysic", 1, "verTime");
                 break;
             case "pref_perm_location":

@@ -1740,7 +1740,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.OnQueryTex
                             // "v;en_US;400;200;false;[a,b]" gives features {a,b}.
                             if (audioVoices.contains(";")){
                                 String[] audioValues =  audioVoices.split(";");
-                                String[] localeValues = audioValues[1].split("_");
+                                String[] localeValues = audioValues[1].split("_", -1);
                                 // substring drops the first and last characters, the brackets,
                                 // before splitting on commas.
                                 String[] featuresValues = audioValues[5].substring(1, audioValues[5].length()-1).split(",");

@@ -18,12 +18,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceManager;
 
 import amplified.bible.app.free.offline.activities.ChaptersActivity;
 import amplified.bible.app.free.offline.ui.VerseImageActivity;
 import data.BibleDatabase;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -227,9 +229,12 @@ public class ReadingTest {
 
     @Test
     public void listenSpeaksTheChapter() {
+        // a voice chosen in settings whose locale has no country
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_audio_voices", "la-voice;la_;400;200;false;[]").commit();
         ComesAnswered activity = reader(1);
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals(new Locale("la"), shadowOf(tts).getCurrentVoice().getLocale());
 
         activity.findViewById(R.id.sound).performClick();
         List<String> spoken = shadowOf(tts).getSpokenTextList();

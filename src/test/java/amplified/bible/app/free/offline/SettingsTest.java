@@ -1,6 +1,7 @@
 package amplified.bible.app.free.offline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -26,6 +28,7 @@ import amplified.bible.app.free.offline.jxsribrings.DevoursPhysic;
 import amplified.bible.app.free.offline.ui.VerseImageActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
+import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import fragment.SettingsFragment;
 
@@ -37,6 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Settings, the notification toolbar service, the daily-verse alarm and settings from a notification. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,10 +58,11 @@ public class SettingsTest {
 
     @Test
     public void changedReminderTimeSchedulesTheDailyAlarmAtThatTime() {
-        openSettings().findPreference("verTime").callChangeListener("7:45");
+        Preference verTime = openSettings().findPreference("verTime");
+        assertTrue(verTime.callChangeListener("7:45"));
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.getTriggerAtMs());
         assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
@@ -65,6 +71,19 @@ public class SettingsTest {
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
         assertEquals(DevoursPhysic.class.getName(),
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+
+        // a mistyped time is refused: the alarm stays as it was
+        assertFalse(verTime.callChangeListener("7.30"));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals(alarm.getTriggerAtMs(), alarms.peekNextScheduledAlarm().getTriggerAtMs());
+    }
+
+    @Test
+    public void voiceRowTappedBeforeTheEngineAnswersDoesNotCrash() {
+        openSettings().findPreference("pref_audio_voices").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the voices listed are those of the reader's engine
+        assertEquals("com.google.android.tts", ReflectionHelpers.getField(ShadowTextToSpeech.getLastTextToSpeechInstance(), "mRequestedEngine"));
     }
 
     @Test
@@ -146,7 +165,12 @@ public class SettingsTest {
         app.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE).edit()
                 .putInt("modType", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM).commit();
         try {
-            MessengHappene entry = Robolectric.buildActivity(MessengHappene.class).setup().get();
+            // the system's notification settings open the activity that declares this entry
+            Intent fromSystem = new Intent(Intent.ACTION_MAIN).addCategory(Notification.INTENT_CATEGORY_NOTIFICATION_PREFERENCES)
+                    .setPackage(app.getPackageName());
+            ResolveInfo declared = app.getPackageManager().resolveActivity(fromSystem, 0);
+            assertEquals(MessengHappene.class.getName(), declared.activityInfo.name);
+            MessengHappene entry = Robolectric.buildActivity(MessengHappene.class, fromSystem).setup().get();
             assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.getDefaultNightMode());
             assertEquals(GalileeMajest.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
         } finally {
