@@ -1,5 +1,6 @@
 package amplified.bible.app.free.offline;
 
+import static amplified.bible.app.free.offline.LooperWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -24,7 +24,6 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 
 import data.BibleDatabase;
 
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.junit.Test;
@@ -39,19 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class NotesTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    /** Lets the loader's background query finish and its result reach the main thread. */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private static boolean showsText(View view, String text) {
         if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) return true;

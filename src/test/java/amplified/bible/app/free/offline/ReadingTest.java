@@ -1,5 +1,6 @@
 package amplified.bible.app.free.offline;
 
+import static amplified.bible.app.free.offline.LooperWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.EditText;
@@ -26,7 +26,6 @@ import data.BibleDatabase;
 
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,19 +46,6 @@ public class ReadingTest {
     public void setUp() {
         // the splash's data preparation stores the number of books
         context.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE).edit().putInt("bookTotal", 66).commit();
-    }
-
-    /** Lets the loader's background query finish and its result reach the main thread. */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** The reader opened at a chapter of Genesis, as the chapter list opens it, with its verses loaded. */
