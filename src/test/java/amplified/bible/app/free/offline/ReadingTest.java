@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -79,9 +80,12 @@ public class ReadingTest {
     public void chaptersAreListedAndATapOpensTheChapter() {
         context.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE).edit().putString("lastGenesis", "2").commit();
         Intent intent = new Intent(context, ChaptersActivity.class).putExtra("Book", 1).putExtra("BookName", "Genesis");
-        ChaptersActivity activity = Robolectric.buildActivity(ChaptersActivity.class, intent).setup().get();
+        ActivityController<ChaptersActivity> controller = Robolectric.buildActivity(ChaptersActivity.class, intent).create().start();
+        ChaptersActivity activity = controller.get();
         GridView grid = activity.findViewById(R.id.gstiffnSeein);
         waitFor(() -> grid.getAdapter().getCount() == 3);
+        // the selection is posted to run once the grid is shown; here the chapters have arrived by then
+        controller.postCreate(null).resume().visible();
 
         // the last chapter read is highlighted
         TextView last = grid.getAdapter().getView(1, null, grid).findViewById(R.id.ntreachWonderi);
