@@ -773,6 +773,7 @@ public class DaughterIsrael extends BaseActivity implements EasyPermissions.Perm
                     {
                         // A failed banner counts as an attempt and passes to Facebook native.
                         adContainer.removeView(bannerAdView);
+                        bannerAdView.destroy();
 
                         tracker.sendEvent(context, "Admob", "Banner", "Error: " +errorCode.toString());
 

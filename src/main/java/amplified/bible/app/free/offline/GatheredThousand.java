@@ -439,6 +439,7 @@ public class GatheredThousand extends BaseActivity implements LoaderManager.Load
   @Override
   public void onDestroy() {
     super.onDestroy();
+    database.close(getClass().getSimpleName());
   }
 
   @Override

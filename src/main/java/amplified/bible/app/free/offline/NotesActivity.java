@@ -401,6 +401,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
     @Override
     public void onDestroy() {
         super.onDestroy();
+        verseStore.close(getClass().getSimpleName());
     }
 
     @Override

@@ -453,6 +453,7 @@ public class SayingAbsalom extends BaseActivity implements LoaderManager.LoaderC
     @Override
     public void onDestroy() {
         super.onDestroy();
+        store.close(getClass().getSimpleName());
     }
 
     @Override

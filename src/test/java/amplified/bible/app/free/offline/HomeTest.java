@@ -24,6 +24,9 @@ import amplified.bible.app.free.offline.activities.ChaptersActivity;
 import amplified.bible.app.free.offline.dowhteqpu.BeggingDiscipl;
 import amplified.bible.app.free.offline.dowhteqpu.DominNations;
 import amplified.bible.app.free.offline.dowhteqpu.TreacheStruck;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
+import com.google.android.play.core.install.model.AppUpdateType;
 
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -35,8 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -96,6 +101,35 @@ public class HomeTest {
         } finally {
             if (server != null) server.destroy();
         }
+    }
+
+    @Test
+    public void remoteConfigWithANullValueIsTakenUpToThatValue() {
+        BeggingDiscipl splash = Robolectric.buildActivity(BeggingDiscipl.class).setup().get();
+        splash.applyRemoteConfig("{\"run\": \"0\", \"natives\": 2, \"inters\": null}");
+        assertEquals(2, prefs.getInt("natives", -1));
+        assertFalse(prefs.contains("inters"));
+    }
+
+    @Test
+    public void splashGoesOnWhenTheUserComesBackFromTheUpdateScreenWithoutUpdating() throws InterruptedException {
+        prefs.edit().putBoolean("jzbedsRiver", true).apply();
+        ActivityController<BeggingDiscipl> controller = Robolectric.buildActivity(BeggingDiscipl.class).setup();
+        BeggingDiscipl splash = controller.get();
+        // no Play Store here: the library's fake stands in for the update manager the config answer creates
+        FakeAppUpdateManager updates = new FakeAppUpdateManager(context);
+        updates.setUpdateAvailable(2, AppUpdateType.IMMEDIATE);
+        ReflectionHelpers.setField(splash, "updateManager", updates);
+        ReflectionHelpers.callInstanceMethod(splash, "startUpdateIfAvailable",
+                ReflectionHelpers.ClassParameter.from(AppUpdateInfo.class, updates.getAppUpdateInfo().getResult()));
+        assertTrue(updates.isImmediateFlowVisible());
+
+        // the update screen covers the splash, and the user leaves it
+        controller.pause().stop();
+        updates.userRejectsUpdate();
+        controller.restart().start().resume();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(GraciouHuxdo.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static boolean portOpen() {

@@ -106,6 +106,12 @@ public class ReadingTest {
     }
 
     @Test
+    public void chaptersOpenedWithoutExtrasStillOpen() {
+        ChaptersActivity activity = Robolectric.buildActivity(ChaptersActivity.class).setup().get();
+        assertTrue(activity.getWindow().getDecorView().isShown());
+    }
+
+    @Test
     public void versesShowTheirHeadingsCommentariesAndNotes() {
         ComesAnswered activity = reader(1);
         assertEquals(5, list(activity).getAdapter().getCount());

@@ -2,6 +2,7 @@ package amplified.bible.app.free.offline;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -30,16 +32,24 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 import fragment.SettingsFragment;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -138,6 +148,45 @@ public class SettingsTest {
         GraciouHuxdo home = Robolectric.buildActivity(GraciouHuxdo.class, shadowOf(image).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void serviceStartedAgainAfterAFailedForegroundStartWatchesOnceAndOpensOneScreenPerTap() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_call_state", true).commit();
+        ServiceController<HebrewTeacher> controller = Robolectric.buildService(HebrewTeacher.class);
+        shadowOf(controller.get()).setThrowInStartForeground(new IllegalStateException("not allowed now"));
+        controller.create();
+        shadowOf(controller.get()).setThrowInStartForeground(null);
+        controller.startCommand(0, 1);
+        // the audio-focus watch starts five seconds on
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+
+        app.sendBroadcast(new Intent("Random"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(app).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void focusRechecksRunOnTheServicesOneThreadWhichEndsWithTheService() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_call_state", true).commit();
+        ServiceController<HebrewTeacher> controller = Robolectric.buildService(HebrewTeacher.class).create();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        ShadowAudioManager audio = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE));
+        LooperWait.waitFor(() -> audio.getLastAudioFocusRequest() != null);
+        AudioManager.OnAudioFocusChangeListener listener = audio.getLastAudioFocusRequest().listener;
+
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        List<Thread> started = new ArrayList<>(Thread.getAllStackTraces().keySet());
+        started.removeAll(before);
+        started.removeIf(thread -> !thread.getName().startsWith("pool-"));
+        assertEquals(1, started.size());
+
+        controller.destroy();
+        LooperWait.waitFor(() -> !started.get(0).isAlive());
     }
 
     @Test

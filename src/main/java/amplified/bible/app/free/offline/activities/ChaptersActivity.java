@@ -202,14 +202,15 @@ public class ChaptersActivity extends base.BaseActivity implements LoaderManager
 		}
 
 		// headerTitleView is assigned only inside the action-bar branch above.
-		headerTitleView.setOnClickListener(new View.OnClickListener() {
+		if (headerTitleView != null)
+			headerTitleView.setOnClickListener(new View.OnClickListener() {
 
-			@Override
-			public void onClick(View v) {
-				header.BookHeaderAction.INSTANCE.open(context, bookNumber);
-				headerClicked = true;
-			}
-		});
+				@Override
+				public void onClick(View v) {
+					header.BookHeaderAction.INSTANCE.open(context, bookNumber);
+					headerClicked = true;
+				}
+			});
 
 		// Posted so the selection runs on a later UI-thread pass, after this method returns and
 		// the adapter is set. The chapters themselves arrive asynchronously through the loader.

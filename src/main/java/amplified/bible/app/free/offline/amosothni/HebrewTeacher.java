@@ -95,8 +95,8 @@ public class HebrewTeacher extends Service {
 
     /**
      * Called from onCreate and every onStartCommand; foregroundStarted keeps repeats from
-     * rebuilding the notification. If startForeground throws, the flag stays false and the next
-     * call runs everything again, including bindToolbarButtons and the delayed post.
+     * rebuilding the notification. If startForeground throws, the setup stops there, the flag
+     * stays false and the next call runs it again.
      */
     private void showForegroundNotification(Context context) {
 
@@ -152,8 +152,9 @@ public class HebrewTeacher extends Service {
 
         catch (Exception e) {
 
-            // A failure is only logged; the service is still marked running below.
+            // A failed start is logged and the setup stops: the service is not marked running.
             logger.sendEvent(context, "Tool service", "User country", "Error: " + e.toString());
+            return;
         }
 
         //отмечаем, что сервис работает
@@ -286,6 +287,11 @@ public class HebrewTeacher extends Service {
         if (handler != null && delayedRunnable != null) {
             handler.removeCallbacks(delayedRunnable);
         }
+
+        // The focus rechecks, pending or periodic, end with the service.
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+        }
     }
 
 
@@ -343,6 +349,11 @@ public class HebrewTeacher extends Service {
         filter.addAction("Daily");
         filter.addAction("Random");
         filter.addAction("Settings");
+
+        // A repeated setup replaces the receiver of the one before, so each tap is answered once.
+        if (toolbarReceiver != null) {
+            context.unregisterReceiver(toolbarReceiver);
+        }
 
         context.registerReceiver(toolbarReceiver = new BroadcastReceiver() {
             @Override
@@ -515,9 +526,9 @@ public class HebrewTeacher extends Service {
                                 //через 5 с обновляем статус звонка
                                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
 
-                                    // The call state is re-read 5000 ms later on a separate
-                                    // thread.
-                                    Executors.newSingleThreadScheduledExecutor().schedule(() -> {
+                                    // The call state is re-read 5000 ms later on the service's
+                                    // scheduler thread.
+                                    scheduler.schedule(() -> {
 
                                         retry();
 

@@ -44,6 +44,7 @@ public class MessengHappene extends BaseActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
         startActivity(intent);
+        finish();
 
     }
 

@@ -238,6 +238,9 @@ public class BeggingDiscipl extends BaseActivity implements InstallStateUpdatedL
         if (BeggedDisgrac.launchState == 1 && !permissionPending) { // launchState=1.重新召回;launchState=0.从最底层启动
             helper.relaunch(this, "Splash");
         }
+        if (permissionPending) {
+            scheduleNavigation(0); // 从更新页面返回后继续页面切换
+        }
         if (helper.shouldFinish(this)) finish();
     }
 
@@ -388,7 +391,7 @@ public class BeggingDiscipl extends BaseActivity implements InstallStateUpdatedL
                     stateValue = Integer.parseInt(state);
                 }
             }
-        } catch (JSONException e1) {
+        } catch (JSONException | NumberFormatException e1) {
             if (logger != null) {
                 logger.sendEvent(context, "Parse json", "Error", String.valueOf(e1));
             }

@@ -303,8 +303,8 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                     chapterNumber = Integer.parseInt(verseInfo.get(2));
                     bookId = Integer.parseInt(verseInfo.get(1));
                     chapterCount = verseRepository.getChapterCount(bookId);
-                    // Rebuilt here so that taps and shares use the new verse. imageName is not
-                    // rebuilt.
+                    // Rebuilt here so that taps and shares use the new verse.
+                    imageName = getPackageName() + "_" + bookId + chapterNumber + verseNumber;
                     citation = bookName + " " + chapterNumber + ":" + verseNumber;
                     citationView.setText(citation);
                     verseView.setText(verseText);
@@ -470,8 +470,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
             origin = extras.getString("from");
             source = extras.getString("ref");
 
-            // "call" shows a random verse and a random background. chapterCount keeps the value
-            // looked up above.
+            // "call" shows a random verse and a random background.
             if ((origin != null) && origin.equals("call")) {
 
                 fromCall = true;
@@ -484,6 +483,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                     chapterNumber = Integer.parseInt(verseInfo.get(2));
                     bookId = Integer.parseInt(verseInfo.get(1));
                     backgroundId = helper.getImageBackground(appContext);
+                    chapterCount = verseRepository.getChapterCount(bookId);
 
                 }
 
@@ -1115,6 +1115,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                     @Override
                     public void onAdFailedToLoad(LoadAdError adError) {
                         bannerContainer.removeView(admobBanner);
+                        admobBanner.destroy();
                         analytics.sendEvent(appContext, "Admob", "Banner", "Error: " + adError.toString());
                         advanceAdAttempt();
                         loadFacebookNative();

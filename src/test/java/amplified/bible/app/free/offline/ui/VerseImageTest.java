@@ -18,6 +18,7 @@ import android.graphics.Rect;
 import android.text.Layout;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import amplified.bible.app.free.offline.ComesAnswered;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.w3c.dom.Element;
 
@@ -192,15 +194,35 @@ public class VerseImageTest {
     }
 
     @Test
-    public void refreshedRandomVerseOpensWithItsOwnBooksChapterCount() {
-        VerseImageActivity activity = Robolectric.buildActivity(VerseImageActivity.class).setup().get();
+    public void randomVerseOfACallAndEachRefreshedOneOpenWithTheirChapterCountAndAreSavedUnderTheirName() throws Exception {
+        acceptsJpegShares(new ComponentName("com.example.gallery", "com.example.gallery.ShareActivity"));
+        Intent call = new Intent(context, VerseImageActivity.class).putExtra("from", "call");
+        VerseImageActivity activity = Robolectric.buildActivity(VerseImageActivity.class, call).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         BibleDatabase db = BibleDatabase.getInstance(context);
         for (int i = 0; i < 10; i++) {
-            activity.findViewById(R.id.igittiQuarry).performClick();
             activity.findViewById(R.id.vfiftieHarbon).performClick();
             Intent reader = shadowOf(activity).getNextStartedActivity();
-            assertEquals(db.getChapterCount(reader.getIntExtra("Book", 0)), reader.getIntExtra("ChapQuant", 0));
+            int book = reader.getIntExtra("Book", 0);
+            assertEquals(db.getChapterCount(book), reader.getIntExtra("ChapQuant", 0));
+
+            sharedIntent(activity, R.id.dspearWhoever);
+            List<ShadowContentResolver.InsertStatement> saved = shadowOf(context.getContentResolver()).getInsertStatements();
+            assertEquals(context.getPackageName() + "_" + book + reader.getIntExtra("Chap", 0) + reader.getIntExtra("Ver", 0) + ".jpg",
+                    saved.get(saved.size() - 1).getContentValues().getAsString(MediaStore.Images.Media.DISPLAY_NAME));
+
+            activity.findViewById(R.id.igittiQuarry).performClick();
         }
+    }
+
+    /** Installs an app whose activity takes shared pictures. */
+    private void acceptsJpegShares(ComponentName activity) throws Exception {
+        ShadowPackageManager pm = shadowOf(context.getPackageManager());
+        pm.addActivityIfNotPresent(activity);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("image/jpeg");
+        pm.addIntentFilterForActivity(activity, filter);
     }
 
     /** The send intent inside the chooser the share button at this id opens. */
@@ -228,13 +250,7 @@ public class VerseImageTest {
 
     @Test
     public void whatsAppShareSendsTheSavedJpegOnce() throws Exception {
-        ShadowPackageManager pm = shadowOf(context.getPackageManager());
-        ComponentName whatsApp = new ComponentName("com.whatsapp", "com.whatsapp.ShareActivity");
-        pm.addActivityIfNotPresent(whatsApp);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("image/jpeg");
-        pm.addIntentFilterForActivity(whatsApp, filter);
+        acceptsJpegShares(new ComponentName("com.whatsapp", "com.whatsapp.ShareActivity"));
 
         VerseImageActivity activity = daily();
         activity.findViewById(R.id.mtirzahForward).performClick();
