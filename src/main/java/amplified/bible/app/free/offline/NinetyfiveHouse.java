@@ -39,7 +39,7 @@ import androidx.preference.PreferenceManager;
 import pub.devrel.easypermissions.EasyPermissions;
 
 import adapter.VerseCursorAdapter;
-import amplified.bible.app.free.offline.phineikfxt.ReasoInhabit;
+import amplified.bible.app.free.offline.phineikfxt.InterstitialHolder;
 import amplified.bible.app.free.offline.activities.ChaptersActivity;
 import amplified.bible.app.free.offline.activities.SubscriptionActivity;
 import amplified.bible.app.free.offline.amosothni.AnalyticsTracker;
@@ -76,7 +76,7 @@ public class NinetyfiveHouse extends BaseActivity implements LoaderManager.Loade
     private TextView allBooksTab, oldBooksTab, newBooksTab;
     private TextView selectedBookName, selectedBookNumberView, titleView;
     private GridView booksList;
-    private ReasoInhabit loadedAd;
+    private InterstitialHolder loadedAd;
     private VerseCursorAdapter adapter;
     private Runnable adLoadRunnable;
     private SharedPreferences prefs;

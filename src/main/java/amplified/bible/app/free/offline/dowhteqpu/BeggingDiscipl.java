@@ -7,7 +7,7 @@ import amplified.bible.app.free.offline.GraciouHuxdo;
 import amplified.bible.app.free.offline.R;
 import amplified.bible.app.free.offline.amosothni.AnalyticsTracker;
 import amplified.bible.app.free.offline.amosothni.AppHelper;
-import amplified.bible.app.free.offline.phineikfxt.ReasoInhabit;
+import amplified.bible.app.free.offline.phineikfxt.InterstitialHolder;
 
 import android.content.Context;
 import android.content.Intent;
@@ -175,7 +175,7 @@ public class BeggingDiscipl extends BaseActivity implements InstallStateUpdatedL
             jsonRequest.setTag(BeggingDiscipl.class);
             requestQueue = Volley.newRequestQueue(getApplicationContext());
             requestQueue.add(jsonRequest);
-            ReasoInhabit.getInstance().load(getApplicationContext());
+            InterstitialHolder.getInstance().load(getApplicationContext());
             BiblePersisWork diskDBTask = new BiblePersisWork(this);
             diskDBTask.execute();
         }

@@ -13,16 +13,16 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
  * The interstitial the splash preloads and home shows as exit ad / promo: loads one
  * InterstitialAd and keeps it.
  */
-public class ReasoInhabit {
+public class InterstitialHolder {
 
-    private static ReasoInhabit instance;
+    private static InterstitialHolder instance;
 
     private InterstitialAd interstitialAd;
     private Context owner;
 
-    public static synchronized ReasoInhabit getInstance() {
+    public static synchronized InterstitialHolder getInstance() {
         if (instance == null) {
-            instance = new ReasoInhabit();
+            instance = new InterstitialHolder();
         }
         return instance;
     }
