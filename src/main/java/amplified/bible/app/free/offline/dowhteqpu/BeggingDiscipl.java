@@ -41,6 +41,8 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
@@ -65,9 +67,9 @@ public class BeggingDiscipl extends BaseActivity implements InstallStateUpdatedL
     private boolean permChinese;
     private boolean permXiaomi;
     private Context context;
-    private boolean riverEnabled;
+    private boolean databaseReady;
     private AppUpdateManager updateManager;
-    private boolean permissionPending;
+    private boolean updatePending;
     private int permissionTimes;
     private int findValue;
     private int stateValue;
@@ -92,7 +94,7 @@ public class BeggingDiscipl extends BaseActivity implements InstallStateUpdatedL
         BeggedDisgrac.launchState = 0;
         BeggedDisgrac.splashStarted = true;
         preferences = helper.getPreferences(getApplicationContext(), getClass().getSimpleName());
-        if (Build.VERSION.SDK_INT<23){
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
             preferences.edit().putBoolean("neverPermissions", true).apply();
         }
         BeggedDisgrac.textMode = preferences.getString("xmusiciClothi", "DEFAULT");
@@ -102,11 +104,11 @@ public class BeggingDiscipl extends BaseActivity implements InstallStateUpdatedL
         neverPermissions = preferences.getBoolean("neverPermissions", false);
         findValue = preferences.getInt("find", Integer.parseInt(getString(R.string.aimpoveHearts)));
         stateValue = preferences.getInt("state", Integer.parseInt(getString(R.string.abullSlave)));
-        riverEnabled = preferences.getBoolean("jzbedsRiver", false);
+        databaseReady = preferences.getBoolean("jzbedsRiver", false);
         fontSize =preferences.getInt("fontSize",0);
 
-        BeggedDisgrac.dataReady = riverEnabled;
-        if (!riverEnabled) {
+        BeggedDisgrac.dataReady = databaseReady;
+        if (!databaseReady) {
             database = BibleDatabase.getInstance(getApplicationContext());
             database.open();
         }
@@ -142,7 +144,7 @@ public class BeggingDiscipl extends BaseActivity implements InstallStateUpdatedL
             }
             helper.setup(getApplicationContext());
             String url = getResources().getString(R.string.ytimesNeithe) + getPackageName() + ".json";
-            Request<String> jsonRequest = new StringRequest(1, url,
+            Request<String> jsonRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -167,8 +169,7 @@ public class BeggingDiscipl extends BaseActivity implements InstallStateUpdatedL
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String> params = new HashMap<>();
-                    String s = helper.encode(helper.buildRequest(context));
-                    params.put("request", s);
+                    params.put("request", helper.encode(helper.buildRequest(context)));
                     return params;
                 }
             };
@@ -179,7 +180,7 @@ public class BeggingDiscipl extends BaseActivity implements InstallStateUpdatedL
             BiblePersisWork diskDBTask = new BiblePersisWork(this);
             diskDBTask.execute();
         }
-        if (!permissionPending) {
+        if (!updatePending) {
             scheduleNavigation(3000); // 等待一定时间后进行页面转换
         }
         // 需要定位或状态权限, 或厂商权限未授予时检测权限
@@ -235,10 +236,10 @@ public class BeggingDiscipl extends BaseActivity implements InstallStateUpdatedL
         SharedPreferences.Editor prefsEditor = helper.getPreferences(getApplicationContext(), getClass().getSimpleName()).edit();
         prefsEditor.putString("xmusiciClothi", helper.format(helper.getDeviceValue()));
         prefsEditor.apply();
-        if (BeggedDisgrac.launchState == 1 && !permissionPending) { // launchState=1.重新召回;launchState=0.从最底层启动
+        if (BeggedDisgrac.launchState == 1 && !updatePending) { // launchState=1.重新召回;launchState=0.从最底层启动
             helper.relaunch(this, "Splash");
         }
-        if (permissionPending) {
+        if (updatePending) {
             scheduleNavigation(0); // 从更新页面返回后继续页面切换
         }
         if (helper.shouldFinish(this)) finish();
@@ -276,8 +277,8 @@ public class BeggingDiscipl extends BaseActivity implements InstallStateUpdatedL
             @Override
             public void run() {
                 // 从以本Runnable类名命名的配置文件中读取
-                riverEnabled = helper.getPreferences(getApplicationContext(), getClass().getSimpleName()).getBoolean("jzbedsRiver", false);
-                if (riverEnabled || BeggedDisgrac.dataReady) {
+                databaseReady = helper.getPreferences(getApplicationContext(), getClass().getSimpleName()).getBoolean("jzbedsRiver", false);
+                if (databaseReady || BeggedDisgrac.dataReady) {
                     Intent intent;
                     // 无需再请求权限时转到主页
                     if ((permLocation && permState && permOverlay && !isChinese && !isXiaomi) || neverPermissions || permissionTimes >= 2 || (findValue == 0 && stateValue == 0) || (findValue == 0 && stateValue == 1 && permState && permOverlay) || (findValue == 1 && stateValue == 0 && permLocation)) {
@@ -409,20 +410,20 @@ public class BeggingDiscipl extends BaseActivity implements InstallStateUpdatedL
      * 按需更新
      */
     private void startUpdateIfAvailable(final AppUpdateInfo appUpdateInfo) {
-        if (appUpdateInfo.updateAvailability() == 2
-                && appUpdateInfo.isUpdateTypeAllowed(1)) {
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
+                && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
             try {
                 updateManager.startUpdateFlowForResult(
                         appUpdateInfo,
-                        1,
+                        AppUpdateType.IMMEDIATE,
                         this,
                         3545); // 请求码: InAppUpDateRequestCode
-                permissionPending = true;
+                updatePending = true;
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }
         } else {
-            permissionPending = false;
+            updatePending = false;
         }
     }
 
@@ -432,10 +433,10 @@ public class BeggingDiscipl extends BaseActivity implements InstallStateUpdatedL
     }
 
     @Override
-    public void onInstallReferrerSetupFinished(int i) {
+    public void onInstallReferrerSetupFinished(int responseCode) {
         if (referrerClient.isReady() && referrerConnecting) {
             if (referrerClient != null) {
-                switch (i) {
+                switch (responseCode) {
                     case InstallReferrerClient.InstallReferrerResponse.OK:
                         // 连接成功，获取Referer
                         try {
