@@ -85,7 +85,7 @@ public class HebrewTeacher extends Service {
             utils.setAudioState(getApplicationContext(), "music");
         }
 
-        if (utils.hasAudioState(0)) {
+        if (utils.hasAudioState(AudioManager.STREAM_VOICE_CALL)) {
 
             utils.setAudioState(getApplicationContext(), "phone");
         }
@@ -114,13 +114,13 @@ public class HebrewTeacher extends Service {
 
         final Intent notificationIntent = new Intent(context, GraciouHuxdo.class);
 
-        int layoutId = Build.VERSION.SDK_INT >= 21 ? R.layout.dwell_yhrae : R.layout.throug_thresho;
+        int layoutId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.layout.dwell_yhrae : R.layout.throug_thresho;
         final RemoteViews remoteView = new RemoteViews(context.getPackageName(), layoutId);
 
         bindToolbarButtons(remoteView, getApplicationContext());
 
         final PendingIntent pendingIntent;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // From API 31 a PendingIntent must state FLAG_MUTABLE or FLAG_IMMUTABLE, or creation
             // throws.
             pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_MUTABLE);
@@ -136,7 +136,7 @@ public class HebrewTeacher extends Service {
                 .setSmallIcon(R.drawable.ic_notification)
                 .setContentIntent(pendingIntent)
                 .setSound(null)
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setCustomContentView(remoteView)
                 .build();
 
@@ -304,7 +304,7 @@ public class HebrewTeacher extends Service {
      */
     public void createNotificationChannel() {
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             final NotificationChannel channel = new NotificationChannel(channelId, getPackageName() + ".service", NotificationManager.IMPORTANCE_LOW);
 
@@ -323,23 +323,23 @@ public class HebrewTeacher extends Service {
 
     public void bindToolbarButtons(RemoteViews tbView, Context context) {
 
-        int flag = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : 0;
+        int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0;
 
         // Bare action strings; the receiver registered below with the same actions handles them.
-        final Intent intent1 = new Intent("Bible");
-        final Intent intent2 = new Intent("Favorites");
-        final Intent intent3 = new Intent("Notes");
-        final Intent intent4 = new Intent("Daily");
-        final Intent intent5 = new Intent("Random");
-        final Intent intent6 = new Intent("Settings");
+        final Intent bibleIntent = new Intent("Bible");
+        final Intent favoritesIntent = new Intent("Favorites");
+        final Intent notesIntent = new Intent("Notes");
+        final Intent dailyIntent = new Intent("Daily");
+        final Intent randomIntent = new Intent("Random");
+        final Intent settingsIntent = new Intent("Settings");
 
         // All six share request code 1 but differ by action, so each gets its own PendingIntent.
-        final PendingIntent bibleBtn = PendingIntent.getBroadcast(context, 1, intent1, flag);
-        final PendingIntent favsBtn = PendingIntent.getBroadcast(context, 1, intent2, flag);
-        final PendingIntent notesBtn = PendingIntent.getBroadcast(context, 1, intent3, flag);
-        final PendingIntent dailyBtn = PendingIntent.getBroadcast(context, 1, intent4, flag);
-        final PendingIntent randBtn = PendingIntent.getBroadcast(context, 1, intent5, flag);
-        final PendingIntent settingsBtn = PendingIntent.getBroadcast(context, 1, intent6, flag);
+        final PendingIntent bibleBtn = PendingIntent.getBroadcast(context, 1, bibleIntent, flag);
+        final PendingIntent favsBtn = PendingIntent.getBroadcast(context, 1, favoritesIntent, flag);
+        final PendingIntent notesBtn = PendingIntent.getBroadcast(context, 1, notesIntent, flag);
+        final PendingIntent dailyBtn = PendingIntent.getBroadcast(context, 1, dailyIntent, flag);
+        final PendingIntent randBtn = PendingIntent.getBroadcast(context, 1, randomIntent, flag);
+        final PendingIntent settingsBtn = PendingIntent.getBroadcast(context, 1, settingsIntent, flag);
 
         final IntentFilter filter = new IntentFilter();
 
@@ -512,7 +512,7 @@ public class HebrewTeacher extends Service {
             if (audioManager != null) {
 
                 //запрашиваем аудио фокус, только если музыка не играет
-                if (!utils.hasAudioState(0) && !audioManager.isMusicActive()) {
+                if (!utils.hasAudioState(AudioManager.STREAM_VOICE_CALL) && !audioManager.isMusicActive()) {
 
                     // Skipped when music is active or hasAudioState(0) holds; focusListener then
                     // stays null.
@@ -595,7 +595,7 @@ public class HebrewTeacher extends Service {
                     };
 
 
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                         //запрашиваем фокус
                         Object mFocusLock = new Object();
