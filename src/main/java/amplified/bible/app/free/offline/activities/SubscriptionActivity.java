@@ -179,7 +179,7 @@ public class SubscriptionActivity extends BaseActivity implements BillingProcess
 						SubscriptionActivity.this,
 						3432456,
 						mIntent,
-						Build.VERSION.SDK_INT >= 31 ? (PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE) : PendingIntent.FLAG_CANCEL_CURRENT);
+						Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? (PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE) : PendingIntent.FLAG_CANCEL_CURRENT);
 
 				AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
@@ -253,8 +253,8 @@ public class SubscriptionActivity extends BaseActivity implements BillingProcess
 	public void onResume() {
 		super.onResume();
 		// Example: fontSize 3 gives "1.3f", which is a scale of 1.3.
-		String fontSize_header = "1." + fontSize + "f";
-		appUtils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontSize_header));
+		String fontSizeString = "1." + fontSize + "f";
+		appUtils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontSizeString));
 
 		prefs.edit().putString("ExtraData", "").apply();
 	}

@@ -24,7 +24,7 @@ public class ChiefBehol extends AppCompatTextView {
     @Override
     public void draw(Canvas canvas) {
 
-        float height = 0;
+        float extraSpacing = 0;
         Rect r;
 
         Layout layout = getLayout();
@@ -39,12 +39,12 @@ public class ChiefBehol extends AppCompatTextView {
             for (int i = 0; i < count; i++) {
                 // Example: with spacingAdd 6 and a line bottom of 40, the box ends at 34; the last
                 // line's box ends at 40.
-                height = i+1 == count ? 0 : getLayout().getSpacingAdd();
+                extraSpacing = i+1 == count ? 0 : getLayout().getSpacingAdd();
                 r.top = getLayout().getLineTop(i);
                 // Boxes reach 10 px past both ends of the line's text.
                 r.left = (int) (getLayout().getLineLeft(i) - 10);
                 r.right = (int) getLayout().getLineRight(i) + 10;
-                r.bottom = (int) (getLayout().getLineBottom(i) - height);
+                r.bottom = (int) (getLayout().getLineBottom(i) - extraSpacing);
 
                 canvas.drawRect(r, p);
             }

@@ -33,8 +33,8 @@ public class MessengHappene extends BaseActivity {
         //get SP
         prefs = getSharedPreferences("BiblePreferences", MODE_PRIVATE);
 
-        // Falls back to 1 when no modType is stored.
-        modType = prefs.getInt("modType", 1);
+        // Falls back to MODE_NIGHT_NO when no modType is stored.
+        modType = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
 
         AppCompatDelegate.setDefaultNightMode(modType);
 
