@@ -183,8 +183,8 @@ public class ComesAnswered extends BaseActivity implements SearchView.OnQueryTex
         // Status Bar Color
         utils.setupWindow(context, getWindow());
 
-        topMenu = (LinearLayout) findViewById(R.id.menuTop);
-        adLayout = (LinearLayout) findViewById(R.id.adLayout);
+        topMenu = findViewById(R.id.menuTop);
+        adLayout = findViewById(R.id.adLayout);
 
         utils.applyScreenSettings(this);
         backgroundIndex = utils.getImageBackground(context);
@@ -195,7 +195,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.OnQueryTex
             ab.setDisplayShowTitleEnabled(false);
 
             View cView= LayoutInflater.from(this).inflate(R.layout.israel_produces, null);
-            titleView = (TextView) cView.findViewById(R.id.toolbar_title);
+            titleView = cView.findViewById(R.id.toolbar_title);
             ab.setCustomView(cView);
             ab.setDisplayShowCustomEnabled(true);
 
@@ -209,7 +209,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.OnQueryTex
         showNotes = prefs.getBoolean("showNotes", true);
         showNumbers = prefs.getBoolean("showNumbers", true);
         boolean noBanner = prefs.getBoolean("noBanner", false);
-        int theme = prefs.getInt("modType", 1);
+        int theme = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         boolean isPurchased = prefs.getBoolean("isPurchased", false);
         int shortcutInstalled = prefs.getInt("ShorcutInstalled", 0);
 
@@ -231,8 +231,8 @@ public class ComesAnswered extends BaseActivity implements SearchView.OnQueryTex
             analytics.trackScreen(this, "Verses");
         }
 
-        LinearLayout footer = (LinearLayout) findViewById(R.id.footer);
-        LinearLayout content = (LinearLayout) findViewById(R.id.contenido);
+        LinearLayout footer = findViewById(R.id.footer);
+        LinearLayout content = findViewById(R.id.contenido);
 
         if (utils.isNetworkAvailable(context)) {
             if (!noBanner) {
@@ -312,7 +312,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.OnQueryTex
                 }
             }
 
-            verseList = (ListView) findViewById(android.R.id.list);
+            verseList = findViewById(android.R.id.list);
             verseList.setTextFilterEnabled(true);
 
             /* Add Loading View to List */
@@ -334,7 +334,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.OnQueryTex
 
             loadingLayout.addView(progressBar, params);
 
-            ViewGroup layout = (ViewGroup)findViewById(android.R.id.content);
+            ViewGroup layout = findViewById(android.R.id.content);
             // The overlay sits on the content root above the list. onLoadFinished() is the only place that
             // hides it.
             layout.addView(loadingLayout);
@@ -353,8 +353,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.OnQueryTex
             LinearLayout headerLayout = new LinearLayout(this);
             headerLayout.setOrientation(LinearLayout.VERTICAL );
             final TextView tv = new TextView(this);
-            String fullBookTitle = bookName + " " + chapterNumber;
-            tv.setText(fullBookTitle);
+            tv.setText(bookName + " " + chapterNumber);
             // A fontSize of 0 means the user never chose a size, and layout defaults are kept
             // everywhere. Example: fontSize 16 gives a 29sp chapter title, and 0 gives 34sp.
             tv.setTextSize(fontSize > 0 ? fontSize + 13 : 34);
@@ -407,16 +406,16 @@ public class ComesAnswered extends BaseActivity implements SearchView.OnQueryTex
                     // explicitly. A skipped else would leave the previous row's state showing.
                     View v = super.getView(position, convertView, parent);
 
-                    TextView idView = (TextView) v.findViewById(R.id.ver_id);
-                    TextView verView = (TextView) v.findViewById(R.id.ver_texto);
-                    TextView nuView = (TextView) v.findViewById(R.id.ver_numero);
-                    TextView mcView = (TextView) v.findViewById(R.id.ver_mark);
-                    TextView vsView = (TextView) v.findViewById(R.id.ver_bis);
-                    TextView ccView = (TextView) v.findViewById(R.id.ver_com);
-                    TextView vnView = (TextView) v.findViewById(R.id.ver_nota);
-                    TextView hView = (TextView) v.findViewById(R.id.ver_head);
-                    ImageView btnMenu = (ImageView) v.findViewById(R.id.ver_menu);
-                    ImageView btnFb = (ImageView) v.findViewById(R.id.share_fb);
+                    TextView idView = v.findViewById(R.id.ver_id);
+                    TextView verView = v.findViewById(R.id.ver_texto);
+                    TextView nuView = v.findViewById(R.id.ver_numero);
+                    TextView mcView = v.findViewById(R.id.ver_mark);
+                    TextView vsView = v.findViewById(R.id.ver_bis);
+                    TextView ccView = v.findViewById(R.id.ver_com);
+                    TextView vnView = v.findViewById(R.id.ver_nota);
+                    TextView hView = v.findViewById(R.id.ver_head);
+                    ImageView btnMenu = v.findViewById(R.id.ver_menu);
+                    ImageView btnFb = v.findViewById(R.id.share_fb);
 
                     // The verse text is read back from the bound view and then rendered as HTML.
                     // The raw string, with its markup, is what goes into the share text.
@@ -491,8 +490,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.OnQueryTex
                                 vnView.setVisibility(View.VISIBLE);
                                 // Only the part of the note before the first '|' is shown. A note
                                 // with no '|' is shown whole.
-                                String verText = tempText.split("\\|")[0];
-                                vnView.setText(verText);
+                                vnView.setText(tempText.split("\\|")[0]);
                                 if (fontSize > 0) {
                                     vnView.setTextSize(fontSize - 4);
                                 }
@@ -602,19 +600,18 @@ public class ComesAnswered extends BaseActivity implements SearchView.OnQueryTex
                 });
             }
 
-            ImageView home = (ImageView) findViewById(R.id.home);
+            ImageView home = findViewById(R.id.home);
             home.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent cont = new Intent(ComesAnswered.this, GraciouHuxdo.class);
-                    startActivity(cont);
+                    startActivity(new Intent(ComesAnswered.this, GraciouHuxdo.class));
 
                 }
             }
             );
 
-            ImageView prevBtn = (ImageView) findViewById(R.id.prev);
-            ImageView nextBtn = (ImageView) findViewById(R.id.next);
+            ImageView prevBtn = findViewById(R.id.prev);
+            ImageView nextBtn = findViewById(R.id.next);
             // bookNumber unboxes for ==, and chapterNumber.equals(1) compares values. The arrow
             // turns gray only at chapter 1 of book 1, or at the last chapter of book bookTotal for
             // the next arrow.
@@ -635,7 +632,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.OnQueryTex
                 }
             });
 
-            soundIcon = (ImageView) findViewById(R.id.sound);
+            soundIcon = findViewById(R.id.sound);
             soundIcon.setColorFilter(getResources().getColor(R.color.colorPrimary));
             soundIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -644,7 +641,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.OnQueryTex
                 }
             });
 
-            commentsIcon = (ImageView) findViewById(R.id.comments);
+            commentsIcon = findViewById(R.id.comments);
             String commSetting = getResources().getString(R.string.commentaries);
             if (commSetting.equals("0")) {
                 commentsIcon.setVisibility(View.GONE);
@@ -659,7 +656,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.OnQueryTex
             }
 
             // notes
-            notesIcon = (ImageView) findViewById(R.id.notes);
+            notesIcon = findViewById(R.id.notes);
             String notesSetting = getResources().getString(R.string.notary);
 
             if (notesSetting.equals("0")) {
@@ -675,7 +672,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.OnQueryTex
             }
 
             // Numbers
-            numbersIcon = (ImageView) findViewById(R.id.numbers);
+            numbersIcon = findViewById(R.id.numbers);
             numbersIcon.setColorFilter(showNumbers ? getResources().getColor(R.color.colorPrimary) : getResources().getColor(R.color.colorBlack));
             numbersIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -685,7 +682,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.OnQueryTex
             });
 
             // Font Size
-            ImageView fontIcon = (ImageView) findViewById(R.id.text);
+            ImageView fontIcon = findViewById(R.id.text);
             fontIcon.setColorFilter(getResources().getColor(R.color.colorPrimary));
             fontIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -703,7 +700,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.OnQueryTex
             verseList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                    RelativeLayout rl = (RelativeLayout) view.findViewById(R.id.ver_holder);
+                    RelativeLayout rl = view.findViewById(R.id.ver_holder);
                     String verId = String.valueOf (((TextView) rl.findViewById(R.id.ver_id)).getText());
                     String verMark = String.valueOf (((TextView) rl.findViewById(R.id.ver_mark)).getText());
                     String verData = String.valueOf (((TextView) rl.findViewById(R.id.ver_texto)).getText());
@@ -789,11 +786,11 @@ public class ComesAnswered extends BaseActivity implements SearchView.OnQueryTex
     @SuppressLint("SetJavaScriptEnabled")
     private void loadWebBanner(){
         if(utils.isNetworkAvailable(this)) {
-            webBanner = (WebView) findViewById(R.id.iframe_banner);
+            webBanner = findViewById(R.id.iframe_banner);
             if(webBanner != null) {
                 webBanner.setVisibility(View.VISIBLE);
                 // Hardware layers are used from API 19 and software layers below it.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webBanner.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 } else {
                     webBanner.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -801,7 +798,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.OnQueryTex
 
                 WebSettings webSet = webBanner.getSettings();
                 // Third-party cookies for a WebView can only be set from API 21.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     CookieManager cookieManager = CookieManager.getInstance();
                     cookieManager.setAcceptThirdPartyCookies(webBanner, true);
                 }
@@ -908,8 +905,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.OnQueryTex
                         adrRequest.setLocation(BeggedDisgrac.userLocation);
                     }
 
-                    AdRequest adRequestBuilder = adrRequest.build();
-                    adLoader.loadAd(adRequestBuilder);
+                    adLoader.loadAd(adrRequest.build());
                 } else {
                     // Banner
                     loadAdmobBanner();
@@ -1029,7 +1025,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.OnQueryTex
                         fbNativeBanner.unregisterView();
 
                         // Add the Ad view into the ad container.
-                        fbAdContainer = (NativeAdLayout) findViewById(R.id.native_banner_ad_container);
+                        fbAdContainer = findViewById(R.id.native_banner_ad_container);
                         fbAdContainer.setVisibility(View.VISIBLE);
                         LayoutInflater inflater = LayoutInflater.from(ComesAnswered.this);
                         // Inflate the Ad view.
@@ -1041,10 +1037,10 @@ public class ComesAnswered extends BaseActivity implements SearchView.OnQueryTex
                         fbAdContainer.addView(fbAdView);
 
                         // Create native UI using the ad metadata.
-                        com.facebook.ads.MediaView adIcon = (com.facebook.ads.MediaView) fbAdView.findViewById(R.id.native_ad_icon);
-                        TextView nativeAdTitle = (TextView) fbAdView.findViewById(R.id.native_ad_title);
-                        TextView nativeAdBody = (TextView) fbAdView.findViewById(R.id.native_ad_body);
-                        Button nativeAdCallToAction = (Button) fbAdView.findViewById(R.id.native_ad_call_to_action);
+                        com.facebook.ads.MediaView adIcon = fbAdView.findViewById(R.id.native_ad_icon);
+                        TextView nativeAdTitle = fbAdView.findViewById(R.id.native_ad_title);
+                        TextView nativeAdBody = fbAdView.findViewById(R.id.native_ad_body);
+                        Button nativeAdCallToAction = fbAdView.findViewById(R.id.native_ad_call_to_action);
 
                         // Set the Text.
                         nativeAdTitle.setText(fbNativeBanner.getAdvertiserName());
@@ -1052,7 +1048,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.OnQueryTex
                         nativeAdCallToAction.setText(fbNativeBanner.getAdCallToAction());
 
                         // Ad choices icon
-                        LinearLayout adChoicesContainer = (LinearLayout) findViewById(R.id.ad_choices_container);
+                        LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container);
                         AdOptionsView adOptionsView = new AdOptionsView(ComesAnswered.this, fbNativeBanner, fbAdContainer);
                         adOptionsView.setIconColor(ContextCompat.getColor(context, R.color.colorPrimary));
                         adOptionsView.setSingleIcon(true);
@@ -1330,16 +1326,16 @@ public class ComesAnswered extends BaseActivity implements SearchView.OnQueryTex
         final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         int position = info.position;
         RelativeLayout rl = ((RelativeLayout) info.targetView);
-        TextView verSelected = ((TextView) rl.findViewById(R.id.ver_id));
-        TextView verNumber = ((TextView) rl.findViewById(R.id.ver_numero));
-        TextView verData = ((TextView) rl.findViewById(R.id.ver_texto));
-        TextView verMark = ((TextView) rl.findViewById(R.id.ver_mark));
-        TextView verBis = ((TextView) rl.findViewById(R.id.ver_bis));
+        TextView idView = rl.findViewById(R.id.ver_id);
+        TextView numberView = rl.findViewById(R.id.ver_numero);
+        TextView textView = rl.findViewById(R.id.ver_texto);
+        TextView markView = rl.findViewById(R.id.ver_mark);
+        TextView bisView = rl.findViewById(R.id.ver_bis);
 
-        final String vm = String.valueOf(verMark.getText());
-        final String vId = String.valueOf(verSelected.getText());
-        final String vNumber = String.valueOf(verNumber.getText());
-        final String vData = String.valueOf(verData.getText());
+        final String vm = String.valueOf(markView.getText());
+        final String vId = String.valueOf(idView.getText());
+        final String vNumber = String.valueOf(numberView.getText());
+        final String vData = String.valueOf(textView.getText());
 
         // All three share texts are built up front. Each case uses the one formatted for its
         // target: FB, WA or Other.
@@ -1505,22 +1501,22 @@ public class ComesAnswered extends BaseActivity implements SearchView.OnQueryTex
         }
 
         menu.findItem(R.id.notes);
-        MenuItem ver_info = menu.findItem(R.id.comen);
-        MenuItem note_info = menu.findItem(R.id.note);
-        MenuItem num_info = menu.findItem(R.id.numbers);
+        MenuItem commentsItem = menu.findItem(R.id.comen);
+        MenuItem notesItem = menu.findItem(R.id.note);
+        MenuItem numbersItem = menu.findItem(R.id.numbers);
 
         // Titles switch to the "hide" wording while the feature is shown. The toggles recreate the
         // activity, which rebuilds this menu.
         if (showComments) {
-            ver_info.setTitle(getResources().getString(R.string.menu_hide_com));
+            commentsItem.setTitle(getResources().getString(R.string.menu_hide_com));
         }
 
         if (showNotes) {
-            note_info.setTitle(getResources().getString(R.string.menu_hide_note));
+            notesItem.setTitle(getResources().getString(R.string.menu_hide_note));
         }
 
         if (showNumbers) {
-            num_info.setTitle(getResources().getString(R.string.hide_num));
+            numbersItem.setTitle(getResources().getString(R.string.hide_num));
         }
 
         // toggle listener
@@ -1855,7 +1851,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.OnQueryTex
     }
 
     // Speak the chapter text
-    public void speakChapter(Cursor verText) {
+    public void speakChapter(Cursor verses) {
 
         // The analytics event is sent even when speech is refused below.
         if (analytics != null) {
@@ -1884,13 +1880,13 @@ public class ComesAnswered extends BaseActivity implements SearchView.OnQueryTex
                 tts.playSilence(1000, TextToSpeech.QUEUE_ADD, null);
 
                 // A closed cursor or an empty chapter queues only the title.
-                if(verText != null && !verText.isClosed()) {
-                    if (verText.moveToFirst()) {
+                if(verses != null && !verses.isClosed()) {
+                    if (verses.moveToFirst()) {
                         do {
-                            String verse = verText.getString(verText.getColumnIndex("texto"));
+                            String verse = verses.getString(verses.getColumnIndex("texto"));
                             tts.speak(verse, TextToSpeech.QUEUE_ADD, hash);
                             tts.playSilence(800, TextToSpeech.QUEUE_ADD, null);
-                        } while (verText.moveToNext());
+                        } while (verses.moveToNext());
                     }
                 }
             }
@@ -2023,8 +2019,7 @@ public class ComesAnswered extends BaseActivity implements SearchView.OnQueryTex
                  send.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_text));
                  send.putExtra(Intent.EXTRA_TEXT, shareOther);
                  send.setType("text/plain");
-                 Intent i = Intent.createChooser(send, getResources().getString(R.string.share));
-                 startActivity(i);
+                 startActivity(Intent.createChooser(send, getResources().getString(R.string.share)));
                  break;
 
              case R.id.btn_copy:
