@@ -126,7 +126,7 @@ public class DaughterIsrael extends BaseActivity implements EasyPermissions.Perm
         adContainer = findViewById(R.id.afterAds);
 
         final ChiefBehol verseTitle = findViewById(R.id.verseTitle);
-        final TextView vNum = findViewById(R.id.verseNumber);
+        final TextView referenceView = findViewById(R.id.verseNumber);
 
         final TextView pkgName = findViewById(R.id.pkgName);
         pkgName.setText(context.getPackageName());
@@ -229,18 +229,18 @@ public class DaughterIsrael extends BaseActivity implements EasyPermissions.Perm
 
             final BibleDatabase db = new BibleDatabase(context);
             db.open();
-            final ArrayList<String> vnArr = db.getRandomVerse();
+            final ArrayList<String> verseInfo = db.getRandomVerse();
 
             // Row layout: index 0 is the verse number, 1 the book id, 2 the chapter, 3 the book
             // name and 4 the text. If the query returns nothing, the strings stay null and the
             // numbers stay 0.
-            if(vnArr.size()>0)
+            if(verseInfo.size()>0)
             {
-                verseText = vnArr.get(4);
-                bookName = vnArr.get(3);
-                verseNumber = Integer.parseInt(vnArr.get(0));
-                chapterNumber = Integer.parseInt(vnArr.get(2));
-                bookId = Integer.parseInt(vnArr.get(1));
+                verseText = verseInfo.get(4);
+                bookName = verseInfo.get(3);
+                verseNumber = Integer.parseInt(verseInfo.get(0));
+                chapterNumber = Integer.parseInt(verseInfo.get(2));
+                bookId = Integer.parseInt(verseInfo.get(1));
                 chapterCount = db.getChapterCount(bookId);
                 backgroundId = helper.getImageBackground(context);
             }
@@ -248,7 +248,7 @@ public class DaughterIsrael extends BaseActivity implements EasyPermissions.Perm
             db.close(getClass().getSimpleName());
         }
 
-        final String nameToCapital = bookName+" "+chapterNumber+":"+verseNumber+" \""+verseText+"\"";
+        final String referenceAndText = bookName+" "+chapterNumber+":"+verseNumber+" \""+verseText+"\"";
         // Book, chapter and verse digits are joined without separators, so book 1, chapter 23,
         // verse 4 and book 12, chapter 3, verse 4 both end in "_1234".
         imageName = getPackageName()+"_"+bookId+chapterNumber+verseNumber;
@@ -259,13 +259,12 @@ public class DaughterIsrael extends BaseActivity implements EasyPermissions.Perm
         final Animation fadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_in);
         verseImageLayout.startAnimation(fadeIn);
 
-        String v = "\"" +verseText +"\"";
+        String quotedText = "\"" +verseText +"\"";
 
         reference = bookName+" "+chapterNumber+":"+verseNumber;
-        final int tSize = helper.fitTextSize(textSizeSp, v);
-        verseTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, tSize);
-        verseTitle.setText(v);
-        vNum.setText(reference);
+        verseTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, helper.fitTextSize(textSizeSp, quotedText));
+        verseTitle.setText(quotedText);
+        referenceView.setText(reference);
 
         verseTitle.setOnClickListener(new View.OnClickListener()
         {
@@ -276,7 +275,7 @@ public class DaughterIsrael extends BaseActivity implements EasyPermissions.Perm
             }
         });
 
-        vNum.setOnClickListener(new View.OnClickListener()
+        referenceView.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -412,7 +411,8 @@ public class DaughterIsrael extends BaseActivity implements EasyPermissions.Perm
     }
 
     /**
-     * Forwarding to EasyPermissions is what routes the result to the k and g callbacks above.
+     * Forwarding to EasyPermissions is what routes the result to the onPermissionsGranted and
+     * onPermissionsDenied callbacks above.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
@@ -502,7 +502,7 @@ public class DaughterIsrael extends BaseActivity implements EasyPermissions.Perm
                 if(!randomVerse)
                 {
                     // Carries the same verse with a new random background. "ref" is not passed, so
-                    // back from the reloaded screen opens NinetyfiveHouse.
+                    // back from the reloaded screen opens GraciouHuxdo.
                     reload.putExtra("ChapQuant", chapterCount);
                     reload.putExtra("v_text", verseText);
                     reload.putExtra("b_name", bookName);
@@ -522,8 +522,7 @@ public class DaughterIsrael extends BaseActivity implements EasyPermissions.Perm
             case R.id.bibleName:
             case R.id.imgVerse:
 
-                final Intent i = new Intent(this, GraciouHuxdo.class);
-                startActivity(i);
+                startActivity(new Intent(this, GraciouHuxdo.class));
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 
 
@@ -539,7 +538,7 @@ public class DaughterIsrael extends BaseActivity implements EasyPermissions.Perm
      * When no image Uri can be made, nothing is shared. When the target app is not installed, no
      * package is set and the chooser lists every handler.
      */
-    private void shareImage(View layout, boolean isPermissionGranted, String link)
+    private void shareImage(View layout, boolean isPermissionGranted, String target)
     {
         final Bitmap mBitmap = helper.getBitmapFromView(layout);
         final Uri bmpUri = helper.saveBitmap(context, mBitmap, isPermissionGranted, reference, verseText, imageName, "", true);
@@ -553,7 +552,7 @@ public class DaughterIsrael extends BaseActivity implements EasyPermissions.Perm
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_text));
             shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name));
 
-            switch(link)
+            switch(target)
             {
                 case "wp":
 
@@ -690,13 +689,13 @@ public class DaughterIsrael extends BaseActivity implements EasyPermissions.Perm
                     }).withAdListener(new AdListener()
                     {
                         @Override
-                        public void onAdFailedToLoad(LoadAdError errorCode)
+                        public void onAdFailedToLoad(LoadAdError adError)
                         {
                             // On failure, the native ad is removed from the container and the
                             // banner is tried next.
                             adContainer.removeView(admobAdView);
 
-                            tracker.sendEvent(context, "Admob", "Native", "Error: " +errorCode.toString());
+                            tracker.sendEvent(context, "Admob", "Native", "Error: " +adError.toString());
 
                             incrementAttempts();
                             loadAdmobBanner();
@@ -714,7 +713,7 @@ public class DaughterIsrael extends BaseActivity implements EasyPermissions.Perm
                             tracker.sendEvent(context, "Admob", "Native", "Closed");
                         }
 
-                    }).withNativeAdOptions(new NativeAdOptions.Builder().setImageOrientation(1).build()).build();
+                    }).withNativeAdOptions(new NativeAdOptions.Builder().setImageOrientation(NativeAdOptions.ORIENTATION_PORTRAIT).build()).build();
 
                     final AdRequest.Builder adBuilder = new AdRequest.Builder();
 
@@ -769,13 +768,13 @@ public class DaughterIsrael extends BaseActivity implements EasyPermissions.Perm
                 bannerAdView.setAdListener(new AdListener()
                 {
                     @Override
-                    public void onAdFailedToLoad(LoadAdError errorCode)
+                    public void onAdFailedToLoad(LoadAdError adError)
                     {
                         // A failed banner counts as an attempt and passes to Facebook native.
                         adContainer.removeView(bannerAdView);
                         bannerAdView.destroy();
 
-                        tracker.sendEvent(context, "Admob", "Banner", "Error: " +errorCode.toString());
+                        tracker.sendEvent(context, "Admob", "Banner", "Error: " +adError.toString());
 
                         incrementAttempts();
                         loadFacebookNative();
@@ -860,23 +859,23 @@ public class DaughterIsrael extends BaseActivity implements EasyPermissions.Perm
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url)
                     {
-                        final Boolean def;
+                        final Boolean handled;
 
                         // Web, http and market links are handed to openUrl. Returning true keeps
                         // the WebView from loading them itself. Other schemes stay inside the
                         // WebView.
                         if(url!=null && (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("market://")))
                         {
-                            def = true;
+                            handled = true;
 
                             helper.openUrl(context, url);
                         } else
                             {
-                            def = false;
+                            handled = false;
                         }
 
 
-                        return def;
+                        return handled;
                     }
                 });
 
@@ -1077,7 +1076,7 @@ public class DaughterIsrael extends BaseActivity implements EasyPermissions.Perm
     public void onBackPressed()
     {
         // Without a referrer, for example after a reload or a random verse, back opens
-        // NinetyfiveHouse as a cleared task. The activity finishes in every case.
+        // GraciouHuxdo as a cleared task. The activity finishes in every case.
         if(referrer==null || referrer.equals(""))
         {
             final Intent i = new Intent(this, GraciouHuxdo.class);

@@ -113,7 +113,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
     private LinearLayout bannerContainer;
 
     /**
-     * Loads an AdMob native ad when getNativeAdType is 1 and a banner otherwise. When AdMob is off
+     * Loads an AdMob native ad when getAdmobAdType is 1 and a banner otherwise. When AdMob is off
      * or there is no container, it counts an attempt and moves to the Facebook native ad.
      */
     @SuppressLint("InflateParams")
@@ -122,9 +122,9 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
         if (adAttempts <= 6) {
 
             if (BeggedDisgrac.admobEnabled && (bannerContainer != null)) {
-                int w = helper.getAdmobAdType(appContext);
+                int adType = helper.getAdmobAdType(appContext);
 
-                if (w == 1) {
+                if (adType == 1) {
 
                     AdLoader.Builder builder = new AdLoader.Builder(appContext, getString(amplified.bible.app.free.offline.R.string.othreeBethle));
 
@@ -219,17 +219,17 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
     }
 
     /**
-     * Logs a denial, then shares the same way as j does. Sharing goes ahead even without storage
-     * permission.
+     * Logs a denial, then shares the same way as onPermissionsGranted does. Sharing goes ahead
+     * even without storage permission.
      */
     @Override
-    public void onPermissionsDenied(int i, List<String> list) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
 
         analytics.sendEvent(appContext, "Permission", "Write external", "Denied");
 
         // Request codes map to share targets: 12 for the general chooser, 13 for "fb", 14 for
         // "wp", 15 for "ig". Other codes do nothing.
-        switch (i) {
+        switch (requestCode) {
             case 15:
                 shareVerse(rootLayout, false, "ig");
                 break;
@@ -250,9 +250,9 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
      * Click handler for the buttons in the layout. Each branch accepts either of two view ids, and
      * both ids must stay listed for the button to keep working.
      */
-    public void ihilkiahDbrkt(View View) {
+    public void ihilkiahDbrkt(View view) {
 
-        int id = View.getId();
+        int id = view.getId();
 
         if (id == amplified.bible.app.free.offline.R.id.dspearWhoever
                 || id == amplified.bible.app.free.offline.R.id.tstriveOdipb) {
@@ -315,14 +315,14 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
     }
 
     /**
-     * Logs a grant, then shares with the same code-to-target mapping as h.
+     * Logs a grant, then shares with the same code-to-target mapping as onPermissionsDenied.
      */
     @Override
-    public void onPermissionsGranted(int i, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
 
         analytics.sendEvent(appContext, "Permission", "Write external", "Granted");
 
-        switch (i) {
+        switch (requestCode) {
             case 15:
                 shareVerse(rootLayout, false, "ig");
                 break;
@@ -421,12 +421,12 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
         // Ads load only with a network, when noBanner is unset and nothing has been purchased.
         if (helper.isNetworkAvailable(appContext) && !noBanner && !isPurchased) {
 
-            int i = helper.getAdProvider(appContext);
+            int adProvider = helper.getAdProvider(appContext);
 
             // Provider 0 clears the container before the Facebook native ad, 1 goes to the same ad
             // without clearing, 2 goes to AdMob native first and 3 to the web banner. Any other
             // value loads no ad.
-            switch (i) {
+            switch (adProvider) {
 
                 case 0:
                     if (bannerContainer != null) {
@@ -460,8 +460,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
 
         chapterCount = verseRepository.getChapterCount(bookId);
 
-        Intent intent = getIntent();
-        Bundle extras = intent.getExtras();
+        Bundle extras = getIntent().getExtras();
 
         // Intent extras take precedence over saved state. On recreation the extras are still
         // present, so the saved bundle is read only when the activity was started without extras.
@@ -491,16 +490,16 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
 
                 // Outside the call flow, the refresh button is restyled with its own icon and
                 // text.
-                ImageView tint_image =  findViewById(amplified.bible.app.free.offline.R.id.igittiQuarry);
-                TextView image_view =  findViewById(amplified.bible.app.free.offline.R.id.vcamelsAnswere);
+                ImageView refreshIcon = findViewById(amplified.bible.app.free.offline.R.id.igittiQuarry);
+                TextView refreshText = findViewById(amplified.bible.app.free.offline.R.id.vcamelsAnswere);
 
                 if (legacyLayout) {
-                    tint_image.setImageResource(amplified.bible.app.free.offline.R.drawable.ic_low_image);
+                    refreshIcon.setImageResource(amplified.bible.app.free.offline.R.drawable.ic_low_image);
                 } else {
-                    tint_image.setImageResource(amplified.bible.app.free.offline.R.drawable.shepher_though);
+                    refreshIcon.setImageResource(amplified.bible.app.free.offline.R.drawable.shepher_though);
                 }
 
-                image_view.setText(amplified.bible.app.free.offline.R.string.hobadiaGibeah);
+                refreshText.setText(amplified.bible.app.free.offline.R.string.hobadiaGibeah);
 
                 verseText = extras.getString("v_text");
                 bookName = extras.getString("b_name");
@@ -699,9 +698,9 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        EasyPermissions.onRequestPermissionsResult(i, strArr, iArr, this);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -859,20 +858,15 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
         // request code names the target, and the share then happens once, in the callback.
         if (buildUri && (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P)
                 && !EasyPermissions.hasPermissions(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            PermissionRequest rationale = buildPermissionRationale(intentType.equals("ig") ? 15 : intentType.equals("wp") ? 14 : intentType.equals("fb") ? 13 : 12, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            EasyPermissions.requestPermissions(rationale);
+            EasyPermissions.requestPermissions(buildPermissionRationale(intentType.equals("ig") ? 15 : intentType.equals("wp") ? 14 : intentType.equals("fb") ? 13 : 12, Manifest.permission.WRITE_EXTERNAL_STORAGE));
             return;
         }
 
-        String book_name = bookName;
-        int chapter_number = chapterNumber;
-        int verse_number = verseNumber;
-
-        String toReturn = helper.buildShareText(appContext,
-                "Other", book_name, String.valueOf(chapter_number), String.valueOf(verse_number), verseText);
+        String shareText = helper.buildShareText(appContext,
+                "Other", bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_SUBJECT, appContext.getResources().getString(amplified.bible.app.free.offline.R.string.app_name));
-        intent.putExtra(Intent.EXTRA_TEXT, toReturn);
+        intent.putExtra(Intent.EXTRA_TEXT, shareText);
         // The type is set again below. It ends as image/jpeg when some activity resolves,
         // otherwise text/plain.
         intent.setType("image/jpeg");
@@ -962,9 +956,9 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
     private void loadFacebookNative() {
 
         if (adAttempts <= 6) {
-            boolean w = helper.isFacebookInstalled(appContext);
+            boolean facebookInstalled = helper.isFacebookInstalled(appContext);
 
-            if (w && BeggedDisgrac.facebookEnabled && (bannerContainer != null)) {
+            if (facebookInstalled && BeggedDisgrac.facebookEnabled && (bannerContainer != null)) {
 
                 fbNativeAd = new NativeAd(appContext, getString(amplified.bible.app.free.offline.R.string.vpersonsMdzas));
 
