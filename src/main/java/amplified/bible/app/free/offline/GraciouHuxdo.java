@@ -61,7 +61,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  */
 public class GraciouHuxdo extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
-    public static int chapterCount;
+    public static int lastOldBook;
 
     private int fontSize;
     private int lastBook;
@@ -75,7 +75,7 @@ public class GraciouHuxdo extends BaseActivity implements LoaderManager.LoaderCa
     private boolean purchased;
 
     private VerseCursorAdapter adapter;
-    private VerseCursorAdapter.ViewBinder CursorListener;
+    private VerseCursorAdapter.ViewBinder viewBinder;
 
     private Dialog exitDialog;
     private Dialog promoDialog;
@@ -112,7 +112,7 @@ public class GraciouHuxdo extends BaseActivity implements LoaderManager.LoaderCa
      */
     public void selectTab(final String tabName, final GridView bookGrid) {
 
-        int previousChapters;
+        int bookPosition;
         boolean invalidPosition = false;
 
         switch (tabName) {
@@ -131,11 +131,11 @@ public class GraciouHuxdo extends BaseActivity implements LoaderManager.LoaderCa
                 secondTabView.setTextColor(getResources().getColor(R.color.gpresiAubyt));
 
                 currentTab = SlaughAstonis.getInstance().booksOldUri;
-                previousChapters = lastBook;
+                bookPosition = lastBook;
 
-                // On the second tab, a lastBook above chapterCount is treated as out of range and
+                // On the second tab, a lastBook above lastOldBook is treated as out of range and
                 // the grid is reset to position 0.
-                if (previousChapters > chapterCount) {
+                if (bookPosition > lastOldBook) {
                     invalidPosition = true;
 
                 }
@@ -158,7 +158,7 @@ public class GraciouHuxdo extends BaseActivity implements LoaderManager.LoaderCa
                 thirdTabView.setTextColor(Color.WHITE);
 
                 currentTab = SlaughAstonis.getInstance().booksUri;
-                previousChapters = lastBook;
+                bookPosition = lastBook;
 
                 break;
 
@@ -175,16 +175,16 @@ public class GraciouHuxdo extends BaseActivity implements LoaderManager.LoaderCa
                 firstTabView.setTextColor(Color.WHITE);
 
                 currentTab = SlaughAstonis.getInstance().booksNewUri;
-                previousChapters = lastBook;
+                bookPosition = lastBook;
 
-                // Third-tab positions count from chapterCount. With chapterCount 39 and lastBook
-                // 45, the grid scrolls to position 6. A lastBook below chapterCount falls back to
+                // Third-tab positions count from lastOldBook. With lastOldBook 39 and lastBook
+                // 45, the grid scrolls to position 6. A lastBook below lastOldBook falls back to
                 // position 0.
-                if (previousChapters < chapterCount) {
+                if (bookPosition < lastOldBook) {
                     invalidPosition = true;
                 }
                 else {
-                    previousChapters -= chapterCount;
+                    bookPosition -= lastOldBook;
                 }
 
                 break;
@@ -193,7 +193,7 @@ public class GraciouHuxdo extends BaseActivity implements LoaderManager.LoaderCa
         if (invalidPosition) {
             scrollToPosition(bookGrid, 0);
         } else {
-            scrollToPosition(bookGrid, previousChapters);
+            scrollToPosition(bookGrid, bookPosition);
         }
     }
 
@@ -290,7 +290,7 @@ public class GraciouHuxdo extends BaseActivity implements LoaderManager.LoaderCa
         Button yes = (Button) layout.findViewById(R.id.yes);
         Button more = (Button) layout.findViewById(R.id.more);
         Button no = (Button) layout.findViewById(R.id.no);
-        ImageView images = (ImageView) layout.findViewById(R.id.cruz_de_salir);
+        ImageView closeIcon = (ImageView) layout.findViewById(R.id.cruz_de_salir);
 
         exitDialog.setContentView(layout);
 
@@ -374,7 +374,7 @@ public class GraciouHuxdo extends BaseActivity implements LoaderManager.LoaderCa
 
         });
 
-        images.setOnClickListener(new View.OnClickListener() {
+        closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -411,14 +411,13 @@ public class GraciouHuxdo extends BaseActivity implements LoaderManager.LoaderCa
         secondTabView = (TextView) this.findViewById(R.id.ocontinPgdjm);
         thirdTabView = (TextView) this.findViewById(R.id.ventreaSaid);
 
-        String bookChapters = context.getString(R.string.qseverelPartly);
-        // The resource must hold a plain integer or this throws. chapterCount is static and
+        // The resource must hold a plain integer or this throws. lastOldBook is static and
         // selectTab reads it, so it has to be set before selectTab runs.
-        chapterCount = Integer.parseInt(bookChapters);
+        lastOldBook = Integer.parseInt(context.getString(R.string.qseverelPartly));
 
         LinearLayout linearLayout = (LinearLayout) this.findViewById(R.id.qsurrounMessage);
 
-        if (chapterCount < 30) {
+        if (lastOldBook < 30) {
             linearLayout.setVisibility(View.GONE);
         }
 
@@ -432,7 +431,7 @@ public class GraciouHuxdo extends BaseActivity implements LoaderManager.LoaderCa
 
         String lastTab = prefs.getString("lastTab", "utxgpRgfy");
 
-        int isFirst = prefs.getInt("numRun", 0);
+        int runCount = prefs.getInt("numRun", 0);
         int alarmRun = prefs.getInt("isAlarm", 0);
         themeMode = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
 
@@ -495,8 +494,8 @@ public class GraciouHuxdo extends BaseActivity implements LoaderManager.LoaderCa
         // activity was opened with a Ref of "Splash" or "IntroActivity".
         if (referrer.equals("Splash") || referrer.equals("IntroActivity")) {
 
-            isFirst++;
-            prefs.edit().putInt("numRun", isFirst).apply();
+            runCount++;
+            prefs.edit().putInt("numRun", runCount).apply();
 
             // isAlarm is set to 1 once the reminder is scheduled, so scheduling happens only on
             // the first qualifying launch. If the resource flag is not "1", nothing is scheduled
@@ -522,19 +521,19 @@ public class GraciouHuxdo extends BaseActivity implements LoaderManager.LoaderCa
                 }
             }
 
-            if (isFirst >= 2) {
+            if (runCount >= 2) {
 
                 // Together with the check above, the tool dialog is built on every even run count
                 // from 2 on: 2, 4, 6 and so on.
-                if (isFirst % 2 == 0) {
+                if (runCount % 2 == 0) {
                     toolDialog = appManager.buildToolDialog(context, "tool");
                 }
             }
 
             // These run counts are fixed. Past 45, this branch never builds the promo dialog.
-            if (isFirst == 3 || isFirst == 5 || isFirst == 7 || isFirst == 11 || isFirst == 15
-                    || isFirst == 19 || isFirst == 23 || isFirst == 27 || isFirst == 33
-                    || isFirst == 39 || isFirst == 45) {
+            if (runCount == 3 || runCount == 5 || runCount == 7 || runCount == 11 || runCount == 15
+                    || runCount == 19 || runCount == 23 || runCount == 27 || runCount == 33
+                    || runCount == 39 || runCount == 45) {
 
                 if (appManager.shouldShowAds(context)
                         && referrer != null && analytics != null) {
@@ -547,10 +546,10 @@ public class GraciouHuxdo extends BaseActivity implements LoaderManager.LoaderCa
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
 
-            LayoutInflater minf = (LayoutInflater)
+            LayoutInflater inflater = (LayoutInflater)
                     LayoutInflater.from(this);
 
-            View customNav = minf.inflate(R.layout.refra_journ, null);
+            View customNav = inflater.inflate(R.layout.refra_journ, null);
 
             titleView = (TextView) customNav.findViewById(R.id.emountHeaven);
 
@@ -568,7 +567,7 @@ public class GraciouHuxdo extends BaseActivity implements LoaderManager.LoaderCa
         bookGrid.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
 
         // This must run before initLoader below. It sets currentTab from the saved tab name, and
-        // onCreateLoader reads currentTab to pick the URI. It also needs chapterCount to be parsed
+        // onCreateLoader reads currentTab to pick the URI. It also needs lastOldBook to be parsed
         // already.
         selectTab(lastTab, bookGrid);
 
@@ -642,7 +641,7 @@ public class GraciouHuxdo extends BaseActivity implements LoaderManager.LoaderCa
                 String bookName = selectedString.toString();
 
                 // bookID is narrowed to int and saved as lastBook. selectTab compares that value
-                // with chapterCount on the next create.
+                // with lastOldBook on the next create.
                 prefsEditor.putInt("lastBook", (int) bookID);
                 prefsEditor.apply();
 
@@ -693,20 +692,20 @@ public class GraciouHuxdo extends BaseActivity implements LoaderManager.LoaderCa
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.doesnt_fastene, menu);
 
-        MenuItem item1 = menu.findItem(R.id.menu_night);
-        MenuItem item3 = menu.findItem(R.id.menu_store);
-        MenuItem item4 = menu.findItem(R.id.menu_video);
+        MenuItem nightItem = menu.findItem(R.id.menu_night);
+        MenuItem storeItem = menu.findItem(R.id.menu_store);
+        MenuItem videoItem = menu.findItem(R.id.menu_video);
 
         if (!appManager.isFeatureEnabled(context, "str")) {
-            item3.setVisible(false);
+            storeItem.setVisible(false);
         }
 
         if (!appManager.isFeatureEnabled(context, "vid")) {
-            item4.setVisible(false);
+            videoItem.setVisible(false);
         }
 
         if (themeMode == AppCompatDelegate.MODE_NIGHT_YES) {
-            item1.setTitle(getResources().getString(R.string.amyselfObscur));
+            nightItem.setTitle(getResources().getString(R.string.amyselfObscur));
         }
 
         return true;
@@ -727,8 +726,8 @@ public class GraciouHuxdo extends BaseActivity implements LoaderManager.LoaderCa
         if (adapter != null) {
             adapter.swapCursor(null);
         }
-        if (CursorListener != null) {
-            CursorListener = null;
+        if (viewBinder != null) {
+            viewBinder = null;
         }
 
         if (exitDialog != null) {
@@ -916,11 +915,10 @@ public class GraciouHuxdo extends BaseActivity implements LoaderManager.LoaderCa
             finish();
         }
 
-        String getFont = fontSize + "f";
-        String fontScalar = "1." + getFont;
+        String fontScalar = "1." + fontSize + "f";
 
-        Resources fr = getResources();
-        Configuration config = fr.getConfiguration();
+        Resources resources = getResources();
+        Configuration config = resources.getConfiguration();
 
         // fontSize is appended as digits after "1.", and Float.parseFloat accepts the trailing
         // "f": 0 gives 1.0, 2 gives 1.2, and 15 gives 1.15. A negative stored value produces text

@@ -90,7 +90,7 @@ public class NinetyfiveHouse extends BaseActivity implements LoaderManager.Loade
     int isAlarm;
     int exitInterstitialCount;
     int modType;
-    private String ExtraData;
+    private String extraData;
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
@@ -114,7 +114,7 @@ public class NinetyfiveHouse extends BaseActivity implements LoaderManager.Loade
         // to start.
         lastNtBook = Integer.parseInt(context.getString(amplified.bible.app.free.offline.R.string.last_nt_book));
 
-        LinearLayout menu = (LinearLayout) findViewById(amplified.bible.app.free.offline.R.id.topMenu);
+        LinearLayout menu = findViewById(amplified.bible.app.free.offline.R.id.topMenu);
 
         // The tab bar is hidden when last_nt_book is below 30.
         if (lastNtBook < 30) {
@@ -130,13 +130,13 @@ public class NinetyfiveHouse extends BaseActivity implements LoaderManager.Loade
         String lastTab = prefs.getString("lastTab", "allBooks");
         runCount = prefs.getInt("numRun", 0);
         isAlarm = prefs.getInt("isAlarm", 0);
-        modType = prefs.getInt("modType", 1);
+        modType = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         verTime = pref.getString("verTime", helper.defaultVerseTime());
         // When no exit count has been stored yet, the exit_inter resource supplies it. It must be
         // an integer string.
         exitInterstitialCount = prefs.getInt("exits", Integer.parseInt(getString(R.string.exit_inter)));
         purchased = prefs.getBoolean("isPurchased", false);
-        ExtraData = prefs.getString("ExtraData", "");
+        extraData = prefs.getString("ExtraData", "");
 
         boolean isPermissionLocGranted = EasyPermissions.hasPermissions(this.activityContext.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
         boolean isPermissionStateGranted = EasyPermissions.hasPermissions(this.activityContext.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
@@ -406,22 +406,22 @@ public class NinetyfiveHouse extends BaseActivity implements LoaderManager.Loade
 
         getMenuInflater().inflate(amplified.bible.app.free.offline.R.menu.commanded_pillars, menu);
 
-        MenuItem item1 = menu.findItem(amplified.bible.app.free.offline.R.id.menu_night);
+        MenuItem nightItem = menu.findItem(amplified.bible.app.free.offline.R.id.menu_night);
         menu.findItem(amplified.bible.app.free.offline.R.id.notes);
-        MenuItem item5 = menu.findItem(R.id.menu_store);
-        MenuItem item6 = menu.findItem(R.id.menu_video);
+        MenuItem storeItem = menu.findItem(R.id.menu_store);
+        MenuItem videoItem = menu.findItem(R.id.menu_video);
 
         if (!helper.isFeatureEnabled(context, "str")) {
-            item5.setVisible(false);
+            storeItem.setVisible(false);
         }
 
         if (!helper.isFeatureEnabled(context, "vid")) {
-            item6.setVisible(false);
+            videoItem.setVisible(false);
         }
 
         // With night mode active, the toggle item is relabelled with the day title.
-        if (modType == 2) {
-            item1.setTitle(getResources().getString(amplified.bible.app.free.offline.R.string.menu_day));
+        if (modType == AppCompatDelegate.MODE_NIGHT_YES) {
+            nightItem.setTitle(getResources().getString(amplified.bible.app.free.offline.R.string.menu_day));
         }
 
         return true;
@@ -431,7 +431,7 @@ public class NinetyfiveHouse extends BaseActivity implements LoaderManager.Loade
     public void onDestroy() {
         super.onDestroy();
         helper.setActive(false, this);
-        ExtraData = null;
+        extraData = null;
         // loadedAd stays null unless the delayed runnable has already run.
         if (loadedAd != null) {
             loadedAd.cancel(NinetyfiveHouse.this);
@@ -441,9 +441,9 @@ public class NinetyfiveHouse extends BaseActivity implements LoaderManager.Loade
 
         // This clears the stored ExtraData in BiblePreferences, so a later launch does not replay
         // a screen request left over from this one.
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("BiblePreferences", Context.MODE_MULTI_PROCESS);
+        SharedPreferences extraPrefs = getApplicationContext().getSharedPreferences("BiblePreferences", Context.MODE_MULTI_PROCESS);
 
-        prefs.edit().putString("ExtraData", "").apply();
+        extraPrefs.edit().putString("ExtraData", "").apply();
 
     }
 
@@ -621,14 +621,14 @@ public class NinetyfiveHouse extends BaseActivity implements LoaderManager.Loade
                 }
 
                 // Any value other than 1 switches to light, so the toggle always lands on 1 or 2.
-                if (modType != 1) {
+                if (modType != AppCompatDelegate.MODE_NIGHT_NO) {
 
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-                    modType = 1;
+                    modType = AppCompatDelegate.MODE_NIGHT_NO;
                 } else {
 
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
-                    modType = 2;
+                    modType = AppCompatDelegate.MODE_NIGHT_YES;
 
                 }
 
@@ -668,11 +668,11 @@ public class NinetyfiveHouse extends BaseActivity implements LoaderManager.Loade
         // ExtraData is read from prefs in onCreate and acted on once here. Both the field and the
         // stored value are cleared, so the same screen does not open again on the next resume. A
         // value that matches no case leaves i null, and nothing is cleared.
-        if (ExtraData != null && !ExtraData.equals("")) {
+        if (extraData != null && !extraData.equals("")) {
 
             Intent i = null;
 
-            switch (ExtraData) {
+            switch (extraData) {
 
                 case "Favorites":
 
@@ -729,7 +729,7 @@ public class NinetyfiveHouse extends BaseActivity implements LoaderManager.Loade
             }
 
             if (i != null) {
-                ExtraData = null;
+                extraData = null;
 
                 // clear extras
                 prefs.edit().putString("ExtraData", "").apply();
@@ -794,9 +794,9 @@ public class NinetyfiveHouse extends BaseActivity implements LoaderManager.Loade
      * Only the three tags below are handled. Any other tag changes nothing, so libroUri and the
      * tab highlighting keep their previous state.
      */
-    public void selectTab(String TAG) {
+    public void selectTab(String tabName) {
 
-        switch (TAG) {
+        switch (tabName) {
             default:
             case "allBooks":
                 allBooksTab.setBackgroundResource(amplified.bible.app.free.offline.R.drawable.top_border_bottom_selected);
@@ -888,11 +888,11 @@ public class NinetyfiveHouse extends BaseActivity implements LoaderManager.Loade
      * This moves to the neighbouring tab by clicking it, so the swipe goes through the same prefs,
      * highlight and reload path as a tap.
      */
-    public void clickAdjacentTab(String TAG) {
+    public void clickAdjacentTab(String direction) {
 
         TextView newTab;
 
-        switch (TAG) {
+        switch (direction) {
             case "prev":
                 // The URI is compared by identity, so this works only because selectTab assigns
                 // exactly these SlaughAstonis fields. Next cycles all, old, new, back to all,
@@ -963,8 +963,8 @@ public class NinetyfiveHouse extends BaseActivity implements LoaderManager.Loade
                 dialog.dismiss();
 
                 // An exit ad is shown only when the exit count is positive, ads are allowed,
-                // nothing was purchased and getCount() is above 1. In that case the method returns
-                // without finishing, so the app stays open.
+                // nothing was purchased and getLaunchCount() is above 1. In that case the method
+                // returns without finishing, so the app stays open.
                 if (exitInterstitialCount > 0) {
 
                     if (helper.shouldShowAds(context) && !purchased) {
