@@ -39,7 +39,7 @@ import base.BaseActivity;
 import data.BibleDatabase;
 
 /**
- * Screen titled Favorites that lists every row from TogetherBread.CONTENT_URI and lets the user
+ * Screen titled Favorites that lists every row from favsUri and lets the user
  * share, copy, annotate, favorite or color-mark a verse. Rows are rebound through the call with id
  * 112 after each change.
  */
@@ -253,7 +253,7 @@ public class SayingAbsalom extends BaseActivity implements LoaderManager.LoaderC
 
         // layout to show while loading
         loadingLayout = new RelativeLayout(this);
-        // Covers the content until the first load result arrives; r hides it.
+        // Covers the content until the first load result arrives; onLoadFinished hides it.
         loadingLayout.setBackgroundColor(getResources().getColor(R.color.colorWhite));
 
         // progress bar
@@ -328,7 +328,7 @@ public class SayingAbsalom extends BaseActivity implements LoaderManager.LoaderC
 
                 verseText.setText(Html.fromHtml(text));
                 bookView.setText(bookShort);
-                // The ":" suffix is stripped again by parseChapter in the click handler and
+                // The ":" suffix is stripped again by digitsOnly in the click handler and
                 // appears as-is in the share text.
                 chapterView.setText(chapter + ":");
 

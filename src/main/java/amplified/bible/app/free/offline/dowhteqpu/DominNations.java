@@ -20,7 +20,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
@@ -43,6 +42,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -111,7 +111,7 @@ public class DominNations extends BaseActivity implements LoaderManager.LoaderCa
         headerTitle.setText(getResources().getString(R.string.hconstrPasture));
         prefs = getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
         fontSize = prefs.getInt("fontSize", 0);
-        // textMode is static and is read by getView through convertText, so it has to be set
+        // textMode is static and is read by getView through formatText, so it has to be set
         // before the first rows are bound.
         BeggedDisgrac.textMode = prefs.getString("xmusiciClothi","DEFAULT");
         // Initialize the loader to load the list of verses
@@ -126,7 +126,7 @@ public class DominNations extends BaseActivity implements LoaderManager.LoaderCa
         bibleDb.open();
         verseList = findViewById(R.id.apharaDeparte);
         verseList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        // A full-screen overlay with a spinner covers the content until the load callback b hides
+        // A full-screen overlay with a spinner covers the content until onLoadFinished hides
         // it. Its color matches the default row background, and the same spinner also serves as
         // the list's empty view.
         loadingLayout = new RelativeLayout(this);
@@ -148,26 +148,26 @@ public class DominNations extends BaseActivity implements LoaderManager.LoaderCa
         headerTextView.setGravity(Gravity.START);
 
 // Get the existing layout params of the header (if any)
-        AbsListView.LayoutParams layoutParams1 = (AbsListView.LayoutParams) headerTextView.getLayoutParams();
+        AbsListView.LayoutParams headerParams = (AbsListView.LayoutParams) headerTextView.getLayoutParams();
 
 // Reuse the existing layout params or create new ones with full width and wrapped height
-        if (layoutParams1 != null) {
-            layoutParams1.width = AbsListView.LayoutParams.MATCH_PARENT;
-            layoutParams1.height = AbsListView.LayoutParams.WRAP_CONTENT;
+        if (headerParams != null) {
+            headerParams.width = AbsListView.LayoutParams.MATCH_PARENT;
+            headerParams.height = AbsListView.LayoutParams.WRAP_CONTENT;
         } else {
             // This branch always runs, because a newly built TextView has no layout params yet.
             // ListView header rows take AbsListView.LayoutParams.
-            layoutParams1 = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
+            headerParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
         }
 
 // Set the layout params to the header
-        headerTextView.setLayoutParams(layoutParams1);
+        headerTextView.setLayoutParams(headerParams);
 
         // The header is added as non-selectable and takes list position 0. That shifts every
         // adapter row by one for setSelection, for context menu positions and for
-        // getViewAtPosition.
+        // getViewByPosition.
         verseList.addHeaderView(headerTextView, null, false);
-        // The adapter starts with no cursor; rows appear only once b swaps the loaded cursor in.
+        // The adapter starts with no cursor; rows appear only once onLoadFinished swaps the loaded cursor in.
         cursorAdapter = new VerseCursorAdapter(this, R.layout.absalo_light, null,
                 fromColumns, toViews, 0,0){
             @Override
@@ -191,11 +191,10 @@ public class DominNations extends BaseActivity implements LoaderManager.LoaderCa
                 // means unmarked.
                 final String markIdString = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
                 final int chapterNumber = Integer.parseInt(chapter);
-                final int verseNumber2 = Integer.parseInt(number);
-                final String verseNumber = number;
+                final int verseNumber = Integer.parseInt(number);
                 final int bookNumber = Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));
                 // Notes and comments are looked up by this book code, not by the raw libro number.
-                final int chaptersQ = bibleDb.getBookCode(bookNumber);
+                final int bookCode = bibleDb.getBookCode(bookNumber);
                 final String bookName = helper.formatText(bibleDb.getBookName(bookNumber),BeggedDisgrac.textMode);
                 tvVerse.setText(Html.fromHtml(text));
                 tvBook.setText(bookName);
@@ -205,7 +204,7 @@ public class DominNations extends BaseActivity implements LoaderManager.LoaderCa
                 final int markColor = Integer.parseInt(markIdString);
                 if(!markIdString.equals("0")){
                     v.setBackgroundColor(helper.getColorByName(context, helper.getColorName(markColor)));
-                    if(prefs.getInt("modType", 1)==2){
+                    if(prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO)==AppCompatDelegate.MODE_NIGHT_YES){
                         ivShare.setColorFilter(context.getResources().getColor(R.color.wbjfxyTreasu));
                         ivMenu.setColorFilter(context.getResources().getColor(R.color.gpresiAubyt));
                         tvChapter.setTextColor(context.getResources().getColor(R.color.gpresiAubyt));
@@ -225,10 +224,10 @@ public class DominNations extends BaseActivity implements LoaderManager.LoaderCa
 
                 //Get verse note
                 if (getResources().getString(R.string.rwritpAmazeme).equals("1")) {
-                    String commentText = bibleDb.getVerseNote(chaptersQ, chapterNumber, verseNumber2);
-                    if (commentText != null) {
+                    String noteText = bibleDb.getVerseNote(bookCode, chapterNumber, verseNumber);
+                    if (noteText != null) {
                         tvNote.setVisibility(View.VISIBLE);
-                        tvNote.setText(Html.fromHtml(commentText));
+                        tvNote.setText(Html.fromHtml(noteText));
                     } else {
                         // The text is cleared as well as hidden because onCreateContextMenu reads
                         // this view's text, and an empty string hides the copy-comment item.
@@ -240,7 +239,7 @@ public class DominNations extends BaseActivity implements LoaderManager.LoaderCa
                     tvNote.setText("");
                 }
                 if (getResources().getString(R.string.qspeecVision).equals("1")) {
-                    String commentText = bibleDb.getVerseComment(chaptersQ, chapterNumber, verseNumber2);
+                    String commentText = bibleDb.getVerseComment(bookCode, chapterNumber, verseNumber);
                     if (commentText != null) {
                         tvComment.setVisibility(View.VISIBLE);
                         // split takes a regex, so the bar is escaped. Only the text before the
@@ -263,7 +262,7 @@ public class DominNations extends BaseActivity implements LoaderManager.LoaderCa
                     public void onClick(View v) {
                         // A row tap opens that verse in its book and passes the book's chapter
                         // count.
-                        helper.openChapter(context, bookName,chapterNumber,bookNumber, verseNumber2, bibleDb.getChapterCount(bookNumber), 0);
+                        helper.openChapter(context, bookName,chapterNumber,bookNumber, verseNumber, bibleDb.getChapterCount(bookNumber), 0);
                     }
                 });
 
@@ -276,7 +275,7 @@ public class DominNations extends BaseActivity implements LoaderManager.LoaderCa
                 ivShare.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final String fbText = helper.buildShareText(context, "FB",bookName,chapter,verseNumber,text);
+                        final String fbText = helper.buildShareText(context, "FB",bookName,chapter,number,text);
                         if (analytics != null) {
                             analytics.sendEvent(context, "Verse", "Menu", "Facebook");
                         }
@@ -419,8 +418,7 @@ public class DominNations extends BaseActivity implements LoaderManager.LoaderCa
             if (analytics != null) {
                 analytics.sendEvent(context, "Chapter", "Bottom menu", "Notes");
             }
-            HighlightManager manager = HighlightManager.INSTANCE;
-            manager.editNote(context, Integer.parseInt(verseColorID), 1);
+            HighlightManager.INSTANCE.editNote(context, Integer.parseInt(verseColorID), 1);
             noteAdded = true;
         } else if (v.getId() == R.id.rchoraAlways) {
             if (analytics != null) {
@@ -504,7 +502,7 @@ public class DominNations extends BaseActivity implements LoaderManager.LoaderCa
                 mNotes.setTitle(getResources().getText(R.string.hzeruiaRztmy));
                 // Item id 7777 is matched in onContextItemSelected to copy the comment text, so
                 // both places must use the same number.
-                menu.add(0, 7777, 9, context.getResources().getText(R.string.tmeanLooki));
+                menu.add(Menu.NONE, 7777, 9, context.getResources().getText(R.string.tmeanLooki));
             }
         }
         if (helper.isWhatsAppInstalled(context))
@@ -518,8 +516,8 @@ public class DominNations extends BaseActivity implements LoaderManager.LoaderCa
         // cast holds for bound rows. A row still at the default background is treated as unmarked
         // when the item title is chosen.
         ColorDrawable cd = (ColorDrawable) row.getBackground();
-        int colorId = cd.getColor();
-        if (colorId == defaultBackgroundColor) {
+        int rowColor = cd.getColor();
+        if (rowColor == defaultBackgroundColor) {
             mHigh.setTitle(getResources().getText(R.string.rpluckZsbap));
         } else {
             mHigh.setTitle(getResources().getText(R.string.gbrancheStrike));
@@ -608,10 +606,10 @@ public class DominNations extends BaseActivity implements LoaderManager.LoaderCa
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        int verseNumberCMI = info.position;
+        int listPosition = info.position;
         currentCursor = cursorAdapter.getCursor();
         // Move to the verse selected at CMI
-        currentCursor.moveToPosition(verseNumberCMI - 1);
+        currentCursor.moveToPosition(listPosition - 1);
         if (currentCursor.getCount() == 0 || currentCursor == null) {
             //--If nothing to do return
             return super.onContextItemSelected(item);
@@ -692,8 +690,7 @@ public class DominNations extends BaseActivity implements LoaderManager.LoaderCa
 
         }
         else if (id == R.id.note) {
-            HighlightManager manager = HighlightManager.INSTANCE;
-            manager.editNote(context, Integer.parseInt(rowId), 1);
+            HighlightManager.INSTANCE.editNote(context, Integer.parseInt(rowId), 1);
             noteAdded = true;
         }
         else if (id == R.id.copy) {
@@ -725,7 +722,7 @@ public class DominNations extends BaseActivity implements LoaderManager.LoaderCa
         }
         else if (id == R.id.mark) {
             ColorDrawable cd = (ColorDrawable) row.getBackground();
-            int colorId = cd.getColor();
+            int rowColor = cd.getColor();
             final String markId = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
             final int bookidInt = Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));
 
@@ -733,12 +730,12 @@ public class DominNations extends BaseActivity implements LoaderManager.LoaderCa
             // color. A marked row is reset to mark 0 and fades back to the default background. The
             // list reloads in both cases.
             if (markId.equals("0")) {
-                // verseNumberCMI is the list position, header included; jadultForefat later uses
+                // listPosition counts the header row; jadultForefat later uses
                 // it to find the row view.
-                showColorSheet(rowId, verseNumberCMI, colorId, numberText, verseText, bookText, Integer.parseInt(chapterText), bookidInt);
+                showColorSheet(rowId, listPosition, rowColor, numberText, verseText, bookText, Integer.parseInt(chapterText), bookidInt);
             } else {
                 bibleDb.setMark(rowId, 0);
-                helper.animateBackground(context, row, colorId, defaultBackgroundColor, 300, 0);
+                helper.animateBackground(context, row, rowColor, defaultBackgroundColor, 300, 0);
                 helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.egathereDanie)), "SHORT");
             }
             LoaderManager.getInstance(host).restartLoader(112, null, this);
@@ -783,8 +780,8 @@ public class DominNations extends BaseActivity implements LoaderManager.LoaderCa
         // fontSize 2 gives "1.2f", which is 1.2; Float.parseFloat accepts the trailing f. Only 0
         // to 9 give distinct steps, since 10 gives "1.10f", the same 1.1 as 1.
         String fontSizeText = "1."+scaledSizeText; // final font size float needs to have a format like this
-        float fontSize = Float.parseFloat(fontSizeText);
-        helper.applyFontScale(this, getResources().getConfiguration(), fontSize);
+        float fontScale = Float.parseFloat(fontSizeText);
+        helper.applyFontScale(this, getResources().getConfiguration(), fontScale);
         // ExtraData is cleared to an empty string on every resume.
         prefs.edit().putString("ExtraData", "").apply();
 
@@ -844,8 +841,7 @@ public class DominNations extends BaseActivity implements LoaderManager.LoaderCa
 
         // Notes are synced only if a note editor was opened from this screen.
         if (noteAdded) {
-            HighlightManager manager = HighlightManager.INSTANCE;
-            manager.syncNotes();
+            HighlightManager.INSTANCE.syncNotes();
         }
 
         if (menuSheet != null) {
@@ -865,9 +861,7 @@ public class DominNations extends BaseActivity implements LoaderManager.LoaderCa
     public Loader<Cursor> onCreateLoader(int loaderId, Bundle args) {
         // The list's rows come from favsUri; each row must carry the mark and libro columns that
         // getView reads.
-        SlaughAstonis result = SlaughAstonis.getInstance();
-        Uri pagePathUrl = result.favsUri;
-        return new CursorLoader(context, pagePathUrl, null,
+        return new CursorLoader(context, SlaughAstonis.getInstance().favsUri, null,
                 null, null, null);
     }
 
@@ -901,21 +895,21 @@ public class DominNations extends BaseActivity implements LoaderManager.LoaderCa
      * thread. The layout depends on whether the API level is at least 21. The sheet is shown only
      * while the activity is not finishing.
      */
-    public void showColorSheet(final String verseIdColor, final int verseColor, final int priorColor, final String verseNumber, final String verseText, final String bookName, final int chapterNumber, final int bookNumber) {
+    public void showColorSheet(final String verseId, final int versePosition, final int priorColor, final String verseNumber, final String verseText, final String bookName, final int chapterNumber, final int bookNumber) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Put the parameters into shared preferences.
-                SharedPreferences.Editor editor2 = prefs.edit();
-                editor2.putString("ver_id_color", verseIdColor);
-                editor2.putInt("ver_position_color", verseColor);
-                editor2.putInt("ver_prior_color", priorColor);
-                editor2.putInt("ver_capitulo", chapterNumber);
-                editor2.putInt("ver_id_libro", bookNumber);
-                editor2.putString("ver_number", verseNumber);
-                editor2.putString("ver_text", verseText);
-                editor2.putString("ver_nombre_libro", bookName);
-                editor2.apply();
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putString("ver_id_color", verseId);
+                editor.putInt("ver_position_color", versePosition);
+                editor.putInt("ver_prior_color", priorColor);
+                editor.putInt("ver_capitulo", chapterNumber);
+                editor.putInt("ver_id_libro", bookNumber);
+                editor.putString("ver_number", verseNumber);
+                editor.putString("ver_text", verseText);
+                editor.putString("ver_nombre_libro", bookName);
+                editor.apply();
                 int id_layout = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.layout.offer_becaus : R.layout.agains_abomina;
                 View sheetView = getLayoutInflater().inflate(id_layout, null);
                 menuSheet = new BottomSheetDialog(DominNations.this);
