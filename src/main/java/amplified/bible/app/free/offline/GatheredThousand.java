@@ -40,7 +40,7 @@ import base.BaseActivity;
 import data.BibleDatabase;
 
 /**
- * Lists the highlighted verses from TogetherBread.highlightedUri through loader 112. Every change
+ * Lists the highlighted verses from SlaughAstonis.getInstance().highUri through loader 112. Every change
  * to a mark or favorite restarts that loader so the list re-reads the rows.
  */
 public class GatheredThousand extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
@@ -102,13 +102,13 @@ public class GatheredThousand extends BaseActivity implements LoaderManager.Load
     final int InfoPosition = info.position;
     View InfoView = info.targetView;
     final RelativeLayout vers = (RelativeLayout) InfoView;
-    TextView itemIdture = vers.findViewById(R.id.ver_id);
+    TextView itemVerseId = vers.findViewById(R.id.ver_id);
     TextView itemnumber = vers.findViewById(R.id.ver_num);
     TextView itemtexto = vers.findViewById(R.id.ver_texto);
     TextView itemchap = vers.findViewById(R.id.ver_chap);
     TextView itembook = vers.findViewById(R.id.ver_book);
     TextView itemmark = vers.findViewById(R.id.ver_mark);
-    String idture = String.valueOf(itemIdture.getText());
+    String verseId = String.valueOf(itemVerseId.getText());
     String number = String.valueOf(itemnumber.getText());
     String chap = String.valueOf(itemchap.getText());
     String texto = String.valueOf(itemtexto.getText());
@@ -117,13 +117,13 @@ public class GatheredThousand extends BaseActivity implements LoaderManager.Load
     // Built from the row's views after getView has rewritten them. The book view may start with
     // the "█" mark symbol, which is swapped here, and the chapter text already ends in ":". For
     // example, chapter "3" and verse "16" give "3:16".
-    String Shtext = book.replace("█", "✝") + " " + chap + number + "\n\n" + "\"" + texto + "\"" + "\n\n" + getResources().getString(R.string.title) + "\n\n" + "https://play.google.com/store/apps/details?id=" + getPackageName();
+    String shareText = book.replace("█", "✝") + " " + chap + number + "\n\n" + "\"" + texto + "\"" + "\n\n" + getResources().getString(R.string.title) + "\n\n" + "https://play.google.com/store/apps/details?id=" + getPackageName();
     switch (item.getItemId()) {
       case R.id.share: {
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_text));
-        sendIntent.putExtra(Intent.EXTRA_TEXT, Shtext);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
         sendIntent.setType("text/plain");
         startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.share)));
         return true;
@@ -131,13 +131,13 @@ public class GatheredThousand extends BaseActivity implements LoaderManager.Load
       case R.id.copy: {
         ClipboardManager myClipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 	    if (myClipboard != null) {
-			myClipboard.setText(Shtext);
+			myClipboard.setText(shareText);
 			appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.copy_ok)), "SHORT");
 		}
         return true;
       }
       case R.id.fav: {
-        if (database.toggleFavorite(idture)) {
+        if (database.toggleFavorite(verseId)) {
           appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
         } else {
           appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
@@ -154,9 +154,9 @@ public class GatheredThousand extends BaseActivity implements LoaderManager.Load
         // A mark value of "0" means the verse is unmarked, so this opens the color picker. Any
         // other value clears the mark and fades the row back to dark gray.
         if (mark.equals("0")) {
-          showColorSheet(idture, InfoPosition);
+          showColorSheet(verseId, InfoPosition);
         } else {
-          database.setMark(idture, 0);
+          database.setMark(verseId, 0);
           appUtils.animateBackground(context, vers, currentColor, darkGrayColor, 300, 0);
           appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
         }
@@ -167,7 +167,7 @@ public class GatheredThousand extends BaseActivity implements LoaderManager.Load
       }
       case R.id.note: {
         // The hidden id view must hold a plain integer, or parseInt throws.
-        noteHelper.show(Integer.parseInt(idture));
+        noteHelper.show(Integer.parseInt(verseId));
         return true;
       }
       case R.id.whats: {
@@ -176,7 +176,7 @@ public class GatheredThousand extends BaseActivity implements LoaderManager.Load
         // Limits the send to the WhatsApp package. The menu shows this item only when that app is
         // installed.
         share.setPackage("com.whatsapp");
-        share.putExtra(Intent.EXTRA_TEXT, Shtext);
+        share.putExtra(Intent.EXTRA_TEXT, shareText);
         share.setType("text/plain");
         startActivity(share);
         return true;
@@ -346,10 +346,10 @@ public class GatheredThousand extends BaseActivity implements LoaderManager.Load
               int capi = Integer.parseInt(appUtils.digitsOnly(itemchap.getText().toString()));
               int book = Integer.parseInt(itembookid.getText().toString());
               int vers = Integer.parseInt(itemnumber.getText().toString());
-              int path = database.getChapterCount(book);
+              int chapterCount = database.getChapterCount(book);
 
               // Removes the mark symbol from the title before opening the chapter.
-              appUtils.openChapter(context, titulo.replace("█ ", ""), capi, book, vers, path, 0);
+              appUtils.openChapter(context, titulo.replace("█ ", ""), capi, book, vers, chapterCount, 0);
             }
           }
         );
@@ -380,7 +380,7 @@ public class GatheredThousand extends BaseActivity implements LoaderManager.Load
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
           // Get the details for this list item
           RelativeLayout vers = view.findViewById(R.id.ver_holder);
-          TextView itemIdture = vers.findViewById(R.id.ver_id);
+          TextView itemVerseId = vers.findViewById(R.id.ver_id);
 
           // pinta background del item
           view.setSelected(true);
@@ -402,15 +402,15 @@ public class GatheredThousand extends BaseActivity implements LoaderManager.Load
     // get selected item
     AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
     MenuItem fav = menu.findItem(R.id.fav);
-    // This is the mark item, not the note item. Its title depends on the row's background color.
-    MenuItem note = menu.findItem(R.id.mark);
+    // Its title depends on the row's background color.
+    MenuItem mark = menu.findItem(R.id.mark);
     MenuItem whats = menu.findItem(R.id.whats);
     MenuItem listen = menu.findItem(R.id.listen);
     View InfoView = info.targetView;
     RelativeLayout vers = (RelativeLayout) InfoView;
-    TextView itemIdture = vers.findViewById(R.id.ver_id);
+    TextView itemVerseId = vers.findViewById(R.id.ver_id);
 
-    String idture = String.valueOf(itemIdture.getText());
+    String verseId = String.valueOf(itemVerseId.getText());
 
     listen.setVisible(false);
     menu.findItem(R.id.face).setVisible(false);
@@ -422,7 +422,7 @@ public class GatheredThousand extends BaseActivity implements LoaderManager.Load
       whats.setVisible(false);
     }
 
-    if (database.isFavorite(idture)) {
+    if (database.isFavorite(verseId)) {
       fav.setTitle(getResources().getText(R.string.fav_del));
     }
 
@@ -430,9 +430,9 @@ public class GatheredThousand extends BaseActivity implements LoaderManager.Load
 
     // A dark gray background is taken to mean the row is unmarked.
     if (cd.getColor() == darkGrayColor) {
-      note.setTitle(getResources().getText(R.string.mark));
+      mark.setTitle(getResources().getText(R.string.mark));
     } else {
-      note.setTitle(getResources().getText(R.string.mark_del));
+      mark.setTitle(getResources().getText(R.string.mark_del));
     }
   }
 
@@ -510,7 +510,7 @@ public class GatheredThousand extends BaseActivity implements LoaderManager.Load
 
   // Handles a tap on one of the color buttons of the color sheet
   public void wnaziriteDaughter(View view) {
-    String mark = preferences.getString("ver_id_color", "1");
+    String verseId = preferences.getString("ver_id_color", "1");
     int mark_position = preferences.getInt("ver_position_color", 0);
     View v = appUtils.getViewByPosition(mark_position, verseList);
     final int colorGray = getResources().getColor(R.color.uministeredRefrain);
@@ -528,7 +528,7 @@ public class GatheredThousand extends BaseActivity implements LoaderManager.Load
       case R.id.gray:
         // When setMark returns true, the row fades from dark gray to the chosen color and a
         // message is shown. Otherwise it fades back to dark gray.
-        if (database.setMark(mark, colorGray)) {
+        if (database.setMark(verseId, colorGray)) {
           appUtils.animateBackground(context, v, darkGrayColor, colorGray, 300, 0);
           appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
         } else {
@@ -537,7 +537,7 @@ public class GatheredThousand extends BaseActivity implements LoaderManager.Load
       break;
 
       case R.id.blue:
-        if (database.setMark(mark, colorBlue)) {
+        if (database.setMark(verseId, colorBlue)) {
           appUtils.animateBackground(context, v, darkGrayColor, colorBlue, 300, 0);
           appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
         } else {
@@ -546,7 +546,7 @@ public class GatheredThousand extends BaseActivity implements LoaderManager.Load
       break;
 
       case R.id.green:
-        if (database.setMark(mark, colorGreen)) {
+        if (database.setMark(verseId, colorGreen)) {
           appUtils.animateBackground(context, v, darkGrayColor, colorGreen, 300, 0);
           appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
         } else {
@@ -555,7 +555,7 @@ public class GatheredThousand extends BaseActivity implements LoaderManager.Load
       break;
 
       case R.id.marineblue:
-        if (database.setMark(mark, colorMarineblue)) {
+        if (database.setMark(verseId, colorMarineblue)) {
           appUtils.animateBackground(context, v, darkGrayColor, colorMarineblue, 300, 0);
           appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
         } else {
@@ -564,7 +564,7 @@ public class GatheredThousand extends BaseActivity implements LoaderManager.Load
       break;
 
       case R.id.pink:
-        if (database.setMark(mark, colorPink)) {
+        if (database.setMark(verseId, colorPink)) {
           appUtils.animateBackground(context, v, darkGrayColor, colorPink, 300, 0);
           appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
         } else {
@@ -573,7 +573,7 @@ public class GatheredThousand extends BaseActivity implements LoaderManager.Load
       break;
 
       case R.id.orange:
-        if (database.setMark(mark, colorOrange)) {
+        if (database.setMark(verseId, colorOrange)) {
           appUtils.animateBackground(context, v, darkGrayColor, colorOrange, 300, 0);
           appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
         } else {
@@ -582,7 +582,7 @@ public class GatheredThousand extends BaseActivity implements LoaderManager.Load
       break;
 
       case R.id.yellow:
-        if (database.setMark(mark, colorYellow)) {
+        if (database.setMark(verseId, colorYellow)) {
           appUtils.animateBackground(context, v, darkGrayColor, colorYellow, 300, 0);
           appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
         } else {
@@ -591,7 +591,7 @@ public class GatheredThousand extends BaseActivity implements LoaderManager.Load
       break;
 
       case R.id.skyblue:
-        if (database.setMark(mark, colorSkyblue)) {
+        if (database.setMark(verseId, colorSkyblue)) {
           appUtils.animateBackground(context, v, darkGrayColor, colorSkyblue, 300, 0);
           appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
         } else {
@@ -600,7 +600,7 @@ public class GatheredThousand extends BaseActivity implements LoaderManager.Load
       break;
 
       case R.id.violet:
-        if (database.setMark(mark, colorViolet)) {
+        if (database.setMark(verseId, colorViolet)) {
           appUtils.animateBackground(context, v, darkGrayColor, colorViolet, 300, 0);
           appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
         } else {
@@ -609,7 +609,7 @@ public class GatheredThousand extends BaseActivity implements LoaderManager.Load
       break;
 
       case R.id.brown:
-        if (database.setMark(mark, colorBrown)) {
+        if (database.setMark(verseId, colorBrown)) {
           appUtils.animateBackground(context, v, darkGrayColor, colorBrown, 300, 0);
           appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
         } else {

@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.ClipboardManager;
 import android.text.Html;
@@ -127,7 +126,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                     appUtils.animateBackground(context, itemLayout, color, whiteColor, 300, 0);
                     appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
-                // This requery runs right away, before a colour is chosen; onColorClicked
+                // This requery runs right away, before a colour is chosen; wnaziriteDaughter
                 // requeries again after saving.
                 LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
                 return true;
@@ -213,8 +212,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         loadingOverlay.setBackgroundColor(getResources().getColor(R.color.colorWhite));
         ProgressBar loadingBar = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
         // Fills the overlay so the list stays hidden until the first query result arrives.
-        ViewGroup.LayoutParams slp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
-        loadingBar.setLayoutParams(slp);
+        loadingBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
         loadingBar.setIndeterminate(true);
         // The bar is also the list's empty view, so it shows whenever the cursor has no rows.
         versesList.setEmptyView(loadingBar);
@@ -264,17 +262,17 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
                 // The book view is bound to the "libro" column, so at this point it holds the
                 // numeric book id, not a name.
-                int bookIdCounted = Integer.parseInt(bookView.getText().toString());
-                String bookName = verseStore.getBookName(bookIdCounted);
+                int bookNumber = Integer.parseInt(bookView.getText().toString());
+                String bookName = verseStore.getBookName(bookNumber);
                 String chapText = chapterView.getText().toString();
                 bookName = appUtils.formatText(bookName, languageCode);
 
                 String versicle = textVerse.getText().toString();
                 versicle = appUtils.formatText(versicle, languageCode);
 
-                String incorporate = String.valueOf(bisView.getText());
+                String bis = String.valueOf(bisView.getText());
 
-                String mark_id = String.valueOf(markView.getText());
+                String mark = String.valueOf(markView.getText());
                 // The id is copied into the hidden book_id view before bookView is overwritten
                 // with the name; the row click handler reads the id from there.
                 bookIdView.setText(bookView.getText().toString());
@@ -285,14 +283,14 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 // becomes 3.
                 chapterView.setText(chapText + ":");
                 // Mark values: "0" shows white, "1" shows the default mark colour, anything else
-                // is itself a stored colour int (as written by onColorClicked). A non-numeric mark
+                // is itself a stored colour int (as written by wnaziriteDaughter). A non-numeric mark
                 // throws NumberFormatException.
-                int i = Integer.parseInt(mark_id) == 1 ? markColor : Integer.parseInt(mark_id);
-                row.setBackgroundColor(mark_id.equals("0") ? whiteColor : i);
+                int color = Integer.parseInt(mark) == 1 ? markColor : Integer.parseInt(mark);
+                row.setBackgroundColor(mark.equals("0") ? whiteColor : color);
 
                 // A bis value of "1" shows the verse in italics; everything else resets to normal,
                 // since recycled rows keep the previous typeface.
-                if(incorporate.equals("1")) {
+                if(bis.equals("1")) {
                     textVerse.setTypeface(null, Typeface.ITALIC);
                 } else {
                     textVerse.setTypeface(null, Typeface.NORMAL);
@@ -322,8 +320,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                         int bookId = Integer.parseInt(bookIdTV.getText().toString());
                         int versicleNumber = Integer.parseInt(numTV.getText().toString());
                         // The book's chapter count is passed along with the selected verse.
-                        int lastVersicle = verseStore.getChapterCount(bookId);
-                        appUtils.openChapter(context, nameBook, chapter, bookId, versicleNumber, lastVersicle, 0);
+                        int chapterCount = verseStore.getChapterCount(bookId);
+                        appUtils.openChapter(context, nameBook, chapter, bookId, versicleNumber, chapterCount, 0);
                     }
                 });
 
@@ -346,8 +344,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         versesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int p, long id) {
-                RelativeLayout instance = view.findViewById(R.id.ver_holder);
-                TextView v = instance.findViewById(R.id.ver_id);
+                RelativeLayout holder = view.findViewById(R.id.ver_holder);
+                TextView v = holder.findViewById(R.id.ver_id);
                 view.setSelected(true);
                 // Marks the tapped row as selected, then requeries the list.
                 LoaderManager.getInstance(loaderOwner).restartLoader(112, null, NotesActivity.this);
@@ -379,8 +377,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         menu.findItem(R.id.share_as_img).setVisible(false);
 
         //veo si muestro el botón whats
-        boolean shared = appUtils.isWhatsAppInstalled(context);
-        if(shared == true) {
+        boolean whatsAppInstalled = appUtils.isWhatsAppInstalled(context);
+        if(whatsAppInstalled == true) {
             whats.setVisible(true);
         } else {
             whats.setVisible(false);
@@ -430,12 +428,12 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
     }
 
     /**
-     * The verse id and list position go into preferences because onColorClicked only receives the
+     * The verse id and list position go into preferences because wnaziriteDaughter only receives the
      * clicked View; position is the ListView position, which counts the header.
      */
-    public void showColorSheet(String idPos, int position) {
+    public void showColorSheet(String verseId, int position) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("ver_id_color", idPos);
+        editor.putString("ver_id_color", verseId);
         editor.putInt("ver_position_color", position);
         editor.apply();
 
@@ -469,8 +467,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
     public Loader<Cursor> onCreateLoader(int id, Bundle data) {
         // Every argument after the URI is null, so no projection, selection or sort order is
         // passed with the notes query.
-        Uri queryurl = SlaughAstonis.getInstance().notsUri;
-        return new CursorLoader(this, queryurl, null, null, null, null);
+        return new CursorLoader(this, SlaughAstonis.getInstance().notsUri, null, null, null, null);
     }
 
     // Click handler of the color buttons in the color sheet; marks the verse saved by showColorSheet

@@ -24,6 +24,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -102,7 +103,7 @@ public class ChaptersActivity extends base.BaseActivity implements LoaderManager
 			nightMode = prefs.getInt("modType", 1);
 			fontSize = prefs.getInt("fontSize", 0);
 
-			int instance = prefs.getInt("ShorcutInstalled", 0);
+			int shortcutVersion = prefs.getInt("ShorcutInstalled", 0);
 			int runs = prefs.getInt("numRun", 0);
 
 			// Runs below 2 show nothing. From 2 on, even counts (2, 4, …) show the dialog and odd
@@ -115,7 +116,7 @@ public class ChaptersActivity extends base.BaseActivity implements LoaderManager
 					// The shortcut is created only when the stored version differs from the
 					// current one and creation is allowed, so it is not recreated on every odd
 					// run.
-					if (instance != appUtils.getAppVersionCode(context) && appUtils.canCreateShortcut(context)) {
+					if (shortcutVersion != appUtils.getAppVersionCode(context) && appUtils.canCreateShortcut(context)) {
 						appUtils.createShortcut(context);
 					}
 				}
@@ -137,7 +138,7 @@ public class ChaptersActivity extends base.BaseActivity implements LoaderManager
 
 			// Grid views are recycled, so every bound cell must have both its background and its
 			// text colour set. Otherwise a reused cell keeps the last-read highlight.
-			chapterAdapter = new adapters.ChapterAdapter(this, R.layout.tkarb_ethiop, null, fromColumns, toViews, 2) {
+			chapterAdapter = new adapters.ChapterAdapter(this, R.layout.tkarb_ethiop, null, fromColumns, toViews, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
 
 				@Override
 				public View getView(int position, View convertView, ViewGroup parent) {
@@ -146,18 +147,18 @@ public class ChaptersActivity extends base.BaseActivity implements LoaderManager
 					chapterViewHolder = (adapters.ChapterAdapter.ViewHolder) view.getTag();
 
 					if (chapterViewHolder != null) {
-						TextView result = chapterViewHolder.textView;
+						TextView chapterView = chapterViewHolder.textView;
 
-						String text = result.getText().toString();
+						String text = chapterView.getText().toString();
 
 						// Highlight the last chapter read in this book
 						if (text.equals(lastChapter)) {
 							chapterGrid.setItemChecked(position, true);
-							result.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.toward_gomorra));
-							result.setTextColor(getResources().getColor(android.R.color.white));
+							chapterView.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.toward_gomorra));
+							chapterView.setTextColor(getResources().getColor(android.R.color.white));
 						} else {
-							result.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.meeting_unless));
-							result.setTextColor(getResources().getColor(R.color.wbjfxyTreasu));
+							chapterView.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.meeting_unless));
+							chapterView.setTextColor(getResources().getColor(R.color.wbjfxyTreasu));
 						}
 					}
 					return view;
@@ -225,10 +226,9 @@ public class ChaptersActivity extends base.BaseActivity implements LoaderManager
 
 	@Override
 	public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
-		Uri mUri = SlaughAstonis.getInstance().chapsUri;
 		// The book number is passed in the sort-order argument of the query, so chapsUri's
 		// provider receives it there.
-		return new CursorLoader(this, mUri, null, null, null, String.valueOf(bookNumber));
+		return new CursorLoader(this, SlaughAstonis.getInstance().chapsUri, null, null, null, String.valueOf(bookNumber));
 	}
 
 	@Override
@@ -303,10 +303,10 @@ public class ChaptersActivity extends base.BaseActivity implements LoaderManager
 			// Any value other than 1 switches to 1, and only 1 switches to 2. An unexpected stored
 			// value therefore resets to 1.
 			if ((nightMode == 2) || (nightMode != 1)) {
-				AppCompatDelegate.setDefaultNightMode(1);
+				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 				nightMode = 1;
 			} else if (nightMode == 1) {
-				AppCompatDelegate.setDefaultNightMode(2);
+				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
 				nightMode = 2;
 			}
 
@@ -434,10 +434,10 @@ public class ChaptersActivity extends base.BaseActivity implements LoaderManager
 	public void onResume() {
 		super.onResume();
 		// Font scale is built as "1.<fontSize>"
-		String fontSize_header = "1." + fontSize + "f";
+		String fontScale = "1." + fontSize + "f";
 		// Example: fontSize 0 gives "1.0f", which is 1.0, and fontSize 2 gives 1.2.
 		// Float.parseFloat accepts the trailing "f".
-		appUtils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontSize_header));
+		appUtils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontScale));
 	}
 
 	@Override
