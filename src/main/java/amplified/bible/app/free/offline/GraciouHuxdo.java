@@ -287,10 +287,10 @@ public class GraciouHuxdo extends BaseActivity implements LoaderManager.LoaderCa
         LayoutInflater inflater = LayoutInflater.from(this);
         LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.plunde_fillin, null);
 
-        Button yes = (Button) layout.findViewById(R.id.yes);
-        Button more = (Button) layout.findViewById(R.id.more);
-        Button no = (Button) layout.findViewById(R.id.no);
-        ImageView closeIcon = (ImageView) layout.findViewById(R.id.cruz_de_salir);
+        Button yes = layout.findViewById(R.id.yes);
+        Button more = layout.findViewById(R.id.more);
+        Button no = layout.findViewById(R.id.no);
+        ImageView closeIcon = layout.findViewById(R.id.cruz_de_salir);
 
         exitDialog.setContentView(layout);
 
@@ -407,15 +407,15 @@ public class GraciouHuxdo extends BaseActivity implements LoaderManager.LoaderCa
 
         appManager.setupWindow(context, getWindow());
 
-        firstTabView = (TextView) this.findViewById(R.id.utxgpRgfy);
-        secondTabView = (TextView) this.findViewById(R.id.ocontinPgdjm);
-        thirdTabView = (TextView) this.findViewById(R.id.ventreaSaid);
+        firstTabView = this.findViewById(R.id.utxgpRgfy);
+        secondTabView = this.findViewById(R.id.ocontinPgdjm);
+        thirdTabView = this.findViewById(R.id.ventreaSaid);
 
         // The resource must hold a plain integer or this throws. lastOldBook is static and
         // selectTab reads it, so it has to be set before selectTab runs.
         lastOldBook = Integer.parseInt(context.getString(R.string.qseverelPartly));
 
-        LinearLayout linearLayout = (LinearLayout) this.findViewById(R.id.qsurrounMessage);
+        LinearLayout linearLayout = this.findViewById(R.id.qsurrounMessage);
 
         if (lastOldBook < 30) {
             linearLayout.setVisibility(View.GONE);
@@ -546,12 +546,11 @@ public class GraciouHuxdo extends BaseActivity implements LoaderManager.LoaderCa
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
 
-            LayoutInflater inflater = (LayoutInflater)
-                    LayoutInflater.from(this);
+            LayoutInflater inflater = LayoutInflater.from(this);
 
             View customNav = inflater.inflate(R.layout.refra_journ, null);
 
-            titleView = (TextView) customNav.findViewById(R.id.emountHeaven);
+            titleView = customNav.findViewById(R.id.emountHeaven);
 
             actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setCustomView(customNav);
@@ -561,7 +560,7 @@ public class GraciouHuxdo extends BaseActivity implements LoaderManager.LoaderCa
             titleView.setText(getResources().getString(R.string.jvengeBronz));
         }
 
-        bookGrid = (GridView) this.findViewById(R.id.oteacheChaldea);
+        bookGrid = this.findViewById(R.id.oteacheChaldea);
 
         bookGrid.setTextFilterEnabled(true);
         bookGrid.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
@@ -636,7 +635,7 @@ public class GraciouHuxdo extends BaseActivity implements LoaderManager.LoaderCa
 
             public void onItemClick(AdapterView parent, View v, int position, long bookID) {
 
-                selectedBook = (TextView) v.findViewById(R.id.ydenariuSnare);
+                selectedBook = v.findViewById(R.id.ydenariuSnare);
                 CharSequence selectedString = selectedBook.getText();
                 String bookName = selectedString.toString();
 

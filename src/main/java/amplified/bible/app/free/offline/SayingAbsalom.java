@@ -102,12 +102,12 @@ public class SayingAbsalom extends BaseActivity implements LoaderManager.LoaderC
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         int position = info.position;
         RelativeLayout rel = (RelativeLayout) info.targetView;
-        TextView idView = (TextView)rel.findViewById(R.id.ver_id);
-        TextView numberView = (TextView)rel.findViewById(R.id.ver_num);
-        TextView textView = (TextView)rel.findViewById(R.id.ver_texto);
-        TextView chapterView = (TextView)rel.findViewById(R.id.ver_chap);
-        TextView bookRefView = (TextView)rel.findViewById(R.id.ver_book);
-        TextView markView = (TextView)rel.findViewById(R.id.ver_mark);
+        TextView idView = rel.findViewById(R.id.ver_id);
+        TextView numberView = rel.findViewById(R.id.ver_num);
+        TextView textView = rel.findViewById(R.id.ver_texto);
+        TextView chapterView = rel.findViewById(R.id.ver_chap);
+        TextView bookRefView = rel.findViewById(R.id.ver_book);
+        TextView markView = rel.findViewById(R.id.ver_mark);
         final String verId = String.valueOf(idView.getText());
         String numText = String.valueOf(numberView.getText());
         String chapText = String.valueOf(chapterView.getText());
@@ -222,7 +222,7 @@ public class SayingAbsalom extends BaseActivity implements LoaderManager.LoaderC
             LayoutInflater inflater =  LayoutInflater.from(this);
             View customView = inflater.inflate(R.layout.israel_produces, null);
 
-            toolbarTitle = (TextView) customView.findViewById(R.id.toolbar_title);
+            toolbarTitle = customView.findViewById(R.id.toolbar_title);
 
             ab.setCustomView(customView);
             ab.setDisplayShowCustomEnabled(true);
@@ -249,7 +249,7 @@ public class SayingAbsalom extends BaseActivity implements LoaderManager.LoaderC
         store.open();
 
         // get listView
-        verseList = (ListView) findViewById(R.id.versiculosList);
+        verseList = findViewById(R.id.versiculosList);
 
         // layout to show while loading
         loadingLayout = new RelativeLayout(this);
@@ -267,7 +267,7 @@ public class SayingAbsalom extends BaseActivity implements LoaderManager.LoaderC
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(100, 100);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         loadingLayout.addView(progressBar, params);
-        ViewGroup vg = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup vg = findViewById(android.R.id.content);
         vg.addView(loadingLayout);
 
         // List header title
@@ -304,14 +304,14 @@ public class SayingAbsalom extends BaseActivity implements LoaderManager.LoaderC
 
                 // These fields are overwritten on every bind, so outside getView they hold only
                 // the last bound row's views.
-                idView = (TextView)v.findViewById(R.id.ver_id);
-                verseText = (TextView)v.findViewById(R.id.ver_texto);
-                numberView = (TextView)v.findViewById(R.id.ver_num);
-                markView = (TextView)v.findViewById(R.id.ver_mark);
-                chapterView = (TextView)v.findViewById(R.id.ver_chap);
-                bookView = (TextView)v.findViewById(R.id.ver_book);
-                bookIdView = (TextView)v.findViewById(R.id.book_id);
-                ImageView contextMenu = (ImageView)v.findViewById(R.id.ver_menu);
+                idView = v.findViewById(R.id.ver_id);
+                verseText = v.findViewById(R.id.ver_texto);
+                numberView = v.findViewById(R.id.ver_num);
+                markView = v.findViewById(R.id.ver_mark);
+                chapterView = v.findViewById(R.id.ver_chap);
+                bookView = v.findViewById(R.id.ver_book);
+                bookIdView = v.findViewById(R.id.book_id);
+                ImageView contextMenu = v.findViewById(R.id.ver_menu);
 
                 // The book column holds a numeric book id until the name replaces it below.
                 int bookId = Integer.parseInt(bookView.getText().toString());
@@ -361,10 +361,10 @@ public class SayingAbsalom extends BaseActivity implements LoaderManager.LoaderC
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        TextView numSeleccion = (TextView)v.findViewById(R.id.ver_num);
-                        TextView headerSeleccion = (TextView)v.findViewById(R.id.ver_book);
-                        TextView headerCapSeleccion = (TextView)v.findViewById(R.id.ver_chap);
-                        TextView bookIdView = (TextView)v.findViewById(R.id.book_id);
+                        TextView numSeleccion = v.findViewById(R.id.ver_num);
+                        TextView headerSeleccion = v.findViewById(R.id.ver_book);
+                        TextView headerCapSeleccion = v.findViewById(R.id.ver_chap);
+                        TextView bookIdView = v.findViewById(R.id.book_id);
 
                         String bookShort = headerSeleccion.getText().toString();
                         int chap = Integer.parseInt(appUtils.digitsOnly(headerCapSeleccion.getText().toString()));
@@ -396,8 +396,8 @@ public class SayingAbsalom extends BaseActivity implements LoaderManager.LoaderC
         verseList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View v, int position,long id) {
-                RelativeLayout rel = (RelativeLayout)v.findViewById(R.id.ver_holder);
-                TextView idView = (TextView)rel.findViewById(R.id.ver_id);
+                RelativeLayout rel = v.findViewById(R.id.ver_holder);
+                TextView idView = rel.findViewById(R.id.ver_id);
 
                 v.setSelected(true);
 
@@ -420,7 +420,7 @@ public class SayingAbsalom extends BaseActivity implements LoaderManager.LoaderC
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 
         RelativeLayout rel = (RelativeLayout) info.targetView;
-        TextView idView = (TextView)rel.findViewById(R.id.ver_id);
+        TextView idView = rel.findViewById(R.id.ver_id);
         String verId = String.valueOf(idView.getText());
 
         // Listening, Facebook and share as image are never offered on this screen.
