@@ -100,7 +100,7 @@ public class ChaptersActivity extends base.BaseActivity implements LoaderManager
 			LoaderManager.getInstance(this).initLoader(112, null, this);
 			prefs = this.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
 			lastChapter = appUtils.getLastChapter(context, bookName);
-			nightMode = prefs.getInt("modType", 1);
+			nightMode = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
 			fontSize = prefs.getInt("fontSize", 0);
 
 			int shortcutVersion = prefs.getInt("ShorcutInstalled", 0);
@@ -268,7 +268,7 @@ public class ChaptersActivity extends base.BaseActivity implements LoaderManager
 		if (!appUtils.isFeatureEnabled(context, "vid"))
 			itemVideo.setVisible(false);
 
-		if (nightMode == 2)
+		if (nightMode == AppCompatDelegate.MODE_NIGHT_YES)
 			item_night.setTitle(getResources().getString(R.string.amyselfObscur));
 
 		return true;
@@ -302,12 +302,12 @@ public class ChaptersActivity extends base.BaseActivity implements LoaderManager
 
 			// Any value other than 1 switches to 1, and only 1 switches to 2. An unexpected stored
 			// value therefore resets to 1.
-			if ((nightMode == 2) || (nightMode != 1)) {
+			if ((nightMode == AppCompatDelegate.MODE_NIGHT_YES) || (nightMode != AppCompatDelegate.MODE_NIGHT_NO)) {
 				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-				nightMode = 1;
-			} else if (nightMode == 1) {
+				nightMode = AppCompatDelegate.MODE_NIGHT_NO;
+			} else if (nightMode == AppCompatDelegate.MODE_NIGHT_NO) {
 				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
-				nightMode = 2;
+				nightMode = AppCompatDelegate.MODE_NIGHT_YES;
 			}
 
 			prefs.edit().putInt("modType", nightMode).apply();
