@@ -514,7 +514,7 @@ public class HebrewTeacher extends Service {
                 //запрашиваем аудио фокус, только если музыка не играет
                 if (!utils.hasAudioState(AudioManager.STREAM_VOICE_CALL) && !audioManager.isMusicActive()) {
 
-                    // Skipped when music is active or hasAudioState(0) holds; focusListener then
+                    // Skipped when music is active or a call is active; focusListener then
                     // stays null.
                     focusListener = new AudioManager.OnAudioFocusChangeListener() {
 
